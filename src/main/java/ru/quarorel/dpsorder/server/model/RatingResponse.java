@@ -1,0 +1,7 @@
+package ru.quarorel.dpsorder.server.model;
+
+/**
+ * Answer to sent feedback. Callers only check it for null.
+ */
+public class RatingResponse {
+}
