@@ -105,7 +105,7 @@ public final class ShopApiServer {
     private int nextAccountId = 1;
     private int nextCardNumber = 700001;
 
-    private ShopApiServer(JsonObject data) throws IOException {
+    private ShopApiServer(JsonObject data, int port) throws IOException {
         menu = array(data, "menu");
         cities = array(data, "cities");
         restaurants = array(data, "restaurants");
@@ -132,7 +132,7 @@ public final class ShopApiServer {
             promoCodes.put(normaliseCode(str(code, "code")), promotionId);
         }
 
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
         AtomicInteger threadCount = new AtomicInteger();
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "shopapi-" + threadCount.incrementAndGet());
@@ -144,8 +144,13 @@ public final class ShopApiServer {
         http.start();
     }
 
-    /** Loads /shopapi/shop-data.json from the class path and starts serving it. */
+    /** Loads /shopapi/shop-data.json from the class path and starts serving it on a free port. */
     public static ShopApiServer start() {
+        return start(0);
+    }
+
+    /** The same on the given port, so a test can bring the server back where the app expects it. */
+    public static ShopApiServer start(int port) {
         JsonObject data;
         try (InputStream in = ShopApiServer.class.getResourceAsStream(DATA_RESOURCE)) {
             if (in == null) {
@@ -158,7 +163,7 @@ public final class ShopApiServer {
             throw new UncheckedIOException("can't read " + DATA_RESOURCE, e);
         }
         try {
-            return new ShopApiServer(data);
+            return new ShopApiServer(data, port);
         } catch (IOException e) {
             throw new UncheckedIOException("can't start the shop API stand-in", e);
         }
@@ -678,6 +683,17 @@ public final class ShopApiServer {
      * app's local history; those sent without an api key move to the new account.
      */
     private JsonObject signInAsAnonym(Map<String, String> query, String body) {
+        List<Integer> orderIds = new ArrayList<>();
+        if (!isBlank(body)) {
+            JsonElement parsed = JsonParser.parseString(body);
+            if (!parsed.isJsonArray()) {
+                throw new IllegalArgumentException("a list of order ids was expected");
+            }
+            for (JsonElement e : parsed.getAsJsonArray()) {
+                orderIds.add(integer(e.getAsJsonObject(), "id", 0));
+            }
+        }
+
         String key = UUID.randomUUID().toString().replace("-", "");
         JsonObject account = new JsonObject();
         account.addProperty("success", true);
@@ -689,24 +705,18 @@ public final class ShopApiServer {
         account.add("bonus_account", new JsonArray());
         accounts.put(key, account);
 
-        if (!isBlank(body)) {
-            JsonElement parsed = JsonParser.parseString(body);
-            if (!parsed.isJsonArray()) {
-                throw new IllegalArgumentException("a list of order ids was expected");
+        List<JsonObject> moved = new ArrayList<>();
+        for (int orderId : orderIds) {
+            if (ordersById.containsKey(orderId) && "".equals(orderKeys.get(orderId))) {
+                JsonObject order = ordersById.get(orderId);
+                ordersByKey.get("").remove(order);
+                moved.add(order);
+                orderKeys.put(orderId, key);
             }
-            for (JsonElement e : parsed.getAsJsonArray()) {
-                int orderId = integer(e.getAsJsonObject(), "id", 0);
-                if (ordersById.containsKey(orderId) && "".equals(orderKeys.get(orderId))) {
-                    JsonObject order = ordersById.get(orderId);
-                    ordersByKey.get("").remove(order);
-                    ordersByKey.computeIfAbsent(key, k -> new ArrayList<>()).add(order);
-                    orderKeys.put(orderId, key);
-                }
-            }
-            List<JsonObject> moved = ordersByKey.get(key);
-            if (moved != null) {
-                moved.sort((a, b) -> Integer.compare(integer(a, "id", 0), integer(b, "id", 0)));
-            }
+        }
+        if (!moved.isEmpty()) {
+            moved.sort((a, b) -> Integer.compare(integer(a, "id", 0), integer(b, "id", 0)));
+            ordersByKey.put(key, moved);
         }
 
         JsonObject answer = new JsonObject();
