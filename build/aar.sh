@@ -12,10 +12,12 @@ for aar in $t/aars/*.aar; do
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$aar" -d "$d"
         # aapt can't read <id name="x"/>, nor a format given to an android: attribute
-        # (constraintlayout): give it the forms it reads.
+        # (constraintlayout): give it the forms it reads. API 29's framework has no android:lStar
+        # (core), which only colour lists inflated below API 31 read: leave it out.
         for v in "$d"/res/values/*.xml; do
             [ -f "$v" ] && sed -i -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
-                -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' "$v"
+                -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' \
+                -e 's|<attr name="android:lStar"/>||g' "$v"
         done
         # nor a layout that names an id before the view that declares it (material).
         for v in "$d"/res/layout*/*.xml; do
