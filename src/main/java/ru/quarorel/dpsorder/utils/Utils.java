@@ -1,11 +1,28 @@
 package ru.quarorel.dpsorder.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.util.Linkify;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
@@ -15,6 +32,8 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ru.quarorel.dpsorder.MainApplication_;
 import ru.quarorel.dpsorder.R;
@@ -38,6 +57,169 @@ public class Utils {
     public enum CheckAvailabilityLocation {
         ALL,
         BASKET
+    }
+
+    /**
+     * What getTextWithHighlighted turns into links.
+     */
+    public enum OPTIONS {
+        LINK,
+        EMAIL,
+        HASHTAG
+    }
+
+    private static final Pattern HASHTAG = Pattern.compile("#[\\p{L}\\p{N}_]+");
+
+    private static ProgressDialog progress;
+    private static final List<DialogInterface> dialogs = new ArrayList<>();
+
+    /**
+     * One progress indicator for the whole app; it is shown only over an activity.
+     */
+    public static void showProgress(Context context) {
+        if (progress != null && progress.isShowing()) {
+            return;
+        }
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            progress = new ProgressDialog(context);
+            progress.setCancelable(false);
+            progress.show();
+        }
+    }
+
+    public static void hideProgress() {
+        if (progress != null) {
+            try {
+                progress.dismiss();
+            } catch (Exception e) {
+                Logger.w("DPSO", e);
+            }
+            progress = null;
+        }
+    }
+
+    /**
+     * Shows the dialog and keeps it, so dismissDialogs can close it.
+     */
+    static AlertDialog remember(AlertDialog.Builder builder) {
+        AlertDialog dialog = builder.show();
+        dialogs.add(dialog);
+        return dialog;
+    }
+
+    public static void dismissDialogs() {
+        for (DialogInterface dialog : dialogs) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                Logger.w("DPSO", e);
+            }
+        }
+        dialogs.clear();
+    }
+
+    /**
+     * The positive button closes, the negative one retries.
+     */
+    public static void showNetworkErrorRetry(Context context, DialogInterface.OnClickListener listener) {
+        remember(new AlertDialog.Builder(context)
+                .setMessage(R.string.no_internet_message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(R.string.retry, listener));
+    }
+
+    /**
+     * Links, e-mails and hashtags of the text as clickable spans; a hashtag opens its tag page.
+     */
+    public static Spannable getTextWithHighlighted(Context context, String text, OPTIONS... options) {
+        Spannable spannable = new SpannableString(text == null ? "" : text);
+        for (OPTIONS option : options) {
+            switch (option) {
+                case LINK:
+                    Linkify.addLinks(spannable, Linkify.WEB_URLS);
+                    break;
+                case EMAIL:
+                    Linkify.addLinks(spannable, Linkify.EMAIL_ADDRESSES);
+                    break;
+                case HASHTAG:
+                    Linkify.addLinks(spannable, HASHTAG, "https://www.instagram.com/explore/tags/", null,
+                            new Linkify.TransformFilter() {
+                                @Override
+                                public String transformUrl(Matcher match, String url) {
+                                    return url.substring(1) + "/";
+                                }
+                            });
+                    break;
+            }
+        }
+        return spannable;
+    }
+
+    /**
+     * Background of a long menu label: a rounded bar in the label's colour.
+     */
+    public static Drawable getLabelDrawable(Context context, String colorString) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.parseColor(colorString));
+        drawable.setCornerRadius(context.getResources().getDisplayMetrics().density * 12);
+        return drawable;
+    }
+
+    /**
+     * After the system language changed, offers to start the app again from the splash screen.
+     */
+    public static void showLocaleChangedDialog(final Activity activity) {
+        remember(new AlertDialog.Builder(activity)
+                .setMessage(R.string.locale_changed)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent restart = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+                        activity.finishAffinity();
+                        activity.startActivity(restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /**
+     * Glide transformation: centre-crops the picture and rounds its corners by radius dp, inset by
+     * margin dp.
+     */
+    public static class RoundedCornersTransform extends BitmapTransformation {
+        private final float radius;
+        private final float margin;
+
+        public RoundedCornersTransform(Context context, int radius, int margin) {
+            super(context);
+            float density = context.getResources().getDisplayMetrics().density;
+            this.radius = radius * density;
+            this.margin = margin * density;
+        }
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            }
+            float scale = Math.max((float) outWidth / toTransform.getWidth(), (float) outHeight / toTransform.getHeight());
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((outWidth - toTransform.getWidth() * scale) / 2, (outHeight - toTransform.getHeight() * scale) / 2);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            new Canvas(result).drawRoundRect(new RectF(margin, margin, outWidth - margin, outHeight - margin), radius, radius, paint);
+            return result;
+        }
+
+        @Override
+        public String getId() {
+            return "RoundedCornersTransform(" + radius + "," + margin + ")";
+        }
     }
 
     /**
