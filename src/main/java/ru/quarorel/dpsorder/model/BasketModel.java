@@ -209,7 +209,7 @@ public class BasketModel {
                     products.get(x).count = products.get(x).count + count;
                     if (activity != null) {
                         activity.trackAddToCart(newOption.getProduct().setQuantity(1),
-                                fromHistory ? AnalyticsProductWhere.GLOBAL_MENU : AnalyticsProductWhere.HISTORY_MENU);
+                                fromHistory ? AnalyticsProductWhere.HISTORY_MENU : AnalyticsProductWhere.GLOBAL_MENU);
                     }
                 }
                 refreshTexts(Techniques.SlideInUp);
@@ -221,7 +221,7 @@ public class BasketModel {
         products.add(newOption);
         if (activity != null) {
             activity.trackAddToCart(newOption.getProduct(),
-                    fromHistory ? AnalyticsProductWhere.GLOBAL_MENU : AnalyticsProductWhere.HISTORY_MENU);
+                    fromHistory ? AnalyticsProductWhere.HISTORY_MENU : AnalyticsProductWhere.GLOBAL_MENU);
         }
         refreshTexts(Techniques.SlideInUp);
     }
