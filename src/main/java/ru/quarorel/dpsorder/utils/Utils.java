@@ -140,4 +140,124 @@ public class Utils {
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
+
+    // --- d
+    // Imports stay as they are (the lead merges each area's block), so the classes not imported
+    // above are written with their packages.
+
+    /**
+     * Asks whether to put every dish of a past order into the basket again. The context is the
+     * history list's host activity.
+     */
+    public static void showAddHistoryOrderDialog(final Context context, final HistoryModel order) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.history_add_order_question)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        BasketModel.getInstance().addHistoryOrder(order, (ru.quarorel.dpsorder.BaseDPSOrderActivity) context);
+                    }
+                })
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /**
+     * Asks whether to put one dish of a past order, with its ingredients, variant and count, into
+     * the basket again.
+     */
+    public static void showAddHistoryItemDialog(final ru.quarorel.dpsorder.BaseDPSOrderActivity activity,
+                                                final HistoryModel order,
+                                                final ru.quarorel.dpsorder.server.model.HistoryItem item) {
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.history_add_item_question, item.item_option.parent_name))
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        BasketModel.getInstance().addHistoryOrder(order, item, activity);
+                    }
+                })
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /**
+     * A push says the order is completed: offers to rate it on the feedback screen.
+     */
+    public static void showRate(final Context context, int orderId) {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.rate_order_message, orderId))
+                .setPositiveButton(R.string.rate_order_rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ru.quarorel.dpsorder.ActivityFeedback_.intent(context).start();
+                    }
+                })
+                .setNegativeButton(R.string.rate_order_later, null)
+                .show();
+    }
+
+    /**
+     * A push reports the order's new status (dialogType): 1 confirmed, 2 in delivery, 3
+     * completed; any other value gets a plain "the status has changed".
+     */
+    public static void showFeedbackDialog(Context context, int dialogType, DialogInterface.OnClickListener listener) {
+        int message;
+        switch (dialogType) {
+            case HistoryModel.STATUS_CONFIRMED:
+                message = R.string.order_status_confirmed_message;
+                break;
+            case HistoryModel.STATUS_IN_DELIVERY:
+                message = R.string.order_status_in_delivery_message;
+                break;
+            case HistoryModel.STATUS_COMPLETED:
+                message = R.string.order_status_completed_message;
+                break;
+            default:
+                message = R.string.order_status_changed_message;
+                break;
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    /**
+     * Asks to rate a restaurant's service (DialogFeedbackService). The context is the resumed
+     * activity, which is always an AppCompat one.
+     */
+    public static void showServiceDialog(Context context, String restaurantName, int restaurantNumber) {
+        ru.quarorel.dpsorder.dialogs.DialogFeedbackService dialog = ru.quarorel.dpsorder.dialogs.DialogFeedbackService_.builder()
+                .restaurant_name(restaurantName)
+                .restaurant_number(restaurantNumber)
+                .build();
+        dialog.setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
+        dialog.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "feedback_service");
+    }
+
+    public static void showRequiredFieldsToast(Context context) {
+        android.widget.Toast.makeText(context, R.string.required_fields_toast, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showNoMapApplicationDialog(Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.no_map_application)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Opens the app's page in the store app, or in the browser when there is no store app.
+     */
+    public static void goToStore(androidx.fragment.app.Fragment fragment) {
+        String packageName = fragment.requireContext().getPackageName();
+        try {
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + packageName)));
+        } catch (android.content.ActivityNotFoundException e) {
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                    android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
 }
