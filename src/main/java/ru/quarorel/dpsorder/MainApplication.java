@@ -7,7 +7,8 @@ import org.androidannotations.annotations.EApplication;
 import io.realm.Realm;
 
 /**
- * Приложение: готовит базу Realm, которую читают RealmManager и модели.
+ * Приложение: готовит базу Realm, которую читают RealmManager и модели, и подключает общий
+ * обработчик активити LifecycleHandler.
  */
 @EApplication
 public class MainApplication extends Application {
@@ -16,5 +17,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Realm.init(this);
+        registerActivityLifecycleCallbacks(new LifecycleHandler());
     }
 }
