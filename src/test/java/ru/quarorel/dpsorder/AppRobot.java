@@ -1,0 +1,90 @@
+package ru.quarorel.dpsorder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import ru.quarorel.dpsorder.fragments.FragmentMainPage;
+
+/**
+ * Drives the app the way a user starts it: the splash loads from the API stand-in and opens the
+ * main screen. Background work runs on real threads, so the main looper is idled while waiting.
+ */
+public final class AppRobot {
+
+    private AppRobot() {
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next activity the app started, as a running activity.
+     */
+    public static <T extends Activity> T next(Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started[0] != null;
+        });
+        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * From the launcher activity to the main screen with its menu listed.
+     */
+    public static ActivityMain_ start() {
+        ShopApi.server();
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        ActivityMain_ main = next(ActivityMain_.class);
+        waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage
+                && ((FragmentMainPage) main.getCurrentFragment()).getView() != null
+                && menuList(main).getAdapter() != null && menuList(main).getAdapter().getCount() > 0);
+        return main;
+    }
+
+    public static se.emilsjolander.stickylistheaders.StickyListHeadersListView menuList(ActivityMain main) {
+        return main.findViewById(R.id.list);
+    }
+
+    /**
+     * Every shown text of the screen, one per line.
+     */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
