@@ -140,4 +140,64 @@ public class Utils {
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
+
+    // --- b
+
+    public static void dateError(Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.b_utils_date_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The earliest time that can be chosen is now plus the city's minimum delivery time.
+     */
+    public static void tooEarlyDelivery(Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.b_utils_too_early_delivery, Settings.getDeliveryTimeStart()))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Whether an order for this time (null: now) falls within the city's order hours,
+     * Settings.getOrderStart() to getOrderEnd() as "HH:mm". An end before the start runs past
+     * midnight; missing hours don't limit.
+     */
+    public static boolean canOrder(DateTime time) {
+        DateTime at = time == null ? DateTime.now() : time;
+        return isNowBetween(at.toLocalTime(), Settings.getOrderStart(), Settings.getOrderEnd());
+    }
+
+    public static void showInfoMessage(Context context, String text) {
+        new AlertDialog.Builder(context)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static void showNoDeliveryDefault(Context context) {
+        showNoDeliveryByServer(context, context.getString(R.string.b_utils_no_delivery));
+    }
+
+    public static void showNoDeliveryByServer(Context context, String message) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static android.graphics.Typeface getFont(Context context, @androidx.annotation.FontRes int font) {
+        return androidx.core.content.res.ResourcesCompat.getFont(context, font);
+    }
+
+    /**
+     * An address is only in the local Realm when there is no account to keep it on the server,
+     * or when it was saved locally and the server doesn't have it yet: such addresses get
+     * negative ids (ActivityAdressee), server ids are positive.
+     */
+    public static boolean isAddressLocal(Context context, int addressId) {
+        return addressId < 0 || Settings.getAccount() == null;
+    }
 }
