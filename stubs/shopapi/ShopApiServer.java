@@ -5,8 +5,9 @@
  * reads the answers into. It serves the data file shopapi/shop-data.json (menu, cities,
  * restaurants, promotions and their promo codes, banners, app settings, info message, feedback
  * e-mail, last-update times) and keeps in memory what the app sends (orders, addresses, ratings,
- * promo-code uses, anonymous sign-ins, bonus-card requests, push player ids), so later calls see
- * it. It listens on 127.0.0.1 only, on a free port, and writes nothing to disk.
+ * promo-code uses, anonymous sign-ins, phone registrations, bonus-card requests, push player ids),
+ * so later calls see it. A verification code "sent by SMS" is kept for sentSmsCode to read. It
+ * listens on 127.0.0.1 only, on a free port, and writes nothing to disk.
  */
 package shopapi;
 
@@ -42,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -95,6 +97,9 @@ public final class ShopApiServer {
     private final List<Map<String, String>> ratings = new ArrayList<>();
     private final Map<String, Set<String>> usedPromoCodes = new HashMap<>();
     private final Map<String, JsonObject> accounts = new HashMap<>(); // api key -> Account
+    private final Map<String, String> phoneKeys = new HashMap<>(); // phone digits -> api key of its registered account
+    private final Map<String, String> smsCodes = new HashMap<>(); // phone digits -> last code sent
+    private final Random random = new Random();
     private final Map<String, JsonObject> cards = new HashMap<>(); // api key -> bonus card
     private final Map<String, Job> jobs = new HashMap<>(); // job id -> job
     private final Map<String, String> playerIds = new HashMap<>(); // api key -> push player id
@@ -181,6 +186,14 @@ public final class ShopApiServer {
         }
     }
 
+    /**
+     * The verification code last "sent by SMS" to this phone (any spelling of the number), or
+     * null if none was; the stand-in sends no SMS, so a test reads the code here.
+     */
+    public synchronized String sentSmsCode(String phone) {
+        return smsCodes.get(phoneDigits(phone));
+    }
+
     /** Changes menu_last_time the way an edit of the menu on the real server would. */
     public synchronized void setMenuLastTime(String menuLastTime) {
         this.menuLastTime = menuLastTime;
@@ -246,6 +259,10 @@ public final class ShopApiServer {
             case "GET /api/v2/restaurants/": return ok(restaurants(r.query.get("brand")));
             case "GET /api/v2/settings/": return ok(appSettings.deepCopy());
             case "GET /api/v2/info_message/": return ok(infoMessage.deepCopy());
+            // V2: phone verification and registration
+            case "POST /api/v2/verify/phone/": return ok(verifyPhone(r.form.get("phone")));
+            case "POST /api/v2/verify/sms/": return ok(verifySms(r.form.get("phone"), r.form.get("sms")));
+            case "POST /api/v2/registration/": return ok(register(key(r.form), r.form));
             // V1: shop data
             case "GET /api/v1/feedback/email/": return ok(feedback());
             case "GET /api/v1/cities/": return ok(cities(r.query.get("brand")));
@@ -723,6 +740,95 @@ public final class ShopApiServer {
         answer.addProperty("success", true);
         answer.addProperty("api_key", key);
         return answer;
+    }
+
+    /** "Sends" a new four-digit code to a Russian mobile number (7 and ten digits). */
+    private JsonObject verifyPhone(String phone) {
+        String digits = phoneDigits(phone);
+        if (digits == null) {
+            return failure("WRONG_PHONE");
+        }
+        smsCodes.put(digits, String.format(Locale.ROOT, "%04d", random.nextInt(10000)));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /** The code must be the last one sent to the phone; it stays valid until another is sent. */
+    private JsonObject verifySms(String phone, String sms) {
+        if (!codeMatches(phone, sms)) {
+            return failure("WRONG_CODE");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /**
+     * Registers the phone with the code sent to it: a new account with its own api key, or, for a
+     * phone registered before, that account's key. The orders and addresses of the anonymous
+     * account named by api_key move to it.
+     */
+    private JsonObject register(String anonymousKey, Map<String, String> form) {
+        String digits = phoneDigits(form.get("phone"));
+        if (!codeMatches(form.get("phone"), form.get("code"))) {
+            return failure("WRONG_CODE");
+        }
+        String key = phoneKeys.get(digits);
+        if (key == null) {
+            key = UUID.randomUUID().toString().replace("-", "");
+            JsonObject account = new JsonObject();
+            account.addProperty("success", true);
+            account.addProperty("id", nextAccountId++);
+            int cityId = intOr(form.get("city_id"), 0);
+            if (cityId != 0) {
+                account.addProperty("city", cityId);
+            }
+            account.addProperty("first_name", form.getOrDefault("name", ""));
+            account.addProperty("phone", "+" + digits);
+            account.add("bonus_account", new JsonArray());
+            accounts.put(key, account);
+            phoneKeys.put(digits, key);
+        }
+        JsonObject anonymous = accounts.get(anonymousKey);
+        if (anonymous != null && !anonymous.has("phone")) {
+            moveOrdersAndAddresses(anonymousKey, key);
+        }
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("api_key", key);
+        return answer;
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        String sent = smsCodes.get(phoneDigits(phone));
+        return sent != null && code != null && sent.equals(code.trim());
+    }
+
+    private void moveOrdersAndAddresses(String from, String to) {
+        List<JsonObject> orders = ordersByKey.remove(from);
+        if (orders != null) {
+            List<JsonObject> target = ordersByKey.computeIfAbsent(to, k -> new ArrayList<>());
+            target.addAll(orders);
+            target.sort((a, b) -> Integer.compare(integer(a, "id", 0), integer(b, "id", 0)));
+            for (JsonObject order : orders) {
+                orderKeys.put(integer(order, "id", 0), to);
+            }
+        }
+        List<JsonObject> addresses = addressesByKey.remove(from);
+        if (addresses != null) {
+            addressesByKey.computeIfAbsent(to, k -> new ArrayList<>()).addAll(addresses);
+        }
+    }
+
+    /** "7" and the ten digits of a Russian mobile number however it is written; else null. */
+    private static String phoneDigits(String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+        if (digits.length() == 11 && digits.startsWith("8")) {
+            digits = "7" + digits.substring(1);
+        }
+        return digits.length() == 11 && digits.startsWith("7") ? digits : null;
     }
 
     private JsonObject account(String key) {

@@ -1,7 +1,9 @@
 package ru.quarorel.dpsorder.server.model;
 
 /**
- * Answer to an SMS code check. No caller reads it.
+ * Answer to a check of the SMS code sent to a phone number.
  */
 public class VerifySmsResponse {
+    public boolean success; // код верный
+    public String reason; // причина отказа, например WRONG_CODE
 }
