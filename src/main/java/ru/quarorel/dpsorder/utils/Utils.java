@@ -322,4 +322,115 @@ public class Utils {
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
+
+    // --- area e
+
+    public static final String[] LOCATION_PERMS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
+
+    /** The dialog of the running card update job; each poll of the job reuses it. */
+    private static AlertDialog cardUpdateDialog;
+    /** How many polls of the current card update job have shown cardUpdateDialog. */
+    private static int countCardUpdateCall = 0;
+
+    public static void showCardRegistrationDialog(Context context, String message,
+                                                  DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    /**
+     * Shown on every JOB_IN_PROCESS poll: the first call of a job opens the dialog, later ones only
+     * change its text. resetCountCardUpdateCall closes it when the job ends.
+     */
+    public static void showProgressCardUpdateDialog(Context context, String message,
+                                                    DialogInterface.OnCancelListener listener) {
+        if (countCardUpdateCall == 0 || cardUpdateDialog == null) {
+            cardUpdateDialog = new AlertDialog.Builder(context)
+                    .setMessage(message)
+                    .setOnCancelListener(listener)
+                    .show();
+        } else {
+            cardUpdateDialog.setMessage(message);
+        }
+        countCardUpdateCall++;
+    }
+
+    /**
+     * The card update job has ended: its progress dialog is closed and the next job starts a new
+     * one.
+     */
+    public static void resetCountCardUpdateCall() {
+        countCardUpdateCall = 0;
+        if (cardUpdateDialog != null) {
+            try {
+                cardUpdateDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The window of the dialog is already gone with its activity.
+            }
+            cardUpdateDialog = null;
+        }
+    }
+
+    public static void showCardBindingError(Context context, int messageId) {
+        new AlertDialog.Builder(context)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The card is bound. The dialog can't be cancelled, so the listener always runs.
+     */
+    public static void showDoneDialog(Context context, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.card_bind_done_dialog)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    /**
+     * No attempts are left to confirm the binding. The dialog can't be cancelled, so the listener
+     * always runs.
+     */
+    public static void showNoAttemptsDialog(Context context, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.card_bind_no_attempts_dialog)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        android.view.View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * May be called off the main thread (ActivityCuisine.login): the dialog is shown from the main
+     * thread.
+     */
+    public static void showAnonymousSignInErrorDialog(final Context context, final String message) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(context)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
+    }
+
+    public static boolean canAccessLocation(Context context) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, LOCATION_PERMS[0])
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
 }
