@@ -323,7 +323,6 @@ public class Utils {
                 .show();
     }
 
-<<<<<<< HEAD
     // --- d
     // Imports stay as they are (the lead merges each area's block), so the classes not imported
     // above are written with their packages.
@@ -400,19 +399,6 @@ public class Utils {
                 message = R.string.order_status_changed_message;
                 break;
         }
-=======
-    // --- area e
-
-    public static final String[] LOCATION_PERMS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-
-    /** The dialog of the running card update job; each poll of the job reuses it. */
-    private static AlertDialog cardUpdateDialog;
-    /** How many polls of the current card update job have shown cardUpdateDialog. */
-    private static int countCardUpdateCall = 0;
-
-    public static void showCardRegistrationDialog(Context context, String message,
-                                                  DialogInterface.OnClickListener listener) {
->>>>>>> area-e
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)
@@ -420,7 +406,6 @@ public class Utils {
     }
 
     /**
-<<<<<<< HEAD
      * Asks to rate a restaurant's service (DialogFeedbackService). The context is the resumed
      * activity, which is always an AppCompat one.
      */
@@ -463,69 +448,21 @@ public class Utils {
     public static void dateError(Context context) {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.b_utils_date_error)
-=======
-     * Shown on every JOB_IN_PROCESS poll: the first call of a job opens the dialog, later ones only
-     * change its text. resetCountCardUpdateCall closes it when the job ends.
-     */
-    public static void showProgressCardUpdateDialog(Context context, String message,
-                                                    DialogInterface.OnCancelListener listener) {
-        if (countCardUpdateCall == 0 || cardUpdateDialog == null) {
-            cardUpdateDialog = new AlertDialog.Builder(context)
-                    .setMessage(message)
-                    .setOnCancelListener(listener)
-                    .show();
-        } else {
-            cardUpdateDialog.setMessage(message);
-        }
-        countCardUpdateCall++;
-    }
-
-    /**
-     * The card update job has ended: its progress dialog is closed and the next job starts a new
-     * one.
-     */
-    public static void resetCountCardUpdateCall() {
-        countCardUpdateCall = 0;
-        if (cardUpdateDialog != null) {
-            try {
-                cardUpdateDialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // The window of the dialog is already gone with its activity.
-            }
-            cardUpdateDialog = null;
-        }
-    }
-
-    public static void showCardBindingError(Context context, int messageId) {
-        new AlertDialog.Builder(context)
-                .setMessage(messageId)
->>>>>>> area-e
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
 
     /**
-<<<<<<< HEAD
      * The earliest time that can be chosen is now plus the city's minimum delivery time.
      */
     public static void tooEarlyDelivery(Context context) {
         new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.b_utils_too_early_delivery, Settings.getDeliveryTimeStart()))
                 .setPositiveButton(android.R.string.ok, null)
-=======
-     * The card is bound. The dialog can't be cancelled, so the listener always runs.
-     */
-    public static void showDoneDialog(Context context, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
-                .setMessage(R.string.card_bind_done_dialog)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, listener)
->>>>>>> area-e
                 .show();
     }
 
     /**
-<<<<<<< HEAD
      * Whether an order for this time (null: now) falls within the city's order hours,
      * Settings.getOrderStart() to getOrderEnd() as "HH:mm". An end before the start runs past
      * midnight; missing hours don't limit.
@@ -564,7 +501,77 @@ public class Utils {
      */
     public static boolean isAddressLocal(Context context, int addressId) {
         return addressId < 0 || Settings.getAccount() == null;
-=======
+    }
+
+    // --- area e
+
+    public static final String[] LOCATION_PERMS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
+
+    /** The dialog of the running card update job; each poll of the job reuses it. */
+    private static AlertDialog cardUpdateDialog;
+    /** How many polls of the current card update job have shown cardUpdateDialog. */
+    private static int countCardUpdateCall = 0;
+
+    public static void showCardRegistrationDialog(Context context, String message,
+                                                  DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    /**
+     * Shown on every JOB_IN_PROCESS poll: the first call of a job opens the dialog, later ones only
+     * change its text. resetCountCardUpdateCall closes it when the job ends.
+     */
+    public static void showProgressCardUpdateDialog(Context context, String message,
+                                                    DialogInterface.OnCancelListener listener) {
+        if (countCardUpdateCall == 0 || cardUpdateDialog == null) {
+            cardUpdateDialog = new AlertDialog.Builder(context)
+                    .setMessage(message)
+                    .setOnCancelListener(listener)
+                    .show();
+        } else {
+            cardUpdateDialog.setMessage(message);
+        }
+        countCardUpdateCall++;
+    }
+
+    /**
+     * The card update job has ended: its progress dialog is closed and the next job starts a new
+     * one.
+     */
+    public static void resetCountCardUpdateCall() {
+        countCardUpdateCall = 0;
+        if (cardUpdateDialog != null) {
+            try {
+                cardUpdateDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The window of the dialog is already gone with its activity.
+            }
+            cardUpdateDialog = null;
+        }
+    }
+
+    public static void showCardBindingError(Context context, int messageId) {
+        new AlertDialog.Builder(context)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The card is bound. The dialog can't be cancelled, so the listener always runs.
+     */
+    public static void showDoneDialog(Context context, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.card_bind_done_dialog)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    /**
      * No attempts are left to confirm the binding. The dialog can't be cancelled, so the listener
      * always runs.
      */
@@ -605,6 +612,5 @@ public class Utils {
     public static boolean canAccessLocation(Context context) {
         return androidx.core.content.ContextCompat.checkSelfPermission(context, LOCATION_PERMS[0])
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
->>>>>>> area-e
     }
 }
