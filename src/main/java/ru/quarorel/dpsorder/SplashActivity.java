@@ -2,7 +2,6 @@ package ru.quarorel.dpsorder;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -11,7 +10,6 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.UiThread;
-import org.androidannotations.annotations.ViewById;
 import org.joda.time.DateTime;
 
 import java.util.List;
@@ -29,9 +27,6 @@ import ru.quarorel.dpsorder.utils.Utils;
  */
 @EActivity(R.layout.activity_splash)
 public class SplashActivity extends BaseDPSOrderActivity {
-
-    @ViewById
-    View mainLayout;
 
     @Extra
     boolean brandChange;
@@ -107,8 +102,8 @@ public class SplashActivity extends BaseDPSOrderActivity {
             Bundle args = new Bundle();
             args.putSerializable("banner", banner);
             args.putSerializable("selected_cuisine_id", selectedCuisineId);
-            args.putInt("width", mainLayout.getWidth());
-            args.putInt("height", mainLayout.getHeight());
+            args.putInt("width", getResources().getDisplayMetrics().widthPixels);
+            args.putInt("height", getResources().getDisplayMetrics().heightPixels);
             dialogBanner.setArguments(args);
             dialogBanner.show(getSupportFragmentManager(), "");
             return;

@@ -85,7 +85,6 @@ public final class SplashActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mainLayout = hasViews.internalFindViewById(R.id.mainLayout);
         initActivity();
     }
 
