@@ -45,17 +45,17 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     /**
      * Follows this pager from now on (and no longer the one set before). The dots count the
-     * pages of its adapter at drawing time.
+     * pages of its adapter at drawing time; setting the same pager again after its adapter changed
+     * redraws them.
      */
     public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
-            return;
+        if (viewPager != view) {
+            if (viewPager != null) {
+                viewPager.removeOnPageChangeListener(this);
+            }
+            viewPager = view;
+            viewPager.addOnPageChangeListener(this);
         }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
-        viewPager = view;
-        viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
         pageOffset = 0;
         scrollState = ViewPager.SCROLL_STATE_IDLE;

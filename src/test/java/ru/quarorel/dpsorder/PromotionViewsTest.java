@@ -39,6 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ru.quarorel.dpsorder.dialogs.DialogMultipleImage_;
+import ru.quarorel.dpsorder.fragments.FragmentGalleryImage;
+import ru.quarorel.dpsorder.server.model.Promotion;
+
 /**
  * The promotion and news layouts inflate, and the Slidr and CirclePageIndicator stand-ins do their
  * work in a plain AppCompat activity.
@@ -116,6 +120,28 @@ public class PromotionViewsTest {
         indicator.layout(0, 0, indicator.getMeasuredWidth(), indicator.getMeasuredHeight());
         indicator.setStrokeColor(0xFF000000);
         indicator.draw(new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theGalleryPagesThePicturesAndClosesOnATap() {
+        HostActivity activity = activity();
+        Promotion promotion = new Promotion();
+        promotion.pictures = new ArrayList<>();
+        for (String src : new String[]{"http://127.0.0.1:9/a.png", "http://127.0.0.1:9/b.png"}) {
+            Promotion.PromotionPicture picture = new Promotion.PromotionPicture();
+            picture.src = src;
+            promotion.pictures.add(picture);
+        }
+        DialogMultipleImage_ dialog = (DialogMultipleImage_) DialogMultipleImage_.builder().promotion(promotion).build();
+        dialog.show(activity.getSupportFragmentManager(), "");
+        ShadowLooper.idleMainLooper();
+
+        ViewPager pager = dialog.getView().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        FragmentGalleryImage page = (FragmentGalleryImage) dialog.getChildFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
     }
 
     @Test
