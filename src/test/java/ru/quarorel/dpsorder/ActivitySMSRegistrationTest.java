@@ -14,15 +14,12 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,32 +33,25 @@ import shopapi.ShopApiServer;
  * an account whose key replaces the anonymous one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication_.class)
 public class ActivitySMSRegistrationTest {
 
-    private static ShopApiServer server;
+    private ShopApiServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = ShopApiServer.start();
-        System.setProperty("dpsorder.host", server.getBaseUrl());
+    /**
+     * The menu is loaded as the splash would, so the screen isn't sent back to the splash.
+     */
+    @Before
+    public void setUp() {
+        server = ShopApi.server();
+        RequestManager.getInstance().getMenu();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        AppRobot.waitFor("the registration step", condition);
     }
 
     @Test
-    public void aPhoneAndItsSmsCodeRegisterTheUser() throws Exception {
+    public void aPhoneAndItsSmsCodeRegisterTheUser() throws InterruptedException {
         AccountResponse anonymous = RequestManager.getInstance().signInAsAnonym();
         Settings.setApiKey(anonymous.api_key);
         Settings.setAnonymous(true);
@@ -92,7 +82,7 @@ public class ActivitySMSRegistrationTest {
     }
 
     @Test
-    public void aWrongCodeKeepsTheAnonymousSession() throws Exception {
+    public void aWrongCodeKeepsTheAnonymousSession() throws InterruptedException {
         AccountResponse anonymous = RequestManager.getInstance().signInAsAnonym();
         Settings.setApiKey(anonymous.api_key);
         Settings.setAnonymous(true);
@@ -107,8 +97,9 @@ public class ActivitySMSRegistrationTest {
 
         ((EditText) activity.findViewById(R.id.sms_code)).setText(wrong);
         activity.findViewById(R.id.sms_confirm).performClick();
+        AppRobot.waitFor("the answer", () -> true);
         Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        AppRobot.waitFor("the answer", () -> true);
 
         assertFalse(activity.isFinishing());
         assertEquals(anonymous.api_key, Settings.getApiKey());
