@@ -1,0 +1,52 @@
+package ru.quarorel.dpsorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.quarorel.dpsorder.fragments.FragmentActionSlides;
+import ru.quarorel.dpsorder.server.RequestManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleHandlerTest {
+
+    @Test
+    public void aLocaleChangeOffersTheRestartOnTheNextResume() {
+        ShopApi.server();
+        RequestManager.getInstance().getMenu();
+        ActivityController<ActivityAboutApp_> about = Robolectric.buildActivity(ActivityAboutApp_.class).setup();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        AppRobot.waitFor("the broadcast", () -> true);
+        about.pause().resume();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(about.get().getString(R.string.locale_changed), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void aPromotionPushReachesTheMainScreen() {
+        ActivityMain_ main = AppRobot.start();
+        Intent push = new Intent("ru.quarorel.dpsorder.sushigo.PROMOTION_INTENT").putExtra("promo_action", 2);
+
+        // On a device a receiver registered on an activity is handed that activity, which
+        // Robolectric's delivery doesn't do; so the receivers get it straight from here.
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push)) {
+            receiver.onReceive(main, push);
+        }
+
+        assertEquals(2, main.getPromoAction());
+        AppRobot.waitFor("the promotion's slides", () -> main.getCurrentFragment() instanceof FragmentActionSlides);
+    }
+}
