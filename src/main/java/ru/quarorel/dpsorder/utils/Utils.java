@@ -514,10 +514,9 @@ public class Utils {
 
     public static void showCardRegistrationDialog(Context context, String message,
                                                   DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
+        remember(new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, listener)
-                .show();
+                .setPositiveButton(android.R.string.ok, listener));
     }
 
     /**
@@ -527,10 +526,9 @@ public class Utils {
     public static void showProgressCardUpdateDialog(Context context, String message,
                                                     DialogInterface.OnCancelListener listener) {
         if (countCardUpdateCall == 0 || cardUpdateDialog == null) {
-            cardUpdateDialog = new AlertDialog.Builder(context)
+            cardUpdateDialog = remember(new AlertDialog.Builder(context)
                     .setMessage(message)
-                    .setOnCancelListener(listener)
-                    .show();
+                    .setOnCancelListener(listener));
         } else {
             cardUpdateDialog.setMessage(message);
         }
@@ -546,29 +544,27 @@ public class Utils {
         if (cardUpdateDialog != null) {
             try {
                 cardUpdateDialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // The window of the dialog is already gone with its activity.
+            } catch (Exception e) {
+                Logger.w("DPSO", e);
             }
             cardUpdateDialog = null;
         }
     }
 
     public static void showCardBindingError(Context context, int messageId) {
-        new AlertDialog.Builder(context)
+        remember(new AlertDialog.Builder(context)
                 .setMessage(messageId)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+                .setPositiveButton(android.R.string.ok, null));
     }
 
     /**
      * The card is bound. The dialog can't be cancelled, so the listener always runs.
      */
     public static void showDoneDialog(Context context, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
+        remember(new AlertDialog.Builder(context)
                 .setMessage(R.string.card_bind_done_dialog)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, listener)
-                .show();
+                .setPositiveButton(android.R.string.ok, listener));
     }
 
     /**
@@ -576,11 +572,10 @@ public class Utils {
      * always runs.
      */
     public static void showNoAttemptsDialog(Context context, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
+        remember(new AlertDialog.Builder(context)
                 .setMessage(R.string.card_bind_no_attempts_dialog)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, listener)
-                .show();
+                .setPositiveButton(android.R.string.ok, listener));
     }
 
     public static void hideKeyboard(android.app.Activity activity) {
@@ -601,10 +596,9 @@ public class Utils {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(context)
+                remember(new AlertDialog.Builder(context)
                         .setMessage(message)
-                        .setPositiveButton(android.R.string.ok, null)
-                        .show();
+                        .setPositiveButton(android.R.string.ok, null));
             }
         });
     }
