@@ -20,6 +20,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import ru.quarorel.dpsorder.server.model.Account;
+
 /**
  * Subclass that binds the views, the extras, the menu load and its result for ActivityMain.
  */
@@ -142,6 +144,30 @@ public final class ActivityMain_
             @Override
             public void run() {
                 ActivityMain_.super.onMenuLoaded();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void updateAccountForCard() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    ActivityMain_.super.updateAccountForCard();
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void onGetAccountForCard(final Account account) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ActivityMain_.super.onGetAccountForCard(account);
             }
         }, 0L);
     }

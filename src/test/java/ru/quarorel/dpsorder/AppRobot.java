@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
+import ru.quarorel.dpsorder.utils.Settings;
 
 /**
  * Drives the app the way a user starts it: the splash loads from the API stand-in and opens the
@@ -56,12 +58,20 @@ public final class AppRobot {
     }
 
     /**
-     * From the launcher activity to the main screen with its menu listed.
+     * From the launcher activity to the main screen with its menu listed; on a first start the
+     * city is asked for, and the data file's first city is chosen.
      */
     public static ActivityMain_ start() {
+        boolean firstStart = Settings.getCityId() == 0;
         ShopApi.server();
         Robolectric.buildActivity(SplashActivity_.class).setup();
         ActivityMain_ main = next(ActivityMain_.class);
+        if (firstStart) {
+            ActivityCity_ city = next(ActivityCity_.class);
+            ListView cities = city.findViewById(R.id.list);
+            waitFor("the cities", () -> cities.getAdapter().getCount() > 0);
+            cities.performItemClick(null, 0, 0);
+        }
         waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage
                 && ((FragmentMainPage) main.getCurrentFragment()).getView() != null
                 && menuList(main).getAdapter() != null && menuList(main).getAdapter().getCount() > 0);
