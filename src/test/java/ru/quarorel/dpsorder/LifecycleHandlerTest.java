@@ -1,11 +1,15 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import ru.quarorel.dpsorder.fragments.FragmentActionSlides;
+import ru.quarorel.dpsorder.fragments.FragmentMainPage;
 import ru.quarorel.dpsorder.server.RequestManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,13 @@ public class LifecycleHandlerTest {
 
         assertEquals(2, main.getPromoAction());
         AppRobot.waitFor("the promotion's slides", () -> main.getCurrentFragment() instanceof FragmentActionSlides);
+
+        // Shown once: after Back, the menu's next load of its promotions leaves it closed.
+        main.onBackPressed();
+        AppRobot.waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage);
+        ((ExpandableListView) main.findViewById(R.id.categories_list)).performItemClick(null, 0, 0);
+        AppRobot.waitFor("the menu's reload", () -> AppRobot.menuList(main).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.getCurrentFragment() instanceof FragmentMainPage);
     }
 }
