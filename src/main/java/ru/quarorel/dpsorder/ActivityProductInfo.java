@@ -1,6 +1,10 @@
 package ru.quarorel.dpsorder;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -15,6 +19,7 @@ import org.androidannotations.annotations.OptionsItem;
 import ru.quarorel.dpsorder.dialogs.DialogImage_;
 import ru.quarorel.dpsorder.fragments.FragmentProductInfo;
 import ru.quarorel.dpsorder.fragments.FragmentProductInfo_;
+import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 
@@ -92,6 +97,32 @@ public class ActivityProductInfo extends BaseDPSOrderActivity {
                 .replace(R.id.product_container, FragmentProductInfo_.builder().id(id).build())
                 .addToBackStack(null)
                 .commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        menu.findItem(R.id.category).setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The basket sum, as on the main screen: the add animation flies to it, a tap opens the basket.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem card = menu.findItem(R.id.card);
+        TextView sum = card.getActionView().findViewById(R.id.card_menu);
+        sum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityBasket_.intent(ActivityProductInfo.this).start();
+            }
+        });
+        BasketModel.getInstance().addBasketText(sum);
+        BasketModel.getInstance().addBasketMenu(card);
+        BasketModel.getInstance().refreshTexts();
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
+import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
@@ -80,6 +86,38 @@ public final class AppRobot {
 
     public static se.emilsjolander.stickylistheaders.StickyListHeadersListView menuList(ActivityMain main) {
         return main.findViewById(R.id.list);
+    }
+
+    /**
+     * The menu row of a dish, bound by the menu's adapter as the list binds it.
+     */
+    public static View row(ActivityMain main, String name) {
+        ListAdapter adapter = menuList(main).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuCategoryItem) adapter.getItem(i)).name.equals(name)) {
+                return adapter.getView(i, null, menuList(main).getWrappedList());
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * The menu of the screen's action bar, with the items as the bar shows them.
+     */
+    public static Menu menu(AppCompatActivity activity) {
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /**
+     * The row of a group of rows that shows the text.
+     */
+    public static View child(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not shown");
     }
 
     /**
