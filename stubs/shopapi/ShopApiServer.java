@@ -6,8 +6,11 @@
  * restaurants, promotions and their promo codes, banners, app settings, info message, feedback
  * e-mail, last-update times) and keeps in memory what the app sends (orders, addresses, ratings,
  * promo-code uses, anonymous sign-ins, phone registrations, bonus-card requests, push player ids),
- * so later calls see it. A verification code "sent by SMS" is kept for sentSmsCode to read. It
- * listens on 127.0.0.1 only, on a free port, and writes nothing to disk.
+ * so later calls see it. A verification code "sent by SMS" is kept for sentSmsCode to read. A
+ * bonus card follows the orders sent with its account's api key: each one spends the points it
+ * carries and earns settings.bonus_accrual_percent of the money paid, both kept as card
+ * transactions. A card job answers JOB_IN_PROCESS on its first status poll. It listens on
+ * 127.0.0.1 only, on a free port, and writes nothing to disk.
  */
 package shopapi;
 
@@ -93,6 +96,7 @@ public final class ShopApiServer {
     private final Map<String, List<JsonObject>> ordersByKey = new HashMap<>(); // api key ("" = none) -> orders, oldest first
     private final Map<Integer, JsonObject> ordersById = new HashMap<>();
     private final Map<Integer, String> orderKeys = new HashMap<>(); // order id -> api key bucket
+    private Map<String, String> lastOrderForm = new LinkedHashMap<>(); // the fields of the last order taken
     private final Map<String, List<JsonObject>> addressesByKey = new HashMap<>();
     private final List<Map<String, String>> ratings = new ArrayList<>();
     private final Map<String, Set<String>> usedPromoCodes = new HashMap<>();
@@ -192,6 +196,11 @@ public final class ShopApiServer {
      */
     public synchronized String sentSmsCode(String phone) {
         return smsCodes.get(phoneDigits(phone));
+    }
+
+    /** The form fields of the last order taken, as the app sent them; empty before any. */
+    public synchronized Map<String, String> lastOrderSent() {
+        return new LinkedHashMap<>(lastOrderForm);
     }
 
     /** Changes menu_last_time the way an edit of the menu on the real server would. */
@@ -386,6 +395,12 @@ public final class ShopApiServer {
             JsonObject answer = failure(problem.reason != null ? problem.reason : problem.getMessage());
             return answer;
         }
+        String key = key(form);
+        JsonObject card = cards.get(key);
+        int points = intOr(form.get("points"), 0);
+        if (points > 0 && (card == null || points > integer(card, "balance", 0))) {
+            return failure("PAYMENT_NOT_POSSIBLE");
+        }
 
         int orderId = nextOrderId++;
         JsonObject order = new JsonObject();
@@ -400,8 +415,10 @@ public final class ShopApiServer {
 
         JsonArray items = new JsonArray();
         JsonArray ingredientRows = new JsonArray();
+        int sumKop = 0;
         for (Line line : lines) {
             int lineId = nextOrderLineId++;
+            int linePrice = integer(line.ref.option, "price_kop", 0);
             Set<Integer> ordered = new HashSet<>(line.ingredientCounts.keySet());
             JsonObject option = optionCopy(line.ref, ordered);
             items.add(historyItem(lineId, line.count, line.cookingOptionId, option));
@@ -416,19 +433,25 @@ public final class ShopApiServer {
                 itemIngredient.addProperty("is_check", true);
                 row.add("item_ingridient", itemIngredient);
                 ingredientRows.add(row);
+                linePrice += integer(itemIngredient, "price_kop", 0) * ingredient.getValue();
             }
+            sumKop += linePrice * line.count;
         }
         JsonObject promoLine = promotionLine(form);
         if (promoLine != null) {
             items.add(promoLine);
+            sumKop += integer(promoLine.getAsJsonObject("item_option"), "price_kop", 0);
         }
         order.add("order_item_options", items);
         order.add("order_ingridients", ingredientRows);
 
-        String key = key(form);
         ordersByKey.computeIfAbsent(key, k -> new ArrayList<>()).add(order);
         ordersById.put(orderId, order);
         orderKeys.put(orderId, key);
+        lastOrderForm = new LinkedHashMap<>(form);
+        if (card != null) {
+            addCardMovements(card, order, sumKop, points);
+        }
 
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -879,7 +902,10 @@ public final class ShopApiServer {
         return cardAccount(card, withTransactions);
     }
 
-    /** Registration makes the card at once (a number, zero balance); the job reports it. */
+    /**
+     * Registration makes the card at once (a number, zero balance); the job reports it on its
+     * second poll.
+     */
     private JsonObject registerCard(String key, Map<String, String> form) {
         JsonObject account = accounts.get(key);
         if (account == null) {
@@ -893,6 +919,7 @@ public final class ShopApiServer {
             JsonObject card = new JsonObject();
             card.addProperty("card_number", nextCardNumber++);
             card.addProperty("balance", 0);
+            card.add("transactions", new JsonArray());
             card.addProperty("holder_name", holderName.trim());
             card.addProperty("phone", form.get("phone_number"));
             for (String field : new String[]{"email", "sex", "birthday", "remarks", "promo_code"}) {
@@ -926,6 +953,9 @@ public final class ShopApiServer {
         if (job == null || !job.kind.equals(REGISTER_JOB) || !job.key.equals(key) || !cards.containsKey(key)) {
             return failure("JOB_NOT_FOUND");
         }
+        if (job.polls++ == 0) {
+            return failure("JOB_IN_PROCESS");
+        }
         return cardAccount(cards.get(key), false);
     }
 
@@ -943,6 +973,9 @@ public final class ShopApiServer {
         Job job = jobs.get(jobId);
         if (job == null || !job.kind.equals(UPDATE_JOB) || !job.key.equals(key) || !cards.containsKey(key)) {
             return failure("JOB_NOT_FOUND");
+        }
+        if (job.polls++ == 0) {
+            return failure("JOB_IN_PROCESS");
         }
         return cardAccount(cards.get(key), true);
     }
@@ -962,9 +995,40 @@ public final class ShopApiServer {
         answer.add("card_number", card.get("card_number"));
         answer.add("balance", card.get("balance"));
         if (withTransactions) {
-            answer.add("transactions", new JsonArray());
+            answer.add("transactions", card.get("transactions").deepCopy());
         }
         return answer;
+    }
+
+    /**
+     * An order's movements on the card, in hundredths of a point like the balance: the check for
+     * the money paid (kind 3, in kopecks), the points it spends (kind 0, negative, at
+     * bonus_ruble_points kopecks a point) and the points it earns (kind 2: bonus_accrual_percent
+     * of the money paid, so 5% of 409 ₽ is 20.45 points).
+     */
+    private void addCardMovements(JsonObject card, JsonObject order, int sumKop, int points) {
+        int rublePoints = integer(appSettings, "bonus_ruble_points", 0);
+        int paidKop = Math.max(0, sumKop - points * rublePoints / 100);
+        int earned = paidKop * integer(appSettings, "bonus_accrual_percent", 0) / 100;
+        JsonArray transactions = card.getAsJsonArray("transactions");
+        transactions.add(transaction(order, 3, paidKop, 0));
+        if (points > 0) {
+            transactions.add(transaction(order, 0, -points, rublePoints));
+        }
+        if (earned > 0) {
+            transactions.add(transaction(order, 2, earned, 0));
+        }
+        card.addProperty("balance", integer(card, "balance", 0) - points + earned);
+    }
+
+    private static JsonObject transaction(JsonObject order, int kind, int totalSum, int coursePointKops) {
+        JsonObject transaction = new JsonObject();
+        transaction.add("check_date", order.get("date"));
+        transaction.add("check_num", order.get("id"));
+        transaction.addProperty("kind", kind);
+        transaction.addProperty("total_sum", totalSum);
+        transaction.addProperty("course_point_kops", coursePointKops);
+        return transaction;
     }
 
     private static JsonObject creditCards() {
@@ -1152,6 +1216,7 @@ public final class ShopApiServer {
     private static final class Job {
         final String key;
         final String kind;
+        int polls;
 
         Job(String key, String kind) {
             this.key = key;
