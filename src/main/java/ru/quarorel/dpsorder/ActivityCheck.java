@@ -1220,8 +1220,8 @@ public class ActivityCheck extends BaseDPSOrderActivity {
     }
 
     /**
-     * The dialog cannot be cancelled, so the screen closes only through OK, which clears the
-     * basket, records the purchase and order history, and finishes. show() is guarded because it
+     * The dialog cannot be cancelled, so the screen closes only through OK, which records the
+     * purchase and order history, clears the basket, and finishes. show() is guarded because it
      * throws if the activity window is gone.
      */
     private void showOrderSentDialog(final int orderId) {
@@ -1235,9 +1235,9 @@ public class ActivityCheck extends BaseDPSOrderActivity {
             android.R.string.ok,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    BasketModel.getInstance().clearBasket();
                     sendPurchaseToGA();
                     Settings.addHistory(BasketModel.getInstance().getOrder(orderId));
+                    BasketModel.getInstance().clearBasket();
                     trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.BUTTON_NEUTRAL_CLICK);
                     finish();
                 }

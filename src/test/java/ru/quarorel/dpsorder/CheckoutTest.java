@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import ru.quarorel.dpsorder.model.BasketModel;
+import ru.quarorel.dpsorder.server.model.HistoryModel;
+import ru.quarorel.dpsorder.utils.Settings;
 
 /**
  * From the basket to the order the stand-in takes: the delivery form, saved addresses, the order
@@ -225,5 +228,8 @@ public class CheckoutTest {
         assertEquals("9215550101", sent.get("phone"));
         assertEquals("Анна", sent.get("username"));
         assertEquals("1.0 build 4", sent.get("app_version"));
+        // Without an account the order is kept in the local history, with its dishes.
+        List<HistoryModel> local = Settings.getLocalHistory();
+        assertEquals(4011, local.get(local.size() - 1).order_item_options.get(0).item_option.id);
     }
 }
