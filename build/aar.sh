@@ -31,8 +31,10 @@ for aar in $t/aars/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+# R stays in the manifest's package; the app is installed as BuildConfig.APPLICATION_ID.
+app_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' src/main/java/ru/quarorel/dpsorder/BuildConfig.java)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
-    -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+    -J $t/generated-sources/r --extra-packages "$extra" --rename-manifest-package "$app_id" -F $t/resources.ap_
 cat > $t/test-config/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
