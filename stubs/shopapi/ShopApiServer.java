@@ -194,6 +194,11 @@ public final class ShopApiServer {
         return smsCodes.get(phoneDigits(phone));
     }
 
+    /** The ratings the app has sent, oldest first, each as its form fields. */
+    public synchronized List<Map<String, String>> sentRatings() {
+        return new ArrayList<>(ratings);
+    }
+
     /** Changes menu_last_time the way an edit of the menu on the real server would. */
     public synchronized void setMenuLastTime(String menuLastTime) {
         this.menuLastTime = menuLastTime;
