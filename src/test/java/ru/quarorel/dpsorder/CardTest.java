@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
@@ -35,19 +38,27 @@ public class CardTest {
     }
 
     @Test
+    public void theCardShowsTheBalanceAndTransactionsOfTheOrdersPlaced() {
+        BasketModel.getInstance().clearBasket();
+        ActivityMain_ main = AppRobot.start();
+        OrderRobot.registerCard(main, OrderRobot.register(main));
+        // 419 + 2 x 129 = 677 ₽ earn 5%: 33.85 points.
+        OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Гункан с лососем")));
+
+        shadowOf(main).clickMenuItem(R.id.section_card);
+        ActivityMyCard_ card = AppRobot.next(ActivityMyCard_.class);
+        ListView transactions = card.findViewById(R.id.transactionsList);
+        AppRobot.waitFor("the card's update", () -> transactions.getAdapter() != null && transactions.getAdapter().getCount() == 1);
+        assertEquals("33.85", ((TextView) card.findViewById(R.id.bonus_balance)).getText().toString());
+        String row = AppRobot.texts(transactions.getAdapter().getView(0, null, transactions));
+        assertTrue(row, row.contains("677") && row.contains("33.85"));
+    }
+
+    @Test
     public void aNewCardIsRegisteredThroughItsStepsAndOpens() {
         ActivityMain_ main = AppRobot.start();
         Menu menu = shadowOf(main).getOptionsMenu();
-        main.onOptionsItemSelected(menu.findItem(R.id.section_card));
-        ActivitySMSRegistration_ sms = AppRobot.next(ActivitySMSRegistration_.class);
-        View codeLayout = sms.findViewById(R.id.sms_code_layout);
-        ((EditText) sms.findViewById(R.id.sms_name)).setText("Ирина");
-        ((EditText) sms.findViewById(R.id.sms_phone)).setText("+7 900 700-30-40");
-        sms.findViewById(R.id.sms_get_code).performClick();
-        AppRobot.waitFor("the code step", () -> codeLayout.getVisibility() == View.VISIBLE);
-        ((EditText) sms.findViewById(R.id.sms_code)).setText(ShopApi.server().sentSmsCode("+79007003040"));
-        sms.findViewById(R.id.sms_confirm).performClick();
-        AppRobot.waitFor("the registration", sms::isFinishing);
+        String phone = OrderRobot.register(main);
 
         main.onOptionsItemSelected(menu.findItem(R.id.section_card));
         AppRobot.next(ActivityNoCard_.class).findViewById(R.id.no_card_register).performClick();
@@ -57,7 +68,7 @@ public class CardTest {
         ActivityBonusRegistration_ owner = AppRobot.next(ActivityBonusRegistration_.class);
         ((EditText) owner.findViewById(R.id.surname)).setText("Соколова");
         ((EditText) owner.findViewById(R.id.name)).setText("Ирина");
-        ((EditText) owner.findViewById(R.id.phone)).setText("+79007003040");
+        ((EditText) owner.findViewById(R.id.phone)).setText(phone);
         owner.findViewById(R.id.sex_female).performClick();
         owner.findViewById(R.id.birthday).performClick();
         AppRobot.waitFor("the birthday", () -> owner.getSupportFragmentManager().getFragments().size() > 0);
@@ -81,7 +92,8 @@ public class CardTest {
         ActivityMyCard_ myCard = AppRobot.next(ActivityMyCard_.class);
         int number = Settings.getAccount().bonus_account.get(0).card_number;
         assertEquals("Соколова Ирина", Settings.getAccount().bonus_account.get(0).holder_name);
-        assertEquals(myCard.getString(R.string.bonus_card_number, number), ((TextView) myCard.findViewById(R.id.bonusCard)).getText().toString());
+        AppRobot.waitFor("the card's number", () -> myCard.getString(R.string.bonus_card_number, number)
+                .equals(((TextView) myCard.findViewById(R.id.bonusCard)).getText().toString()));
         assertEquals("Соколова", ((TextView) myCard.findViewById(R.id.surname)).getText().toString());
     }
 }

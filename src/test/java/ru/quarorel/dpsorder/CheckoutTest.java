@@ -49,31 +49,9 @@ public class CheckoutTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** ActivityNoCard's registration: the owner's data, no remark, no promo code, then the card. */
-    private void registerCard(String phone) {
-        shadowOf(main).clickMenuItem(R.id.section_card);
-        AppRobot.next(ActivityNoCard_.class).findViewById(R.id.no_card_register).performClick();
-        ActivityBonusCard_ card = AppRobot.next(ActivityBonusCard_.class);
-        card.findViewById(R.id.apply).performClick();
-        ActivityBonusRegistration_ owner = AppRobot.next(ActivityBonusRegistration_.class);
-        ((EditText) owner.findViewById(R.id.surname)).setText("Иванова");
-        ((EditText) owner.findViewById(R.id.name)).setText("Анна");
-        ((EditText) owner.findViewById(R.id.phone)).setText(phone);
-        owner.findViewById(R.id.next).performClick();
-        OrderRobot.returnTo(card, owner);
-        AppRobot.waitFor("the remarks", () -> true);
-        card.findViewById(R.id.button_next).performClick();
-        AppRobot.waitFor("the promo code", () -> true);
-        card.findViewById(R.id.button_next).performClick();
-        OrderRobot.alert(card.getString(R.string.bonus_card_success)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRobot.waitFor("the card", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(ActivityMyCard_.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void pointsEarnedByAnOrderPayPartOfTheNextOne() {
-        registerCard(OrderRobot.register(main));
+        OrderRobot.registerCard(main, OrderRobot.register(main));
         // 419 + 2 x 129 = 677 ₽ earn 5%: 33.85 points.
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Гункан с лососем")));
 

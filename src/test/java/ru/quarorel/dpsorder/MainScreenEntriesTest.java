@@ -78,16 +78,8 @@ public class MainScreenEntriesTest {
         ActivityMain_ main = AppRobot.start();
         Menu menu = shadowOf(main).getOptionsMenu();
 
-        main.onOptionsItemSelected(menu.findItem(R.id.section_card));
-        ActivitySMSRegistration_ registration = AppRobot.next(ActivitySMSRegistration_.class);
-        View codeLayout = registration.findViewById(R.id.sms_code_layout);
-        ((EditText) registration.findViewById(R.id.sms_name)).setText("Олег");
-        ((EditText) registration.findViewById(R.id.sms_phone)).setText("+7 900 700-10-20");
-        registration.findViewById(R.id.sms_get_code).performClick();
-        AppRobot.waitFor("the code step", () -> codeLayout.getVisibility() == View.VISIBLE);
-        ((EditText) registration.findViewById(R.id.sms_code)).setText(ShopApi.server().sentSmsCode("+79007001020"));
-        registration.findViewById(R.id.sms_confirm).performClick();
-        AppRobot.waitFor("the registration", registration::isFinishing);
+        // A new user registers by SMS.
+        String phone = OrderRobot.register(main);
 
         main.onOptionsItemSelected(menu.findItem(R.id.section_card));
         ActivityNoCard_ noCard = AppRobot.next(ActivityNoCard_.class);
@@ -97,7 +89,7 @@ public class MainScreenEntriesTest {
         RegisterCardRequestModel card = new RegisterCardRequestModel();
         card.setSurname("Петров");
         card.setName("Олег");
-        card.setPhone("+79007001020");
+        card.setPhone(phone);
         assertTrue(RequestManager.getInstance().registerCardRequest(card).success);
         main.onOptionsItemSelected(menu.findItem(R.id.section_card));
         AppRobot.next(ActivityMyCard_.class);

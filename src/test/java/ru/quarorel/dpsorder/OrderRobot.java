@@ -1,5 +1,6 @@
 package ru.quarorel.dpsorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.joda.time.LocalDate;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,8 +27,8 @@ import java.util.Random;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 
 /**
- * The order flow as a user goes through it, for the checkout and history tests: registration by
- * SMS, dishes quick-added from the menu, the basket, the delivery form and the order check.
+ * The order flow as a user goes through it, for the checkout, history and card tests:
+ * registration by SMS and of a card, dishes quick-added from the menu, the basket, the delivery form and the order check.
  */
 final class OrderRobot {
 
@@ -124,6 +126,28 @@ final class OrderRobot {
                     && (message == null || message.equals(String.valueOf(shadowOf(dialog).getMessage())));
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** ActivityNoCard's registration: the owner's data, no remark, no promo code, then the card. */
+    static void registerCard(ActivityMain_ main, String phone) {
+        shadowOf(main).clickMenuItem(R.id.section_card);
+        AppRobot.next(ActivityNoCard_.class).findViewById(R.id.no_card_register).performClick();
+        ActivityBonusCard_ card = AppRobot.next(ActivityBonusCard_.class);
+        card.findViewById(R.id.apply).performClick();
+        ActivityBonusRegistration_ owner = AppRobot.next(ActivityBonusRegistration_.class);
+        ((EditText) owner.findViewById(R.id.surname)).setText("Иванова");
+        ((EditText) owner.findViewById(R.id.name)).setText("Анна");
+        ((EditText) owner.findViewById(R.id.phone)).setText(phone);
+        owner.findViewById(R.id.next).performClick();
+        returnTo(card, owner);
+        AppRobot.waitFor("the remarks", () -> true);
+        card.findViewById(R.id.button_next).performClick();
+        AppRobot.waitFor("the promo code", () -> true);
+        card.findViewById(R.id.button_next).performClick();
+        alert(card.getString(R.string.bonus_card_success)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRobot.waitFor("the card", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ActivityMyCard_.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Hands a finished screen's result to the screen that started it. */
