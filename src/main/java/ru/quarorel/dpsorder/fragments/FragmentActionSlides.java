@@ -34,6 +34,7 @@ import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
+import ru.quarorel.dpsorder.ActivityBasket;
 import ru.quarorel.dpsorder.ActivityMain;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.server.RequestManager;
@@ -194,8 +195,9 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
     @Background
     void loadActions() {
         // Runs on a background thread. The saved list is passed to onActionsLoad, which switches
-        // back to the UI thread.
-        onActionsLoad(RequestManager.getInstance().getSavedActions());
+        // back to the UI thread. In the basket it is the basket's list, which its strip's
+        // positions count in.
+        onActionsLoad(getActivity() instanceof ActivityBasket ? RequestManager.getInstance().getSavedActionsForBasket() : RequestManager.getInstance().getSavedActions());
     }
 
     @UiThread
