@@ -2,9 +2,6 @@ package ru.quarorel.dpsorder;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,7 +16,6 @@ import org.androidannotations.annotations.OptionsItem;
 import ru.quarorel.dpsorder.dialogs.DialogImage_;
 import ru.quarorel.dpsorder.fragments.FragmentProductInfo;
 import ru.quarorel.dpsorder.fragments.FragmentProductInfo_;
-import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 
@@ -111,17 +107,7 @@ public class ActivityProductInfo extends BaseDPSOrderActivity {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem card = menu.findItem(R.id.card);
-        TextView sum = card.getActionView().findViewById(R.id.card_menu);
-        sum.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ActivityBasket_.intent(ActivityProductInfo.this).start();
-            }
-        });
-        BasketModel.getInstance().addBasketText(sum);
-        BasketModel.getInstance().addBasketMenu(card);
-        BasketModel.getInstance().refreshTexts();
+        prepareBasketItem(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -2,6 +2,10 @@ package ru.quarorel.dpsorder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -344,5 +348,22 @@ public class BaseDPSOrderActivity extends AppCompatActivity {
             }
         }
         return uniqueID;
+    }
+
+    /**
+     * The basket item of R.menu.main shows BasketModel's sum; a tap on it opens the basket.
+     */
+    protected void prepareBasketItem(Menu menu) {
+        MenuItem card = menu.findItem(R.id.card);
+        TextView sum = card.getActionView().findViewById(R.id.card_menu);
+        sum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityBasket_.intent(BaseDPSOrderActivity.this).start();
+            }
+        });
+        BasketModel.getInstance().addBasketText(sum);
+        BasketModel.getInstance().addBasketMenu(card);
+        BasketModel.getInstance().refreshTexts();
     }
 }
