@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
+import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -68,6 +71,10 @@ public final class AppRobot {
      * city is asked for, and the data file's first city is chosen.
      */
     public static ActivityMain_ start() {
+        // What lives in static fields outlasts a test; a start begins without it.
+        Settings.category = null;
+        BasketModel.getInstance().clearBasket();
+        ActivityMain.setCardActivityAlreadyRun(false);
         boolean firstStart = Settings.getCityId() == 0;
         ShopApi.server();
         Robolectric.buildActivity(SplashActivity_.class).setup();
@@ -99,6 +106,18 @@ public final class AppRobot {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * The fragment of that type that the screen shows and isn't closing, else null.
+     */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && !fragment.isRemoving()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /**

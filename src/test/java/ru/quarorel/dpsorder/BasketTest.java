@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
-import ru.quarorel.dpsorder.utils.Settings;
 
 /**
  * The basket: its lines, the "don't forget" footer and the continue button.
@@ -34,8 +33,6 @@ public class BasketTest {
 
     @Before
     public void setUp() {
-        Settings.category = null;
-        BasketModel.getInstance().clearBasket();
         main = AppRobot.start();
         // The basket item of the action bar shows once the basket holds a dish.
         AppRobot.row(main, "Калифорния").findViewById(R.id.price_conteiner).performClick();

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
@@ -32,14 +31,8 @@ import ru.quarorel.dpsorder.utils.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
-    @After
-    public void tearDown() {
-        ActivityMain.setCardActivityAlreadyRun(false);
-    }
-
     @Test
     public void theCardShowsTheBalanceAndTransactionsOfTheOrdersPlaced() {
-        BasketModel.getInstance().clearBasket();
         ActivityMain_ main = AppRobot.start();
         OrderRobot.registerCard(main, OrderRobot.register(main));
         // 419 + 2 x 129 = 677 ₽ earn 5%: 33.85 points.

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.HistoryModel;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -41,7 +40,6 @@ public class CheckoutTest {
 
     @Before
     public void setUp() {
-        BasketModel.getInstance().clearBasket();
         main = AppRobot.start();
     }
 

@@ -18,7 +18,6 @@ import java.time.Duration;
 import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.MenuItemOptions;
-import ru.quarorel.dpsorder.utils.Settings;
 
 /**
  * The dish card and its dialog of sizes, cooking variants and extra ingredients.
@@ -30,8 +29,6 @@ public class DishCardTest {
 
     @Before
     public void setUp() {
-        Settings.category = null;
-        BasketModel.getInstance().clearBasket();
         main = AppRobot.start();
     }
 

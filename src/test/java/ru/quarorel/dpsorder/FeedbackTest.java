@@ -37,11 +37,6 @@ import ru.quarorel.dpsorder.utils.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    @After
-    public void tearDown() {
-        BasketModel.getInstance().clearBasket();
-    }
-
     @Test
     public void feedbackOnAnOrderAndOnARestaurantReachesTheStandIn() {
         ActivityMain_ main = AppRobot.start();

@@ -29,7 +29,6 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        BasketModel.getInstance().clearBasket();
         main = AppRobot.start();
         OrderRobot.register(main);
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Кола")));

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import ru.quarorel.dpsorder.fragments.FragmentDeliveryInfo;
 import ru.quarorel.dpsorder.fragments.FragmentHistory;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
 import ru.quarorel.dpsorder.fragments.FragmentSettings;
-import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
 import ru.quarorel.dpsorder.server.model.Restaurant;
@@ -49,12 +47,6 @@ import ru.quarorel.dpsorder.utils.Settings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenEntriesTest {
-
-    @After
-    public void tearDown() {
-        ActivityMain.setCardActivityAlreadyRun(false);
-        BasketModel.getInstance().clearBasket();
-    }
 
     @Test
     public void eachSectionEntryOpensItsScreen() {
@@ -133,10 +125,10 @@ public class MainScreenEntriesTest {
 
         for (int added = 1; added <= 2; added++) {
             main.onDialogOpen(101, 1);
-            AppRobot.waitFor("the dish dialog", () -> dialog(main) != null && dialog(main).getView() != null);
+            AppRobot.waitFor("the dish dialog", () -> AppRobot.shown(main, DialogAddIngredients.class) != null && AppRobot.shown(main, DialogAddIngredients.class).getView() != null);
             // The dialog lays out its sizes 100 ms after it opens, as a user would wait for.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            dialog(main).getView().findViewById(R.id.into_busket).performClick();
+            AppRobot.shown(main, DialogAddIngredients.class).getView().findViewById(R.id.into_busket).performClick();
             String shown = added + " " + main.getString(R.string.piece);
             AppRobot.waitFor("the row to show " + shown, () -> shown.equals(inCount(main, "Маргарита")));
         }
@@ -154,15 +146,6 @@ public class MainScreenEntriesTest {
             pickup.add(restaurant.name);
         }
         assertTrue(pickup.toString(), pickup.contains("Sushigo на Невском") && !pickup.contains("Sushigo в Пушкине"));
-    }
-
-    private static DialogAddIngredients dialog(ActivityMain main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogAddIngredients && !fragment.isRemoving()) {
-                return (DialogAddIngredients) fragment;
-            }
-        }
-        return null;
     }
 
     /**

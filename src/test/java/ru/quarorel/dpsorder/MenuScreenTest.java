@@ -41,8 +41,6 @@ public class MenuScreenTest {
 
     @Before
     public void setUp() {
-        Settings.category = null;
-        BasketModel.getInstance().clearBasket();
         main = AppRobot.start();
     }
 

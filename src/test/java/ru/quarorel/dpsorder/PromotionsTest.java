@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -56,7 +55,6 @@ import ru.quarorel.dpsorder.fragments.FragmentActions;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
 import ru.quarorel.dpsorder.fragments.FragmentNews;
 import ru.quarorel.dpsorder.model.BasketModel;
-import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 
 /**
  * Promotions and news from the main screen: the list and its slides, a news item and its
@@ -64,11 +62,6 @@ import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
-
-    @After
-    public void tearDown() {
-        BasketModel.getInstance().clearBasket();
-    }
 
     @Test
     public void theListsSlidesCloseBackToTheListAndItsPushPromotionOpensOnce() {
@@ -106,11 +99,11 @@ public class PromotionsTest {
         assertEquals("tel:+7 (812) 555-01-01", dial.getData().toString());
 
         news.findViewById(R.id.image).performClick();
-        AppRobot.waitFor("the pictures", () -> gallery(main) != null && gallery(main).getView() != null);
-        ViewPager pictures = gallery(main).getView().findViewById(R.id.pager);
+        AppRobot.waitFor("the pictures", () -> AppRobot.shown(main, DialogMultipleImage.class) != null && AppRobot.shown(main, DialogMultipleImage.class).getView() != null);
+        ViewPager pictures = AppRobot.shown(main, DialogMultipleImage.class).getView().findViewById(R.id.pager);
         assertEquals(2, pictures.getAdapter().getCount());
-        gallery(main).getView().findViewById(R.id.titles).performClick();
-        AppRobot.waitFor("the pictures to close", () -> gallery(main) == null);
+        AppRobot.shown(main, DialogMultipleImage.class).getView().findViewById(R.id.titles).performClick();
+        AppRobot.waitFor("the pictures to close", () -> AppRobot.shown(main, DialogMultipleImage.class) == null);
 
         news.findViewById(R.id.swipe_close).performClick();
         AppRobot.waitFor("the news list", () -> main.getCurrentFragment() instanceof FragmentActions);
@@ -119,7 +112,7 @@ public class PromotionsTest {
     @Test
     public void aPromotionDishIsAddedSwitchedRemovedAndDroppedBelowTheMinimum() {
         ActivityMain_ main = AppRobot.start();
-        View roll = row(main, "Калифорния");
+        View roll = AppRobot.row(main, "Калифорния");
         roll.findViewById(R.id.price_conteiner).performClick();
         for (int i = 0; i < 3; i++) {
             roll.findViewById(R.id.plus).performClick();
@@ -143,7 +136,7 @@ public class PromotionsTest {
         dishes.getChildAt(0).performClick();
         page(main).findViewById(R.id.swipe_close).performClick();
         AppRobot.waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage);
-        row(main, "Калифорния").findViewById(R.id.minus).performClick();
+        AppRobot.row(main, "Калифорния").findViewById(R.id.minus).performClick();
         assertNull(BasketModel.getInstance().getPromotion());
         assertEquals("1257", BasketModel.getInstance().getSum());
     }
@@ -151,7 +144,7 @@ public class PromotionsTest {
     @Test
     public void theBasketStripOpensTheSlidesOnTheCardTapped() {
         ActivityMain_ main = AppRobot.start();
-        row(main, "Калифорния").findViewById(R.id.price_conteiner).performClick();
+        AppRobot.row(main, "Калифорния").findViewById(R.id.price_conteiner).performClick();
         shadowOf(main).getOptionsMenu().findItem(R.id.card).getActionView().findViewById(R.id.card_menu).performClick();
         ActivityBasket_ basket = AppRobot.next(ActivityBasket_.class);
         RecyclerView strip = basket.findViewById(R.id.recycle_picker);
@@ -297,27 +290,5 @@ public class PromotionsTest {
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         AppRobot.waitFor("the page", () -> page.getView() != null);
         return page.getView();
-    }
-
-    private static DialogMultipleImage gallery(ActivityMain main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogMultipleImage && !fragment.isRemoving()) {
-                return (DialogMultipleImage) fragment;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The menu's row of a dish, bound as the list binds it.
-     */
-    private static View row(ActivityMain main, String name) {
-        ListAdapter adapter = AppRobot.menuList(main).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuCategoryItem) adapter.getItem(i)).name.equals(name)) {
-                return adapter.getView(i, null, AppRobot.menuList(main).getWrappedList());
-            }
-        }
-        throw new AssertionError(name + " is not listed");
     }
 }
