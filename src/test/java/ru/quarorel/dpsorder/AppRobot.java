@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
@@ -106,6 +107,20 @@ public final class AppRobot {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * The dish's card, opened from its menu row, with the dialog of sizes, variants and
+     * ingredients that its button opens.
+     */
+    public static ActivityProductInfo_ dialogOnCard(ActivityMain main, String dish) {
+        row(main, dish).findViewById(R.id.info_la).performClick();
+        ActivityProductInfo_ card = next(ActivityProductInfo_.class);
+        card.getCurrentFragmentProductInfo().getView().findViewById(R.id.into_busket).performClick();
+        waitFor("the dialog", () -> card.getSupportFragmentManager().findFragmentByTag("") instanceof DialogAddIngredients_);
+        // The dialog sets its starting size again 100 ms after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return card;
     }
 
     /**

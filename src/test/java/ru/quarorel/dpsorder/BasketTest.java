@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
-import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
 
 /**
@@ -60,12 +58,7 @@ public class BasketTest {
 
     @Test
     public void linesChangeAndGoAndAnEmptyBasketLeavesNothingToContinue() {
-        AppRobot.row(main, "Маргарита").findViewById(R.id.info_la).performClick();
-        ActivityProductInfo_ card = AppRobot.next(ActivityProductInfo_.class);
-        card.getCurrentFragmentProductInfo().getView().findViewById(R.id.into_busket).performClick();
-        AppRobot.waitFor("the dialog", () -> card.getSupportFragmentManager().findFragmentByTag("") instanceof DialogAddIngredients_);
-        // The dialog sets its starting size again 100 ms after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ActivityProductInfo_ card = AppRobot.dialogOnCard(main, "Маргарита");
         View dialog = card.getSupportFragmentManager().findFragmentByTag("").getView();
         dialog.findViewById(R.id.ingredients_btn).performClick();
         ViewGroup ingredients = dialog.findViewById(R.id.ingredients_list_layout);

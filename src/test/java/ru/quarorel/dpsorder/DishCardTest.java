@@ -1,9 +1,7 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
-import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.MenuItemOptions;
 
@@ -56,12 +52,7 @@ public class DishCardTest {
 
     @Test
     public void theDialogsSizeVariantAndTwoIngredientsMakeTheLineAndItsSum() {
-        AppRobot.row(main, "Маргарита").findViewById(R.id.info_la).performClick();
-        ActivityProductInfo_ card = AppRobot.next(ActivityProductInfo_.class);
-        card.getCurrentFragmentProductInfo().getView().findViewById(R.id.into_busket).performClick();
-        AppRobot.waitFor("the dialog", () -> card.getSupportFragmentManager().findFragmentByTag("") instanceof DialogAddIngredients_);
-        // The dialog sets its starting size again 100 ms after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ActivityProductInfo_ card = AppRobot.dialogOnCard(main, "Маргарита");
         View dialog = card.getSupportFragmentManager().findFragmentByTag("").getView();
 
         AppRobot.child(dialog.findViewById(R.id.sizes_layout), "35 см, 780 г").performClick();
