@@ -25,9 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quarorel.dpsorder.dialogs.DialogFeedbackService;
-import ru.quarorel.dpsorder.model.BasketModel;
-import ru.quarorel.dpsorder.server.RequestManager;
-import ru.quarorel.dpsorder.server.model.Order;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
@@ -40,17 +37,10 @@ public class FeedbackTest {
     @Test
     public void feedbackOnAnOrderAndOnARestaurantReachesTheStandIn() {
         ActivityMain_ main = AppRobot.start();
-        // An order placed earlier without an account, kept as ActivityCheck keeps it.
-        BasketModel basket = BasketModel.getInstance();
-        basket.add(RequestManager.getInstance().getMenuCategory(101).options.get(0));
-        Order order = new Order();
-        order.basket = basket.getJsonOrder();
-        order.is_delivery = 0;
-        order.rest_name = "Sushigo на Невском";
-        order.name = "Павел";
-        order.phone = "9007005060";
-        int orderId = Integer.parseInt(RequestManager.getInstance().sendOrder(order, null).order_id);
-        Settings.addHistory(basket.getOrder(orderId));
+        // An order placed earlier.
+        String phone = OrderRobot.register(main);
+        OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния")));
+        int orderId = Settings.getLocalHistory().get(0).id;
 
         ActivityFeedback_ feedback = openFeedback(main);
         feedback.findViewById(R.id.delivery_case).performClick();
@@ -62,7 +52,7 @@ public class FeedbackTest {
         shadowOf(feedback).receiveResult(request, Activity.RESULT_OK, shadowOf(orders).getResultIntent());
         assertTrue(((TextView) feedback.findViewById(R.id.order)).getText().toString().contains(String.valueOf(orderId)));
         Map<String, String> sent = send(feedback, 5, 4, "Всё вовремя");
-        assertEquals(List.of("2", String.valueOf(orderId), "5", "4", "Павел", "9007005060", "1"),
+        assertEquals(List.of("2", String.valueOf(orderId), "5", "4", "Анна", phone, "1"),
                 List.of(sent.get("type"), sent.get("order_id"), sent.get("stars_service"), sent.get("stars_kitchen"),
                         sent.get("name"), sent.get("phone"), sent.get("source")));
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Random;
 
-import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 
 /**
  * The order flow as a user goes through it, for the checkout, history and card tests:
@@ -52,20 +50,15 @@ final class OrderRobot {
 
     /** Adds the dishes from the menu, opens the basket and goes on to the delivery form. */
     static ActivityDelivery_ toDelivery(ActivityMain_ main, String... dishes) {
-        ListAdapter menu = AppRobot.menuList(main).getAdapter();
         for (String dish : dishes) {
-            for (int i = 0; i < menu.getCount(); i++) {
-                if (((MenuCategoryItem) menu.getItem(i)).name.equals(dish)) {
-                    menu.getView(i, null, AppRobot.menuList(main).getWrappedList()).findViewById(R.id.price_conteiner).performClick();
-                    AppRobot.waitFor(dish, () -> true);
-                    // A dish with options opens its dialog, where it goes into the basket as offered.
-                    Dialog options = ShadowDialog.getLatestDialog();
-                    if (options != null && options.isShowing() && options.findViewById(R.id.into_busket) != null) {
-                        // It settles its size 100 ms after it opens.
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                        options.findViewById(R.id.into_busket).performClick();
-                    }
-                }
+            AppRobot.row(main, dish).findViewById(R.id.price_conteiner).performClick();
+            AppRobot.waitFor(dish, () -> true);
+            // A dish with options opens its dialog, where it goes into the basket as offered.
+            Dialog options = ShadowDialog.getLatestDialog();
+            if (options != null && options.isShowing() && options.findViewById(R.id.into_busket) != null) {
+                // It settles its size 100 ms after it opens.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                options.findViewById(R.id.into_busket).performClick();
             }
         }
         shadowOf(main).getOptionsMenu().findItem(R.id.card).getActionView().findViewById(R.id.card_menu).performClick();
