@@ -98,7 +98,6 @@ public class ActivityProductInfo extends BaseDPSOrderActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        menu.findItem(R.id.category).setVisible(false);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class BasketTest {
     @Test
     public void theFooterAddsItsDish() {
         ActivityBasket_ basket = basket(main);
+        // The categories drawer is the main screen's only.
+        assertFalse(AppRobot.menu(basket).findItem(R.id.category).isVisible());
         AppRobot.child(basket.findViewById(R.id.dont_forget_layout), "Соевый соус").performClick();
 
         assertEquals(2, BasketModel.getInstance().getProducts().size());

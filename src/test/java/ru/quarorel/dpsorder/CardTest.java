@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,7 @@ public class CardTest {
     @Test
     public void theCardShowsTheBalanceAndTransactionsOfTheOrdersPlaced() {
         ActivityMain_ main = AppRobot.start();
-        OrderRobot.registerCard(main, OrderRobot.register(main));
+        OrderRobot.registerCard(OrderRobot.register(main));
         // 419 + 2 x 129 = 677 ₽ earn 5%: 33.85 points.
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Гункан с лососем")));
 
@@ -50,10 +49,8 @@ public class CardTest {
     @Test
     public void aNewCardIsRegisteredThroughItsStepsAndOpens() {
         ActivityMain_ main = AppRobot.start();
-        Menu menu = shadowOf(main).getOptionsMenu();
         String phone = OrderRobot.register(main);
 
-        main.onOptionsItemSelected(menu.findItem(R.id.section_card));
         AppRobot.next(ActivityNoCard_.class).findViewById(R.id.no_card_register).performClick();
         ActivityBonusCard_ card = AppRobot.next(ActivityBonusCard_.class);
         card.findViewById(R.id.apply).performClick();

@@ -49,7 +49,7 @@ public class CheckoutTest {
 
     @Test
     public void pointsEarnedByAnOrderPayPartOfTheNextOne() {
-        OrderRobot.registerCard(main, OrderRobot.register(main));
+        OrderRobot.registerCard(OrderRobot.register(main));
         // 419 + 2 x 129 = 677 ₽ earn 5%: 33.85 points.
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Гункан с лососем")));
 

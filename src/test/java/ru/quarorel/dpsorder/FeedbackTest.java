@@ -39,6 +39,7 @@ public class FeedbackTest {
         ActivityMain_ main = AppRobot.start();
         // An order placed earlier.
         String phone = OrderRobot.register(main);
+        AppRobot.next(ActivityNoCard_.class);
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния")));
         int orderId = Settings.getLocalHistory().get(0).id;
 

@@ -31,6 +31,7 @@ public class HistoryTest {
     public void setUp() {
         main = AppRobot.start();
         OrderRobot.register(main);
+        AppRobot.next(ActivityNoCard_.class);
         OrderRobot.send(OrderRobot.toPickupCheck(OrderRobot.toDelivery(main, "Калифорния", "Кола")));
     }
 

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,8 +62,20 @@ public class MainScreenEntriesTest {
             AppRobot.waitFor("the fragment", () -> true);
             assertTrue(main.getCurrentFragment().toString(), screens[i].isInstance(main.getCurrentFragment()));
         }
+        String appName = main.getString(R.string.app_name);
         main.onOptionsItemSelected(menu.findItem(R.id.section_feedback));
-        AppRobot.next(ActivityFeedback_.class);
+        ActivityFeedback_ feedback = AppRobot.next(ActivityFeedback_.class);
+        assertEquals("Отзыв", feedback.getSupportActionBar().getTitle().toString());
+        assertEquals(appName, main.getSupportActionBar().getTitle().toString());
+
+        // A category picked on the promotions brings the menu back under the app's name.
+        main.onOptionsItemSelected(menu.findItem(R.id.section_actions));
+        AppRobot.waitFor("the promotions", () -> main.getCurrentFragment().getView() != null);
+        assertTrue(AppRobot.menu(main).findItem(R.id.category).isVisible());
+        main.onOptionsItemSelected(menu.findItem(R.id.category));
+        ((ExpandableListView) main.findViewById(R.id.categories_list)).performItemClick(null, 0, 0);
+        AppRobot.waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage);
+        assertEquals(appName, main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -70,10 +83,8 @@ public class MainScreenEntriesTest {
         ActivityMain_ main = AppRobot.start();
         Menu menu = shadowOf(main).getOptionsMenu();
 
-        // A new user registers by SMS.
+        // A new user registers by SMS and goes on to the no-card screen.
         String phone = OrderRobot.register(main);
-
-        main.onOptionsItemSelected(menu.findItem(R.id.section_card));
         ActivityNoCard_ noCard = AppRobot.next(ActivityNoCard_.class);
         noCard.findViewById(R.id.no_card_register).performClick();
         AppRobot.next(ActivityBonusCard_.class);
@@ -84,7 +95,7 @@ public class MainScreenEntriesTest {
         card.setPhone(phone);
         assertTrue(RequestManager.getInstance().registerCardRequest(card).success);
         main.onOptionsItemSelected(menu.findItem(R.id.section_card));
-        AppRobot.next(ActivityMyCard_.class);
+        assertEquals("Моя карта", AppRobot.next(ActivityMyCard_.class).getSupportActionBar().getTitle().toString());
 
         // The card is open: a second tap opens no other.
         main.onOptionsItemSelected(menu.findItem(R.id.section_card));
@@ -107,6 +118,7 @@ public class MainScreenEntriesTest {
         ActivityInfoRestaurant_ info = AppRobot.next(ActivityInfoRestaurant_.class);
         String texts = AppRobot.texts(info.getWindow().getDecorView());
         assertTrue(chosen + ": " + texts, texts.startsWith(chosen));
+        assertEquals("Рестораны", info.getSupportActionBar().getTitle().toString());
     }
 
     @Test

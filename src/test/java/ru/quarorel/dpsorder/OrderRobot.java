@@ -33,7 +33,10 @@ final class OrderRobot {
     private OrderRobot() {
     }
 
-    /** "Моя карта" of a new user: registration with a phone of its own and the code "sent by SMS". */
+    /**
+     * "Моя карта" of a new user: registration with a phone of its own and the code "sent by SMS";
+     * its result handed back, the app goes on to the no-card screen.
+     */
     static String register(ActivityMain_ main) {
         String phone = String.format("+79%09d", new Random().nextInt(1000000000));
         shadowOf(main).clickMenuItem(R.id.section_card);
@@ -45,6 +48,7 @@ final class OrderRobot {
         ((EditText) sms.findViewById(R.id.sms_code)).setText(ShopApi.server().sentSmsCode(phone));
         sms.findViewById(R.id.sms_confirm).performClick();
         AppRobot.waitFor("the registration", sms::isFinishing);
+        returnTo(main, sms);
         return phone;
     }
 
@@ -121,9 +125,11 @@ final class OrderRobot {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** ActivityNoCard's registration: the owner's data, no remark, no promo code, then the card. */
-    static void registerCard(ActivityMain_ main, String phone) {
-        shadowOf(main).clickMenuItem(R.id.section_card);
+    /**
+     * From the no-card screen that registration leads to: the owner's data, no remark, no promo
+     * code, then the card.
+     */
+    static void registerCard(String phone) {
         AppRobot.next(ActivityNoCard_.class).findViewById(R.id.no_card_register).performClick();
         ActivityBonusCard_ card = AppRobot.next(ActivityBonusCard_.class);
         card.findViewById(R.id.apply).performClick();

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +46,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +77,19 @@ public class PromotionsTest {
         page(main).findViewById(R.id.swipe_close).performClick();
         AppRobot.waitFor("the list", () -> main.getCurrentFragment() instanceof FragmentActionList);
 
+        // The button of a promotion not earned yet shows the menu over the slides, under the
+        // app's name; Back gives the slides the promotions' title again.
+        clickCard(list(main, FragmentActionList.class), 0);
+        assertTrue(AppRobot.texts(page(main)).contains("Пицца за 1 ₽"));
+        page(main).findViewById(R.id.btn_conditions).performClick();
+        AppRobot.waitFor("the menu", () -> main.getCurrentFragment() instanceof FragmentMainPage);
+        assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle().toString());
+        main.onBackPressed();
+        AppRobot.waitFor("the slides", () -> main.getCurrentFragment() instanceof FragmentActionSlides);
+        assertEquals(main.getString(R.string.side_menu_actions), main.getSupportActionBar().getTitle().toString());
+        page(main).findViewById(R.id.swipe_close).performClick();
+        AppRobot.waitFor("the list", () -> main.getCurrentFragment() instanceof FragmentActionList);
+
         // A promotion's push opens the main screen on the list, which opens its slides once.
         Intent push = ActivityMain_.intent(RuntimeEnvironment.getApplication()).actionToShow(6).get();
         ActivityMain_ pushed = Robolectric.buildActivity(ActivityMain_.class, push).setup().get();
@@ -92,6 +110,14 @@ public class PromotionsTest {
         View news = main.getCurrentFragment().getView();
         String texts = AppRobot.texts(news);
         assertTrue(texts, texts.contains("Мастер-класс по роллам для детей") && texts.contains("Sushigo на Невском"));
+        Spanned description = (Spanned) ((TextView) news.findViewById(R.id.description)).getText();
+        List<String> links = new ArrayList<>();
+        for (URLSpan link : description.getSpans(0, description.length(), URLSpan.class)) {
+            links.add(link.getURL());
+        }
+        Collections.sort(links);
+        assertEquals(List.of("https://shop.example/kids", "https://www.instagram.com/explore/tags/sushigo/",
+                "mailto:kids@shop.example"), links);
 
         news.findViewById(R.id.contact).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

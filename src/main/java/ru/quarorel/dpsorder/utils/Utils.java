@@ -131,27 +131,34 @@ public class Utils {
 
     /**
      * Links, e-mails and hashtags of the text as clickable spans; a hashtag opens its tag page.
+     * Links and e-mails are added in one pass, since each pass by mask drops the links added before.
      */
     public static Spannable getTextWithHighlighted(Context context, String text, OPTIONS... options) {
         Spannable spannable = new SpannableString(text == null ? "" : text);
+        int mask = 0;
+        boolean hashtags = false;
         for (OPTIONS option : options) {
             switch (option) {
                 case LINK:
-                    Linkify.addLinks(spannable, Linkify.WEB_URLS);
+                    mask |= Linkify.WEB_URLS;
                     break;
                 case EMAIL:
-                    Linkify.addLinks(spannable, Linkify.EMAIL_ADDRESSES);
+                    mask |= Linkify.EMAIL_ADDRESSES;
                     break;
                 case HASHTAG:
-                    Linkify.addLinks(spannable, HASHTAG, "https://www.instagram.com/explore/tags/", null,
-                            new Linkify.TransformFilter() {
-                                @Override
-                                public String transformUrl(Matcher match, String url) {
-                                    return url.substring(1) + "/";
-                                }
-                            });
+                    hashtags = true;
                     break;
             }
+        }
+        Linkify.addLinks(spannable, mask);
+        if (hashtags) {
+            Linkify.addLinks(spannable, HASHTAG, "https://www.instagram.com/explore/tags/", null,
+                    new Linkify.TransformFilter() {
+                        @Override
+                        public String transformUrl(Matcher match, String url) {
+                            return url.substring(1) + "/";
+                        }
+                    });
         }
         return spannable;
     }
