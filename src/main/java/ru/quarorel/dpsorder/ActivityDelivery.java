@@ -196,8 +196,8 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
     @Background
     void loadRestaurants(boolean openChooser) {
         List<Restaurant> result = null;
-        // getSavedRestaurantsWithOptions fetches an empty list again without a null check, so a
-        // failed fetch is caught here first.
+        // getSavedRestaurantsWithOptions answers a failed fetch with an empty list, so a failed
+        // fetch is caught here first.
         if (RequestManager.getInstance().getRestaurants() != null) {
             List<Restaurant> allPickup = RequestManager.getInstance()
                     .getSavedRestaurantsWithOptions(RequestManager.RESTAURANT_OPTIONS.SELF_CARRY);

@@ -262,10 +262,12 @@ public class RequestManager {
     public List<Restaurant> getSavedRestaurantsWithOptions(@NonNull RESTAURANT_OPTIONS... advancedOptions) {
         List<Restaurant> clone = new ArrayList<>(restaurants);
 
-        // An empty list triggers getRestaurants, which may go to the network.
+        // An empty list triggers getRestaurants, which may go to the network; a failed fetch
+        // leaves the list empty.
         if (clone.isEmpty() || clone.size() <= 0) {
             // Если ресторанов нет в списке, получим их заново
-            clone = getRestaurants();
+            List<Restaurant> fetched = getRestaurants();
+            clone = fetched != null ? new ArrayList<>(fetched) : new ArrayList<Restaurant>();
         }
 
         for (RESTAURANT_OPTIONS option : advancedOptions) {

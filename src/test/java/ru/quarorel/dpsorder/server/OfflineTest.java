@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.quarorel.dpsorder.ShopApi;
@@ -35,8 +36,11 @@ public class OfflineTest {
         Order order = new Order();
         // A pickup order: with is_delivery unset sendOrder would fail before reaching the network.
         order.is_delivery = 0;
+        // No restaurants in memory: asking for the pickup ones fetches them again.
+        requestManager.restaurants = new ArrayList<>();
         ShopApi.stop();
         try {
+            assertTrue(requestManager.getSavedRestaurantsWithOptions(RequestManager.RESTAURANT_OPTIONS.SELF_CARRY).isEmpty());
             assertNull(requestManager.getMenu());
             assertNull(requestManager.getHistory());
             assertNull(requestManager.getCities());
