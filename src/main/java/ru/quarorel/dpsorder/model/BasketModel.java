@@ -103,9 +103,14 @@ public class BasketModel {
                 if (this.promotion.dish.id != promotion.dish.id) {
                     this.promotion = promotion;
                     this.promotion.position = position;
-                    item.price_kop = this.promotion.dish.promo_price;
-                    item.is_action = true;
-                    add(item);
+                    category = RequestManager.getInstance().getMenuCategory(promotion.dish.item);
+                    if (category != null) {
+                        item = category.getOption(promotion.dish.item_option);
+                        item.id *= 1000;
+                        item.price_kop = this.promotion.dish.promo_price;
+                        item.is_action = true;
+                        add(item);
+                    }
                 } else {
                     this.promotion = null;
                 }

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import ru.quarorel.dpsorder.ShopApi;
@@ -19,6 +21,7 @@ import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuItemCookingOption;
 import ru.quarorel.dpsorder.server.model.MenuItemOptions;
 import ru.quarorel.dpsorder.server.model.OrderBasket;
+import ru.quarorel.dpsorder.server.model.Promotion;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasketModelTest {
@@ -174,5 +177,24 @@ public class BasketModelTest {
         assertEquals(cola.id, lines[2].id);
         assertNull(lines[2].cooking_option_id);
         assertTrue(lines[2].ingrs.isEmpty());
+    }
+
+    @Test
+    public void anotherDishOfTheActivePromotionTakesThePromoPlaceOfTheFirst() {
+        // The data file's promotion with two dishes to choose from, over its minimum sum.
+        Promotion pizzaForOne = new Gson().fromJson(ShopApi.data().getAsJsonArray("promotions").get(1), Promotion.class);
+        basket.add(option(pizza, 1), null, 5);
+
+        basket.setPromotion(pizzaForOne, null, 0);
+        basket.setPromotion(pizzaForOne, null, 1);
+
+        List<Integer> promoLines = new ArrayList<>();
+        for (MenuItemOptions line : basket.getProducts()) {
+            if (line.is_action) {
+                promoLines.add(line.id);
+            }
+        }
+        assertEquals(List.of(pizzaForOne.promo_dishes.get(1).item_option * 1000), promoLines);
+        assertEquals(pizzaForOne.promo_dishes.get(1).item, basket.getPromotion().dish.item);
     }
 }
