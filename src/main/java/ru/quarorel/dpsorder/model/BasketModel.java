@@ -164,7 +164,7 @@ public class BasketModel {
                 this.promotion.position = position;
             }
 
-            MenuCategoryItem category = RequestManager.getInstance().getMenuCategory(this.promotion.dish.item);
+            MenuCategoryItem category = this.promotion != null ? RequestManager.getInstance().getMenuCategory(this.promotion.dish.item) : null;
             if (category != null) {
                 MenuItemOptions item = category.getOption(this.promotion.dish.item_option);
                 item.id *= 1000;
