@@ -60,6 +60,8 @@ import ru.quarorel.dpsorder.fragments.FragmentActions;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage;
 import ru.quarorel.dpsorder.fragments.FragmentNews;
 import ru.quarorel.dpsorder.model.BasketModel;
+import ru.quarorel.dpsorder.realm.RealmManager;
+import ru.quarorel.dpsorder.server.model.Promotion;
 
 /**
  * Promotions and news from the main screen: the list and its slides, a news item and its
@@ -168,6 +170,15 @@ public class PromotionsTest {
     }
 
     @Test
+    public void theStartKeepsThePromotionsWholeInRealm() {
+        AppRobot.start();
+        Promotion pizzaForOne = stored(2);
+        assertEquals(Promotion.SALE, pizzaForOne.type);
+        assertEquals(100, pizzaForOne.promo_dishes.get(1).promo_price);
+        assertEquals("2027-03-10T23:59:59+03:00", stored(5).date_stop_reg);
+    }
+
+    @Test
     public void theBasketStripOpensTheSlidesOnTheCardTapped() {
         ActivityMain_ main = AppRobot.start();
         AppRobot.row(main, "Калифорния").findViewById(R.id.price_conteiner).performClick();
@@ -265,6 +276,18 @@ public class PromotionsTest {
             public void teardown() {
             }
         });
+    }
+
+    /**
+     * The promotion with this id as Realm gives it back.
+     */
+    private static Promotion stored(int id) {
+        for (Promotion promotion : RealmManager.getInstance().getPromotionFromDB()) {
+            if (promotion.id == id) {
+                return promotion;
+            }
+        }
+        throw new AssertionError("promotion " + id + " is not stored");
     }
 
     private static DialogBanner banner(SplashActivity splash) {

@@ -1299,7 +1299,7 @@ public class RealmManager {
         PromotionPrice clonedPrice = new PromotionPrice();
 
         clonedPrice.id = price.getId();
-        clonedPrice.promo_price = price.getItem();
+        clonedPrice.promo_price = price.getPromo_price();
         clonedPrice.item = price.getItem();
         clonedPrice.brand = price.getBrand();
         clonedPrice.item_option = price.getItem_option();
