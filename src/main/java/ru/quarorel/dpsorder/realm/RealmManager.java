@@ -1156,6 +1156,7 @@ public class RealmManager {
         Promotion clonedPromotion = new Promotion();
 
         clonedPromotion.id = promotion.getId();
+        clonedPromotion.type = promotion.getType();
         clonedPromotion.name = promotion.getName();
         clonedPromotion.short_description = promotion.getShort_description();
         clonedPromotion.description = promotion.getDescription();

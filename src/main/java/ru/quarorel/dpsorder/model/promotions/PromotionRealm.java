@@ -75,6 +75,7 @@ public class PromotionRealm extends RealmObject {
         realmObject.setDate_start(promotion.date_start);
         realmObject.setDate_stop(promotion.date_stop);
         realmObject.setDate_start_reg(promotion.date_start_reg);
+        realmObject.setDate_stop_reg(promotion.date_stop_reg);
         realmObject.setDate_event(promotion.date_event);
         realmObject.setPhone(promotion.phone);
         realmObject.setDate(promotion.date);
