@@ -747,8 +747,6 @@ public class RequestManager {
                 // без сети берём меню бренда из кеша
                 Brand brand = Settings.getBrand();
                 if (brand != null && menuList.containsKey(brand.id)) {
-                    // The copy is taken before menu.clear() because after a refresh menu can be
-                    // the same list object held in menuList.
                     List<MenuCategory> list = new ArrayList<>(menuList.get(brand.id));
                     menu.clear();
                     menu = list;
@@ -818,8 +816,8 @@ public class RequestManager {
                         menuList.get(brand.id).clear();
                         menuList.get(brand.id).addAll(menu);
                     } else {
-                        // The cache entry becomes the same list object as menu.
-                        menuList.put(brand.id, menu);
+                        // The cache entry is a copy, so a later menu.clear() leaves it whole.
+                        menuList.put(brand.id, new ArrayList<>(menu));
                     }
                 } else if (BuildConfig.DELIVERY) {
                     menu = mServiceV2.getMenu(null).execute().body();
