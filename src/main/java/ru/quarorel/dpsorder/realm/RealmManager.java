@@ -84,6 +84,7 @@ public class RealmManager {
                 realm.insertOrUpdate(list);
             }
         });
+        instance.close();
     }
 
     public void addAddress(final ServerAddress address) {
@@ -94,6 +95,7 @@ public class RealmManager {
                 realm.insertOrUpdate(address);
             }
         });
+        instance.close();
     }
 
     /**
@@ -107,6 +109,7 @@ public class RealmManager {
                 realm.delete(ServerAddress.class);
             }
         });
+        instance.close();
     }
 
     /**
@@ -159,6 +162,7 @@ public class RealmManager {
                 }
             }
         });
+        instance.close();
     }
 
 
@@ -595,6 +599,7 @@ public class RealmManager {
                     category.getDescription()
             ));
         }
+        realm.close();
         return cuisines;
     }
 
@@ -609,7 +614,9 @@ public class RealmManager {
                 .where(MenuCategoryRealm.class)
                 .equalTo("id", categoryId)
                 .findFirst();
-        return category != null ? cloneMenuCategory(category) : null;
+        MenuCategory result = category != null ? cloneMenuCategory(category) : null;
+        realm.close();
+        return result;
     }
 
     /**
