@@ -11,7 +11,7 @@ public class MenuCategoryItemComparator implements Comparator<MenuCategoryItem> 
     @Override
     public int compare(MenuCategoryItem a, MenuCategoryItem b) {
         // Items sharing a parent menu sort by their own order_by; otherwise they sort by their
-        // parent categories' order_by.
+        // parent categories' order_by, and categories that tie stay apart by their ids.
         if (Integer.compare(a.parent_menu, b.parent_menu) == 0) {
             return Integer.compare(a.order_by, b.order_by);
         }
@@ -20,7 +20,7 @@ public class MenuCategoryItemComparator implements Comparator<MenuCategoryItem> 
         MenuCategory bCategory = RequestManager.getInstance().getMenuItem(b.parent_menu);
 
         if(aCategory == null & bCategory == null) {
-            return 0;
+            return Integer.compare(a.parent_menu, b.parent_menu);
         }
 
         // Items whose parent category is not found sort after those whose category is found.
@@ -31,6 +31,7 @@ public class MenuCategoryItemComparator implements Comparator<MenuCategoryItem> 
             return -1;
         }
 
-        return Integer.compare(aCategory.order_by, bCategory.order_by);
+        int byCategory = Integer.compare(aCategory.order_by, bCategory.order_by);
+        return byCategory != 0 ? byCategory : Integer.compare(a.parent_menu, b.parent_menu);
     }
 }
