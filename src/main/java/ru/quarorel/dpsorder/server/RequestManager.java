@@ -347,9 +347,9 @@ public class RequestManager {
                     for (Promotion promo : workingList) {
                         boolean needToAdd = false;
                         // A promotion is kept when any of its brand ids equals the selected
-                        // brand's id parsed as an int. With no selected brand nothing is kept. A
-                        // null brands list throws and yields an empty result.
-                        for (Integer brandId : promo.brands) {
+                        // brand's id parsed as an int. With no selected brand nothing is kept, nor
+                        // a promotion whose brands list is null.
+                        for (Integer brandId : promo.brands != null ? promo.brands : Collections.<Integer>emptyList()) {
                             Brand b = Settings.getBrand();
                             if (b != null) {
                                 if (brandId == Integer.parseInt(b.id)) {
@@ -502,8 +502,8 @@ public class RequestManager {
 
     /**
      * Orders by the type of the first condition: type 0 first (by min_sum ascending), then type 2,
-     * then type 1, then any other type. Example: [1, 2, 0/min 500, 0/min 300] becomes [0/300,
-     * 0/500, 2, 1].
+     * then type 1, then any other type, then promotions with no conditions. Example: [1, 2,
+     * 0/min 500, 0/min 300] becomes [0/300, 0/500, 2, 1].
      */
     private void sortActionsForBasket(List<Promotion> list) {
         Collections.sort(list, new Comparator<Promotion>() {
@@ -514,10 +514,10 @@ public class RequestManager {
 
             @Override
             public int compare(Promotion first, Promotion second) {
-                // A promotion with no conditions compares equal to any other.
-                if (first.conditions == null || first.conditions.isEmpty() ||
-                        second.conditions == null || second.conditions.isEmpty()) {
-                    return 0;
+                boolean firstNone = first.conditions == null || first.conditions.isEmpty();
+                boolean secondNone = second.conditions == null || second.conditions.isEmpty();
+                if (firstNone || secondNone) {
+                    return Boolean.compare(firstNone, secondNone);
                 }
 
                 promotionType = first.conditions.get(0).type;
