@@ -296,8 +296,11 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                     .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
                     .build());
 
-        // Cash is the default until the user picks another method.
-        currentPaymentMethod = new PaymentMethodsModel(getString(R.string.by_cash), PaymentMethodsModel.METHOD.CASH);
+        // Cash is the default until the user picks another method; a card-only build shows no
+        // chooser, so its method is the card.
+        currentPaymentMethod = BuildConfig.CARDS_PAYMENTS && !BuildConfig.CASH_PAYMENTS ?
+            new PaymentMethodsModel(getString(R.string.by_card), PaymentMethodsModel.METHOD.CARD) :
+            new PaymentMethodsModel(getString(R.string.by_cash), PaymentMethodsModel.METHOD.CASH);
 
         String assume;
 
@@ -794,8 +797,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
             if (!timeExtra.isEmpty()) {
                 Order order = new Order();
 
-                // A card-only build always sends CARD, because currentPaymentMethod keeps its CASH
-                // default when no chooser is shown.
+                // A card-only build always sends CARD, the only method it offers.
                 if (BuildConfig.CARDS_PAYMENTS && !BuildConfig.CASH_PAYMENTS) {
                     order.payment_type = PaymentMethodsModel.METHOD.CARD;
                 } else {
