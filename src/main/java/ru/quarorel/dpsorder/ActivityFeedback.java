@@ -420,6 +420,11 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
 
     @UiThread
     void onGetOrder(HistoryModel model, Rating rating) {
+        // A failed lookup is a failed send: connectivity is probed and a retry dialog is shown.
+        if (model == null) {
+            onSendFeedBack(null);
+            return;
+        }
         // Overwrites contact fields with the order's phone and username before sending.
         rating.phone = model.phone;
         rating.name = model.username;

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -68,6 +71,22 @@ public class FeedbackTest {
         sent = send(feedback, 3, 2, "Долго ждали");
         assertEquals(List.of("1", "2", "3", "2", "Долго ждали"),
                 List.of(sent.get("type"), sent.get("rest_id"), sent.get("stars_service"), sent.get("stars_kitchen"), sent.get("text")));
+    }
+
+    @Test
+    public void deliveryFeedbackWithoutAnAccountOnAnOrderNotFoundOffersARetry() {
+        ActivityMain_ main = AppRobot.start();
+        ActivityFeedback_ feedback = openFeedback(main);
+        // Offline, so the retry dialog probes no outside address.
+        shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((RatingBar) feedback.findViewById(R.id.ratingService)).setRating(5);
+        ((RatingBar) feedback.findViewById(R.id.ratingKitchen)).setRating(4);
+        // No order is chosen: the stand-in finds no order 0.
+        feedback.findViewById(R.id.buttonApply).performClick();
+        AppRobot.waitFor("the retry", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && feedback.getString(R.string.no_internet_message).equals(
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test
