@@ -187,6 +187,12 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
 			} catch (SecurityException exception) {
 			}
 
+			// Share and route need the map position, as in the branch without images.
+			if (TextUtils.isEmpty(model.map_position)) {
+				share_btn.setVisibility(View.GONE);
+				get_route.setVisibility(View.GONE);
+			}
+
 		} else {
 			if (!TextUtils.isEmpty(model.map_position)) {
 

@@ -27,14 +27,8 @@ public class InfoTest {
 
     @Test
     public void aRestaurantWithoutPicturesSharesAndRoutesToItsPlaceOnTheMap() {
-        ActivityMain_ main = AppRobot.start();
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.section_restaurants));
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        ActivityRestaurantChoose_ choose = AppRobot.next(ActivityRestaurantChoose_.class);
         // The list is sorted by city: Пушкин's restaurant comes first.
-        ((ListView) choose.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        ActivityInfoRestaurant_ info = AppRobot.next(ActivityInfoRestaurant_.class);
+        ActivityInfoRestaurant_ info = restaurant(0);
         assertEquals(List.of(View.GONE, View.VISIBLE),
                 List.of(info.findViewById(R.id.images_la).getVisibility(), info.findViewById(R.id.map_la).getVisibility()));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -45,6 +39,26 @@ public class InfoTest {
                 List.of(share.getAction(), share.getStringExtra(Intent.EXTRA_TEXT)));
         info.findViewById(R.id.get_route).performClick();
         assertEquals("geo:59.719610,30.409920?q=59.719610,30.409920(Sushigo в Пушкине)", app.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRestaurantWithPicturesButNoPlaceOnTheMapOffersNoShareOrRoute() {
+        // The delivery kitchen, last in the list, has a picture and no map position.
+        ActivityInfoRestaurant_ info = restaurant(3);
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE),
+                List.of(info.findViewById(R.id.images_la).getVisibility(), info.findViewById(R.id.share_btn).getVisibility(),
+                        info.findViewById(R.id.get_route).getVisibility()));
+    }
+
+    /** The info of the restaurant in that row of the main screen's Рестораны. */
+    private static ActivityInfoRestaurant_ restaurant(int row) {
+        ActivityMain_ main = AppRobot.start();
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.section_restaurants));
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ActivityRestaurantChoose_ choose = AppRobot.next(ActivityRestaurantChoose_.class);
+        ((ListView) choose.findViewById(R.id.list)).performItemClick(null, row, row);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        return AppRobot.next(ActivityInfoRestaurant_.class);
     }
 
     @Test
