@@ -309,9 +309,9 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
 
     void accountCheck(Account account) {
         if (account != null) {
-            // A successful account with an empty bonus account opens the no-card screen, and
-            // anything else opens my card.
-            if (account.success && account.bonus_account.isEmpty()) {
+            // A successful account with no or an empty bonus account opens the no-card screen,
+            // and anything else opens my card.
+            if (account.success && (account.bonus_account == null || account.bonus_account.isEmpty())) {
                 ActivityNoCard_
                         .intent(this)
                         .start();
