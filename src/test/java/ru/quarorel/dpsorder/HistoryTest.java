@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,13 @@ public class HistoryTest {
         String first = AppRobot.texts(lines.getView(0, null, null));
         assertTrue(first, first.contains("Калифорния") && first.contains("1 x 419"));
         assertTrue(AppRobot.texts(lines.getView(2, null, null)).contains("548"));
+
+        // Rows recycled as the list scrolls: a line drawn in the total's row is styled as a line,
+        // and the total drawn in a line's row opens no line's dialog.
+        View line = lines.getView(0, lines.getView(2, null, null), null);
+        assertEquals(details.getColor(R.color.d_text_primary), ((TextView) line.findViewById(R.id.pizzaPrice)).getCurrentTextColor());
+        View total = lines.getView(2, lines.getView(1, null, null), null);
+        assertFalse(total.findViewById(R.id.quantityPrice).performClick());
     }
 
     @Test

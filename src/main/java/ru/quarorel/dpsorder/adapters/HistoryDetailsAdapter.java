@@ -64,7 +64,8 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
             }
         }
         // getCount reports one more than the item list, so the last position has no HistoryItem.
-        // It shows only the order total, with name and size cleared.
+        // It shows only the order total: a recycled line's name, size, variant, image and click
+        // are cleared.
         if (position == getCount() - 1) {
             holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(mItem.getPrise())));
             holder.pizzaPrice.setTextColor(getContext().getResources().getColor(android.R.color.white));
@@ -72,7 +73,15 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
             holder.quantityPrice.setBackgroundResource(R.drawable.quad_add_address);
             holder.pizzaName.setText("");
             holder.pizzaSize.setText("");
+            holder.additionalInfoHolder.setVisibility(View.GONE);
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.quantityPrice.setOnClickListener(null);
         } else {
+            // A row recycled from the total takes back the line's colors and background.
+            holder.pizzaPrice.setTextColor(getContext().getResources().getColor(R.color.d_text_primary));
+            ((TextView) convertView.findViewById(R.id.pizzaPriceRuble)).setTextColor(getContext().getResources().getColor(R.color.d_text_primary));
+            holder.quantityPrice.setBackgroundResource(R.color.d_price_background);
             final HistoryItem item = getItem(position);
             if (item != null) {
                 holder.pizzaName.setText(item.item_option.parent_name);
