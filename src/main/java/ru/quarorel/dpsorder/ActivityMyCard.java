@@ -538,11 +538,9 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else {
-            finish();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -139,8 +139,6 @@ public final class ActivityMyCard_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // card_info is handled here before super: ActivityMyCard.onOptionsItemSelected closes the
-        // screen for every item other than home.
         if (item.getItemId() == R.id.card_info) {
             this.showCardInfoDialog();
             return true;
