@@ -11,7 +11,9 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.quarorel.dpsorder.fragments.FragmentHistory;
 import ru.quarorel.dpsorder.server.RequestManager;
@@ -25,10 +27,11 @@ import ru.quarorel.dpsorder.utils.Utils;
 class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
     /**
-     * Static and exposed through isPromotionReceiverRegistered, so other classes can tell whether
-     * some non-splash activity currently holds the promotion receiver.
+     * The activities that hold the promotion receiver. Static and exposed through
+     * isPromotionReceiverRegistered, so other classes can tell whether some non-splash activity
+     * currently holds it.
      */
-    private static boolean isPromotionReceiverRegistered = false;
+    private static final Set<Activity> promotionReceiverHolders = new HashSet<>();
     private boolean shouldRestartApp = false;
 
     /**
@@ -101,7 +104,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
     };
 
     public static boolean isPromotionReceiverRegistered() {
-        return isPromotionReceiverRegistered;
+        return !promotionReceiverHolders.isEmpty();
     }
 
     @Override
@@ -136,7 +139,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
                 // do nothing
             } else {
                 activity.unregisterReceiver(promotionPushReceiver);
-                isPromotionReceiverRegistered = false;
+                promotionReceiverHolders.remove(activity);
             }
         } catch (Exception e) {
         }
@@ -176,7 +179,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
                 // do nothing
             } else {
                 registerAppReceiver(activity, promotionPushReceiver, "ru.quarorel.dpsorder.sushigo.PROMOTION_INTENT");
-                isPromotionReceiverRegistered = true;
+                promotionReceiverHolders.add(activity);
             }
         } catch (Exception e) {
         }

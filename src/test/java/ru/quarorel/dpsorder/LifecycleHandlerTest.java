@@ -55,6 +55,13 @@ public class LifecycleHandlerTest {
 
         assertEquals(2, main.getPromoAction());
         AppRobot.waitFor("the promotion's slides", () -> main.getCurrentFragment() instanceof FragmentActionSlides);
+        // Another screen opened and closed leaves the main screen holding the receiver.
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.section_feedback));
+        ActivityController<ActivityFeedback_> feedback = Robolectric.buildActivity(ActivityFeedback_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        feedback.get().onBackPressed();
+        feedback.pause().stop().destroy();
+        assertTrue(LifecycleHandler.isPromotionReceiverRegistered());
 
         // Shown once: after Back, the menu's next load of its promotions leaves it closed.
         main.onBackPressed();
