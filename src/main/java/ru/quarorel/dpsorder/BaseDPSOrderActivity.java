@@ -248,6 +248,8 @@ public class BaseDPSOrderActivity extends AppCompatActivity {
      */
     public void trackPurchase(double revenue, double shipping, String coupon) {
 
+        // Taken first: after a reset the tracker creates the transaction id that the hit carries.
+        Tracker tracker = getTracker();
         ProductAction action = new ProductAction(ProductAction.ACTION_PURCHASE)
                 .setTransactionId(transactionID)
                 .setTransactionAffiliation(getString(R.string.app_name))
@@ -274,7 +276,6 @@ public class BaseDPSOrderActivity extends AppCompatActivity {
             builder.addProduct(productOption.getProduct());
         }
 
-        Tracker tracker = getTracker();
         tracker.send(builder.build());
         // Cleared only after sending, so this purchase carries the current id and the next
         // tracking call creates a new one.
