@@ -350,7 +350,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
                         break;
                     case NOT_BINDED_ACCOUNT:
                         Utils.resetCountCardUpdateCall();
-                        Utils.showCardRegistrationDialog(this, getString(R.string.email_used_already), null);
+                        Utils.showCardRegistrationDialog(this, getString(R.string.not_binded_account), null);
                         Settings.setJobIdCardUpdate(null);
                         break;
                     case NOT_ENOUGH_PARAMS:
