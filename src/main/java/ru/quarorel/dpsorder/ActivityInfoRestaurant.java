@@ -331,9 +331,9 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
 			image = model.images.get(0).src;
 		}
 
-		// Each field goes on its own line. When there is no image, the trailing newline is removed
-		// by the trim below.
-		String shareBody = "http://maps.google.com/maps?q=loc:" + coordinates[0] + "," + coordinates[1] + "\n" + model.name + "\n" + model.info + "\n" + image;
+		// Each field goes on its own line, a missing info as an empty one. When there is no image,
+		// the trailing newline is removed by the trim below.
+		String shareBody = "http://maps.google.com/maps?q=loc:" + coordinates[0] + "," + coordinates[1] + "\n" + model.name + "\n" + (model.info != null ? model.info : "") + "\n" + image;
 
 		// share
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
