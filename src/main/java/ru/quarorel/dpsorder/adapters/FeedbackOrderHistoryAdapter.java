@@ -295,14 +295,16 @@ public class FeedbackOrderHistoryAdapter extends ArrayAdapter<HistoryModel> impl
     }
 
     /**
-     * Rows with equal ids that sit next to each other share one header. Day of year is 1 to 366,
-     * so the 0 returned for a null item never matches a real date.
+     * Rows with equal ids that sit next to each other share one header. The id is the year times
+     * 1000 plus the day of year (1 to 366), so the 0 returned for a null item never matches a real
+     * date.
      */
     @Override
     public long getHeaderId(int position) {
         final HistoryModel item = getItem(position);
         if (item != null) {
-            return new DateTime(item.date).getDayOfYear();
+            DateTime date = new DateTime(item.date);
+            return date.getYear() * 1000L + date.getDayOfYear();
         }
         return 0;
     }

@@ -288,14 +288,15 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
     }
 
     /**
-     * The header id is the day of the year, from 1 to 366. Adjacent rows with the same value share
-     * a header, and a null item returns 0, which no real date produces.
+     * The header id is the year times 1000 plus the day of the year, from 1 to 366. Adjacent rows
+     * with the same value share a header, and a null item returns 0, which no real date produces.
      */
     @Override
     public long getHeaderId(int position) {
         final HistoryModel item = getItem(position);
         if (item != null) {
-            return new DateTime(item.date).getDayOfYear();
+            DateTime date = new DateTime(item.date);
+            return date.getYear() * 1000L + date.getDayOfYear();
         }
         return 0;
     }

@@ -178,12 +178,13 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
             int labelLen = label.text.length();
 
             // Labels over 11 characters get a drawable from Utils.getLabelDrawable. Shorter ones
-            // reuse label_background, which must be a shape for the GradientDrawable cast. Color
-            // strings must be parseable by Color.parseColor, or the bind throws.
+            // reuse label_background, which must be a shape for the GradientDrawable cast, mutated
+            // so that its color stays its own. Color strings must be parseable by
+            // Color.parseColor, or the bind throws.
             if (labelLen > 11) {
                 mLabel.setBackground(Utils.getLabelDrawable(mContext,label.backgroundColor));
             } else {
-                mLabel.setBackground(mContext.getResources().getDrawable(R.drawable.label_background));
+                mLabel.setBackground(mContext.getResources().getDrawable(R.drawable.label_background).mutate());
                 GradientDrawable bkg = (GradientDrawable) mLabel.getBackground();
                 bkg.setColor(Color.parseColor(label.backgroundColor));
             }
@@ -206,7 +207,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
                         mLabel.setBackground(Utils.getLabelDrawable(mContext,item.label.get(0).backgroundColor));
                     }
                 } else {
-                    mLabel2.setBackground(mContext.getResources().getDrawable(R.drawable.label_background));
+                    mLabel2.setBackground(mContext.getResources().getDrawable(R.drawable.label_background).mutate());
                     GradientDrawable bkg = (GradientDrawable) mLabel2.getBackground();
                     bkg.setColor(Color.parseColor(label.backgroundColor));
                 }
