@@ -43,8 +43,8 @@ public class InfoTest {
 
     @Test
     public void aRestaurantWithPicturesButNoPlaceOnTheMapOffersNoShareOrRoute() {
-        // The delivery kitchen, last in the list, has a picture and no map position.
-        ActivityInfoRestaurant_ info = restaurant(3);
+        // Sushigo на Московском, after Пушкин's and Невский's, has a picture and no map position.
+        ActivityInfoRestaurant_ info = restaurant(2);
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE),
                 List.of(info.findViewById(R.id.images_la).getVisibility(), info.findViewById(R.id.share_btn).getVisibility(),
                         info.findViewById(R.id.get_route).getVisibility()));
