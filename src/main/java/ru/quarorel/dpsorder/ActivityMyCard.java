@@ -350,7 +350,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
                         break;
                     case NOT_BINDED_ACCOUNT:
                         Utils.resetCountCardUpdateCall();
-                        Utils.showCardRegistrationDialog(this, getString(R.string.email_used_already), null);
+                        Utils.showCardRegistrationDialog(this, getString(R.string.not_binded_account), null);
                         Settings.setJobIdCardUpdate(null);
                         break;
                     case NOT_ENOUGH_PARAMS:
@@ -538,11 +538,9 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else {
-            finish();
         }
         return super.onOptionsItemSelected(item);
     }
