@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
+import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.MenuItemOptions;
 
@@ -74,5 +75,17 @@ public class DishCardTest {
         assertEquals("Моцарелла", line.ingredients.get(0).name);
         assertEquals("Бекон", line.ingredients.get(1).name);
         assertEquals("867", BasketModel.getInstance().getSum());
+    }
+
+    @Test
+    public void aDishWithNeitherADefaultNorALargeSizeOpensItsDialogOnTheFirstSize() {
+        AppRobot.row(main, "Лимонад").findViewById(R.id.price_conteiner).performClick();
+        AppRobot.waitFor("the dialog", () -> AppRobot.shown(main, DialogAddIngredients_.class) != null
+                && AppRobot.shown(main, DialogAddIngredients_.class).getView() != null);
+        View dialog = AppRobot.shown(main, DialogAddIngredients_.class).getView();
+
+        assertEquals("В корзину за 119 ₽", text(dialog, R.id.into_busket));
+        dialog.findViewById(R.id.into_busket).performClick();
+        assertEquals("0,3 л", BasketModel.getInstance().getProducts().get(0).description);
     }
 }

@@ -139,7 +139,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         }
 
         // "large" is only a fallback when no option is named "default"; the loop also clears
-        // is_check on every other option.
+        // is_check on every other option. With neither, the first option is taken, as the menu
+        // takes it for the price.
         if (item == null) {
             for (MenuItemOptions option : itemIngredient.options) {
                 if ("large".equals(option.name)) {
@@ -148,6 +149,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                 } else
                     option.is_check = false;
             }
+        }
+        if (item == null) {
+            item = itemIngredient.options.get(0);
+            item.is_check = true;
         }
 
         // If several cooking options are marked main, the last one in the list becomes the current
