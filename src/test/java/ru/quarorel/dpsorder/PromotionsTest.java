@@ -98,6 +98,12 @@ public class PromotionsTest {
         AppRobot.waitFor("the list", () -> pushed.getCurrentFragment() instanceof FragmentActionList);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(pushed.getCurrentFragment() instanceof FragmentActionList);
+
+        // Left for the news within the second the list waits, it opens nothing.
+        ActivityMain_ left = Robolectric.buildActivity(ActivityMain_.class, push).setup().get();
+        left.onOptionsItemSelected(shadowOf(left).getOptionsMenu().findItem(R.id.section_news));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(left.getCurrentFragment() instanceof FragmentActions);
     }
 
     @Test

@@ -82,12 +82,13 @@ public class FragmentActionList extends BaseDPSOrderFragment {
     }
 
     /**
-     * Runs on the UI thread one second after the call.
+     * Runs on the UI thread one second after the call; if the list has left the screen by then, it
+     * opens nothing.
      */
     @UiThread(delay = 1000)
     void showActionFromPush() {
         Integer position = getPosition();
-        if (position != null) {
+        if (position != null && isAdded()) {
             ((ActivityMain) getActivity()).switchFragment(FragmentActionSlides_.builder().position(position).build(), true);
         }
     }
