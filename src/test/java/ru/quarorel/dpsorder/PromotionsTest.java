@@ -171,6 +171,11 @@ public class PromotionsTest {
         AppRobot.row(main, "Калифорния").findViewById(R.id.minus).performClick();
         assertNull(BasketModel.getInstance().getPromotion());
         assertEquals("1257", BasketModel.getInstance().getSum());
+
+        // A one-dish promotion from 1000 ₽ tells of no shortfall once the basket holds that much.
+        clickCard(strip, 4);
+        assertTrue(AppRobot.texts(page(main)).contains("Морс в подарок к заказу от 1000 ₽"));
+        assertEquals(View.GONE, page(main).findViewById(R.id.conditions).getVisibility());
     }
 
     @Test
