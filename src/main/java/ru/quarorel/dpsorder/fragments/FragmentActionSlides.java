@@ -203,11 +203,11 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
     @UiThread
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void onActionsLoad(List<Promotion> actions) {
-        // A null list changes nothing, and the current pages stay.
+        // A null or empty list changes nothing, and the current pages stay.
         if (actions == null) return;
 
-        mFragments.clear();
         if (!actions.isEmpty()) {
+            mFragments.clear();
             for (int i = 0; i < actions.size(); i++) {
                 main_pager.setCurrentItem(i);
                 main_pager_clone.setCurrentItem(i);
@@ -285,6 +285,13 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             // POSITION_NONE makes notifyDataSetChanged treat every page as removed, so pages are
             // rebuilt from mFragments instead of kept at their old index.
             return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Each page is known by its own fragment, so a reload's pages are added and those of
+            // the earlier load, kept detached under their index, are not attached again.
+            return mFragments.get(position).hashCode();
         }
     }
 
