@@ -159,7 +159,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
     void initFragment() {
         item = RequestManager.getInstance().getMenuCategory(id);
         // When the menu item can't be found, the views are left unfilled and no listeners are
-        // attached. calculate and initPrise return early in that case.
+        // attached. calculate, initPrise, share and image_open_layout return early in that case.
         if (item == null) {
             return;
         }
@@ -486,6 +486,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
 
     @Click
     void share() {
+        if (item == null) return;
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.SHARE_CLICK);
         String imageUrl = "";
         if (TextUtils.isEmpty(item.src)) {
@@ -508,9 +509,9 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
 
     @Click
     void image_open_layout() {
-        // The full image opens only for items with their own image. The isImageShow flag stops it
-        // opening twice.
-        if (TextUtils.isEmpty(item.src)) {
+        // The full image opens only for a found item with its own image. The isImageShow flag
+        // stops it opening twice.
+        if (item == null || TextUtils.isEmpty(item.src)) {
             return;
         }
         if (!((ActivityProductInfo_) getActivity()).isImageShow()) {
