@@ -86,6 +86,15 @@ public class FeedbackTest {
         assertEquals(main.getString(R.string.dialog_service_send_empty), latestMessage());
         ((RatingBar) dialog.findViewById(R.id.ratingService)).setRating(4);
         ((RatingBar) dialog.findViewById(R.id.ratingKitchen)).setRating(5);
+        // Sent while the network is down, the rating can be sent again.
+        ShopApi.stop();
+        try {
+            dialog.findViewById(R.id.rate_btn).performClick();
+            AppRobot.waitFor("the failure", () -> main.getString(R.string.no_internet_connection).equals(latestMessage()));
+        } finally {
+            ShopApi.restart();
+        }
+        assertTrue(dialog.findViewById(R.id.rate_btn).isEnabled());
         dialog.findViewById(R.id.rate_btn).performClick();
         AppRobot.waitFor("the answer", () -> main.getString(R.string.sent).equals(latestMessage()));
         Map<String, String> sent = last();

@@ -272,6 +272,7 @@ public class DialogFeedbackService extends BaseDPSOrderDialog {
                 alert.show();
 
             } else {
+                rate_btn.setEnabled(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(null);
                 // A null response is always reported as no connection, whatever the cause.
