@@ -1,11 +1,14 @@
 package ru.quarorel.dpsorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -56,6 +60,12 @@ public class InfoTest {
         assertEquals("https://orders.example/delivery", shadowOf(page).getLastLoadedUrl());
 
         // No page can be fetched here: the view's client is told what a device's page would do.
+        // A picture of the page that fails leaves the page shown.
+        WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://orders.example/logo.png") : false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, picture, null);
+        assertNull(shadowOf(page).getLastLoadData());
         shadowOf(page).getWebViewClient().onReceivedError(page, -10, "", "tel:+78125550100");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(List.of(Intent.ACTION_DIAL, "tel:+78125550100", "https://orders.example/delivery"),

@@ -62,6 +62,8 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
         // The progress is hidden on page finish, on a tel: error, or when the error dialog
         // appears.
         Utils.showProgress(getActivity());
+        Brand brand = Settings.getBrand();
+        String deliveryUrl = "https://orders.example/delivery" + (BuildConfig.MULTIBRAND && brand != null ? "/" + brand.id : "");
         WebViewClient client = new WebViewClient() {
             // This overload exists from API 23. The four-argument overload below serves older
             // versions with the same logic.
@@ -76,10 +78,11 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
-                    view.loadUrl("https://orders.example/delivery");
-                } else {
-                    // Blanks the WebView so its error page is not shown. A background check then
-                    // chooses the message.
+                    view.loadUrl(deliveryUrl);
+                } else if (request.isForMainFrame()) {
+                    // The page itself failed, not one of its pictures or scripts: blanks the
+                    // WebView so its error page is not shown. A background check then chooses the
+                    // message.
                     view.loadData("", "text/html", "utf-8");
                     isURLReachable(getContext());
                 }
@@ -92,7 +95,7 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(failingUrl));
                     startActivity(intent);
-                    view.loadUrl("https://orders.example/delivery");
+                    view.loadUrl(deliveryUrl);
                 } else {
                     view.loadData("", "text/html", "utf-8");
                     isURLReachable(getContext());
@@ -109,8 +112,7 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
             }
         };
         web_view.setWebViewClient(client);
-        Brand brand = Settings.getBrand();
-        web_view.loadUrl("https://orders.example/delivery" + (BuildConfig.MULTIBRAND && brand != null ? "/" + brand.id : ""));
+        web_view.loadUrl(deliveryUrl);
     }
 
     @Background
