@@ -136,6 +136,11 @@ public class FragmentPizza extends BaseDPSOrderFragment {
         if(pizzaAdapter!=null)
         pizzaAdapter.notifyDataSetChanged();
         try {
+            // One registered on an earlier resume is dropped first, so a broadcast reloads once.
+            getActivity().unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+        }
+        try {
             // The receiver rebuilds the menu and promotions each time the LOAD_COMPLETED broadcast
             // arrives.
             getActivity().registerReceiver(
@@ -397,14 +402,14 @@ public class FragmentPizza extends BaseDPSOrderFragment {
         // that wrap copy to the real page.
         if(second_pager.getCurrentItem()+1!=mFragmentsTitles.size()) {
             second_pager.setCurrentItem(second_pager.getCurrentItem() + 1, true);
-            second_pager_clone.setCurrentItem(second_pager.getCurrentItem() + 1, true);
+            second_pager_clone.setCurrentItem(second_pager.getCurrentItem() - 1, true);
         }else{
             second_pager.setCurrentItem(0, true);
             second_pager_clone.setCurrentItem(0, true);
         }
         if(main_pager.getCurrentItem()+1!=mFragments.size()) {
             main_pager.setCurrentItem(main_pager.getCurrentItem() + 1, true);
-            main_pager_clone.setCurrentItem(main_pager.getCurrentItem() + 1, true);
+            main_pager_clone.setCurrentItem(main_pager.getCurrentItem() - 1, true);
         }else{
             main_pager.setCurrentItem(0, true);
             main_pager_clone.setCurrentItem(0, true);
@@ -429,8 +434,10 @@ public class FragmentPizza extends BaseDPSOrderFragment {
             mFragmentsTitles.clear();
 
             if(!data.isEmpty()){
-                // Shows the panel only when there is at least one promotion.
-                collapse();
+                // Shows the panel only when there is at least one promotion. A banner promotion
+                // expands it below instead, which this collapse, run 50 ms later, would undo.
+                if(bannerAction==null)
+                    collapse();
                 // Last and first promotions are added again at both ends so the pagers can wrap around
                 mFragments.add(FragmentActionNew_.builder().arg("promotion", data.get(data.size() - 1)).build());
                 mFragmentsTitles.add(FragmentActionHeader_.builder().arg("promotion", data.get(data.size() - 1)).build());
@@ -487,6 +494,7 @@ public class FragmentPizza extends BaseDPSOrderFragment {
 
             // Index 1 is the first real promotion; index 0 is the copy of the last one.
             second_pager.setCurrentItem(1, false);
+            UiThreadExecutor.cancelAll("SLIDE");
             slideAction();
             // Opening with a banner promotion expands the panel onto that promotion.
             if(bannerAction!=null){
@@ -495,12 +503,13 @@ public class FragmentPizza extends BaseDPSOrderFragment {
                 for (int i = 0; i < data.size(); i++) {
                     Promotion item = data.get(i);
                     if(item.id==bannerAction.id) {
-                        main_pager.setCurrentItem(i);
+                        main_pager.setCurrentItem(i+1);
                         main_pager_clone.setCurrentItem(i);
                     }
                 }
             }
-            sliding_layout.setTouchEnabled(true);
+            // Dragging stays off while a banner promotion holds the panel expanded.
+            sliding_layout.setTouchEnabled(bannerAction==null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -670,7 +679,7 @@ public class FragmentPizza extends BaseDPSOrderFragment {
 
         @Override
         public int getCount() {
-            return mFragments.size()-2;
+            return Math.max(mFragments.size()-2, 0);
         }
 
         @Override
@@ -714,7 +723,7 @@ public class FragmentPizza extends BaseDPSOrderFragment {
 
         @Override
         public int getCount() {
-            return mFragmentsTitles.size()-2;
+            return Math.max(mFragmentsTitles.size()-2, 0);
         }
 
         @Override
