@@ -91,8 +91,8 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 	private LinearLayoutManager mLayoutManager;
 
 	/**
-	 * Set only by init when the activity is already loaded. onResume then skips the duplicate menu
-	 * load.
+	 * Set by init when the activity is already loaded, or by the LOAD_COMPLETED broadcast. onResume
+	 * then skips the duplicate menu load.
 	 */
 	boolean isMenuListLoaded = false;
 
@@ -110,6 +110,11 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 			pizzaAdapter.notifyDataSetChanged();
 		}
 
+		try {
+			// One registered on an earlier resume is dropped first, so a broadcast reloads once.
+			getActivity().unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+		}
 		try {
 			// Registered on every resume and unregistered only in onDestroy. Registration errors
 			// are ignored.
@@ -163,6 +168,7 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
+				isMenuListLoaded = true;
 				initListViewPizza();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -356,7 +362,7 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 				if ((firstVisibleItem > mLastFirstVisibleItem) && ((mScrollState == SCROLL_STATE_FLING) || (mScrollState == SCROLL_STATE_TOUCH_SCROLL))) {
 					hide();
 				}
-				if ((firstVisibleItem < mLastFirstVisibleItem) && ((mScrollState == SCROLL_STATE_FLING) || (mScrollState == SCROLL_STATE_IDLE))) {
+				if ((firstVisibleItem < mLastFirstVisibleItem) && ((mScrollState == SCROLL_STATE_FLING) || (mScrollState == SCROLL_STATE_TOUCH_SCROLL))) {
 					showPromotionLayout();
 				}
 			}
