@@ -67,8 +67,8 @@ public class BaseDPSOrderDialog extends DialogFragment {
         // Получить идентификатор транзакции
         if (transactionID == null) {
             // Any hit creates a transaction id if none exists, so the first hit after
-            // resetTransactionId starts a new transaction. trackPurchase reads transactionID
-            // before it calls getTracker, so an earlier hit must have created the id.
+            // resetTransactionId starts a new transaction. trackPurchase calls getTracker before
+            // it reads transactionID, so a purchase right after a reset carries a new id.
             synchronized(BaseDPSOrderDialog.class) {
                 if (transactionID == null) {
                     transactionID = getTransactionID();
@@ -346,6 +346,7 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * @param coupon - промокод
      */
     public void trackPurchase(double revenue, double shipping, String coupon) {
+        Tracker tracker = getTracker();
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
                 .setTransactionId(transactionID) // Транзакционный идентификатор
                 .setTransactionAffiliation(getString(R.string.app_name)) // Где получена поставка
@@ -369,7 +370,7 @@ public class BaseDPSOrderDialog extends DialogFragment {
         for (MenuItemOptions moi : items) {
             hb.addProduct(moi.getProduct());
         }
-        getTracker().send(hb.build());
+        tracker.send(hb.build());
         // Cleared after sending so the next tracker access generates a new transaction id.
         resetTransactionId();
     }
