@@ -100,6 +100,12 @@ public class PromotionsTest {
         AppRobot.waitFor("the list", () -> pushed.getCurrentFragment() instanceof FragmentActionList);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(pushed.getCurrentFragment() instanceof FragmentActionList);
+
+        // Left for the news within the second the list waits, it opens nothing.
+        ActivityMain_ left = Robolectric.buildActivity(ActivityMain_.class, push).setup().get();
+        left.onOptionsItemSelected(shadowOf(left).getOptionsMenu().findItem(R.id.section_news));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(left.getCurrentFragment() instanceof FragmentActions);
     }
 
     @Test
@@ -167,6 +173,11 @@ public class PromotionsTest {
         AppRobot.row(main, "Калифорния").findViewById(R.id.minus).performClick();
         assertNull(BasketModel.getInstance().getPromotion());
         assertEquals("1257", BasketModel.getInstance().getSum());
+
+        // A one-dish promotion from 1000 ₽ tells of no shortfall once the basket holds that much.
+        clickCard(strip, 4);
+        assertTrue(AppRobot.texts(page(main)).contains("Морс в подарок к заказу от 1000 ₽"));
+        assertEquals(View.GONE, page(main).findViewById(R.id.conditions).getVisibility());
     }
 
     @Test
