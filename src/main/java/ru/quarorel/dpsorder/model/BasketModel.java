@@ -259,16 +259,17 @@ public class BasketModel {
     }
 
     /**
-     * Removes one unit of the product. c is the total of every entry in the parent category,
-     * whatever its variant. When c is at or below min_order, all entries of that category go. For
-     * example, with min_order 2 and 2 units in the basket, one removal empties the category.
+     * Removes one unit of the product. categoryCount is the total of every entry in the parent
+     * category, whatever its variant. When categoryCount is at or below min_order, all entries of
+     * that category go. For example, with min_order 2 and 2 units in the basket, one removal
+     * empties the category.
      */
     public void remove(MenuItemOptions product) {
         MenuItemOptions newOption = new MenuItemOptions(product);
         boolean removeSub = false;
         List<MenuItemOptions> tmp = new ArrayList<>(products);
         MenuCategoryItem parent = RequestManager.getInstance().getMenuCategory(product.parent_item);
-        int c = BasketModel.getInstance().getProductCountWithoutVariants(parent);
+        int categoryCount = BasketModel.getInstance().getProductCountWithoutVariants(parent);
         MenuCategoryItem item = RequestManager.getInstance().getMenuCategory(newOption.parent_item);
         int min = item.min_order;
 
@@ -276,7 +277,7 @@ public class BasketModel {
             MenuItemOptions mProduct = iterator.next();
             if (newOption.getCurrentID().equals(mProduct.getCurrentID())) {
                 // At or below the category minimum the whole category is dropped
-                if (c <= min) {
+                if (categoryCount <= min) {
                     removeSub = true;
                     break;
                 } else if (mProduct.count != 1) {
@@ -330,14 +331,14 @@ public class BasketModel {
     }
 
     /**
-     * Drops every ingredient whose id equals id.id. item.ingredients is replaced with a new list,
-     * not edited.
+     * Drops every ingredient whose id equals ingredient.id. item.ingredients is replaced with a new
+     * list, not edited.
      */
-    public void changeIngredientsState(MenuItemOptions item, MenuItemIngredient id) {
+    public void changeIngredientsState(MenuItemOptions item, MenuItemIngredient ingredient) {
         ArrayList<MenuItemIngredient> li = new ArrayList<MenuItemIngredient>(item.ingredients);
         ArrayList<MenuItemIngredient> ing = new ArrayList<MenuItemIngredient>();
         for (MenuItemIngredient i : li) {
-            if (i.id != id.id) {
+            if (i.id != ingredient.id) {
                 ing.add(i);
             }
         }
@@ -416,13 +417,13 @@ public class BasketModel {
      * Sums units across all variants of the category. A null category gives 0.
      */
     public int getProductCountWithoutVariants(@Nullable MenuCategoryItem category) {
-        int c = 0;
+        int count = 0;
         for (MenuItemOptions mProduct : products) {
             if (category != null && category.id == mProduct.parent_item) {
-                c += mProduct.count;
+                count += mProduct.count;
             }
         }
-        return c;
+        return count;
     }
 
     /**
@@ -436,13 +437,13 @@ public class BasketModel {
         int m = 0;
         int l = 0;
         for (MenuItemOptions mProduct : products) {
-            if (mProduct.name.equals("small_half")) {
+            if (mProduct.name.equals(MenuCategoryItem.SIZE_S_2)) {
                 s += mProduct.count;
             }
-            if (mProduct.name.equals("middle_half")) {
+            if (mProduct.name.equals(MenuCategoryItem.SIZE_M_2)) {
                 m += mProduct.count;
             }
-            if (mProduct.name.equals("default_half")) {
+            if (mProduct.name.equals(MenuCategoryItem.SIZE_L_2)) {
                 l += mProduct.count;
             }
         }
@@ -491,14 +492,14 @@ public class BasketModel {
      * Skips promo-priced entries, so the promo dish never counts toward its own min_sum condition.
      */
     public double getSumDoubleWithoutAction() {
-        double d = 0;
+        double sum = 0;
         for (MenuItemOptions product : products) {
             if (product.is_action) {
                 continue;
             }
-            d += product.getPriceWithIngridients() * product.count;
+            sum += product.getPriceWithIngridients() * product.count;
         }
-        return d;
+        return sum;
     }
 
     /**
@@ -506,15 +507,15 @@ public class BasketModel {
      * NumberFormatException.
      */
     public String getSum(String delivery) {
-        double d = 0;
+        double sum = 0;
         for (MenuItemOptions product : products) {
-            d += product.getPriceWithIngridients() * product.count;
+            sum += product.getPriceWithIngridients() * product.count;
         }
 
         if (!TextUtils.isEmpty(delivery)) {
-            d += Integer.parseInt(delivery);
+            sum += Integer.parseInt(delivery);
         }
-        return Utils.doubleToFormattedString(d);
+        return Utils.doubleToFormattedString(sum);
     }
 
     /**
@@ -647,8 +648,7 @@ public class BasketModel {
             baskets.add(basket);
         }
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String json = gson.toJson(baskets);
-        return json;
+        return gson.toJson(baskets);
     }
 
     /**
@@ -737,7 +737,7 @@ public class BasketModel {
         order.id = id;
         order.date = DateTime.now().toString();
 
-        ArrayList<HistoryItem> baskets = new ArrayList<>();
+        ArrayList<HistoryItem> historyItems = new ArrayList<>();
         for (MenuItemOptions product : products) {
             OrderBasket basket = new OrderBasket();
             basket.count = product.count;
@@ -745,10 +745,10 @@ public class BasketModel {
             ArrayList<OrderBasket.OrderIngrs> ingrs = new ArrayList<>();
             if (product.ingredients != null && !product.ingredients.isEmpty()) {
                 for (MenuItemIngredient ingredient : product.ingredients) {
-                    OrderBasket.OrderIngrs order1 = new OrderBasket.OrderIngrs();
-                    order1.count = 1;
-                    order1.id = ingredient.id;
-                    ingrs.add(order1);
+                    OrderBasket.OrderIngrs orderIngr = new OrderBasket.OrderIngrs();
+                    orderIngr.count = 1;
+                    orderIngr.id = ingredient.id;
+                    ingrs.add(orderIngr);
                 }
             }
             basket.ingrs = ingrs;
@@ -760,9 +760,9 @@ public class BasketModel {
                 historyItem.cooking_option = product.currentVariant.id;
             }
 
-            baskets.add(historyItem);
+            historyItems.add(historyItem);
         }
-        order.order_item_options = baskets;
+        order.order_item_options = historyItems;
         return order;
     }
 }

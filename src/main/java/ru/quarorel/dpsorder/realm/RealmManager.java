@@ -949,8 +949,8 @@ public class RealmManager {
         }
         ArrayList<Brand> clonedBrands = new ArrayList<>();
 
-        for (BrandRealm realm : brands) {
-            Brand clonedBrand = cloneBrand(realm);
+        for (BrandRealm brand : brands) {
+            Brand clonedBrand = cloneBrand(brand);
             clonedBrands.add(clonedBrand);
         }
 
@@ -1079,8 +1079,8 @@ public class RealmManager {
         }
         ArrayList<BrandItemModel> clonedList = new ArrayList<>();
 
-        for (BrandItemModelRealm realm : items) {
-            BrandItemModel clonedItem = cloneBrandItemModel(realm);
+        for (BrandItemModelRealm item : items) {
+            BrandItemModel clonedItem = cloneBrandItemModel(item);
             clonedList.add(clonedItem);
         }
 
@@ -1120,8 +1120,8 @@ public class RealmManager {
         }
         ArrayList<TypeSearch> clonedList = new ArrayList<>();
 
-        for (TypeSearchRealm realm : types) {
-            TypeSearch clonedItem = cloneType(realm);
+        for (TypeSearchRealm type : types) {
+            TypeSearch clonedItem = cloneType(type);
             clonedList.add(clonedItem);
         }
 
@@ -1144,8 +1144,8 @@ public class RealmManager {
         }
         ArrayList<Promotion> clonedList = new ArrayList<>();
 
-        for (PromotionRealm realm : promotions) {
-            Promotion clonedItem = clonePromotion(realm);
+        for (PromotionRealm promotion : promotions) {
+            Promotion clonedItem = clonePromotion(promotion);
             clonedList.add(clonedItem);
         }
 
@@ -1268,8 +1268,8 @@ public class RealmManager {
         }
         List<Integer> clonedList = new ArrayList<>();
 
-        for (RealmInteger realm : groups) {
-            Integer clonedGroup = clonePromotionGroupUser(realm);
+        for (RealmInteger group : groups) {
+            Integer clonedGroup = clonePromotionGroupUser(group);
             clonedList.add(clonedGroup);
         }
 
@@ -1281,9 +1281,7 @@ public class RealmManager {
             return null;
         }
 
-        Integer clonnedGroup = group.getValue();
-
-        return clonnedGroup;
+        return group.getValue();
     }
 
     private ArrayList<PromotionPrice> clonePromotionPrices(RealmList<PromotionPriceRealm> promoPrices) {
@@ -1292,8 +1290,8 @@ public class RealmManager {
         }
         ArrayList<PromotionPrice> clonedList = new ArrayList<>();
 
-        for (PromotionPriceRealm realm : promoPrices) {
-            PromotionPrice clonedItem = clonePromotionPrice(realm);
+        for (PromotionPriceRealm price : promoPrices) {
+            PromotionPrice clonedItem = clonePromotionPrice(price);
             clonedList.add(clonedItem);
         }
 

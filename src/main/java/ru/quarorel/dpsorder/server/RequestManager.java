@@ -69,6 +69,7 @@ import ru.quarorel.dpsorder.server.model.OrderResponse;
 import ru.quarorel.dpsorder.server.model.PasswordResponse;
 import ru.quarorel.dpsorder.server.model.PaymentStatus;
 import ru.quarorel.dpsorder.server.model.Promotion;
+import ru.quarorel.dpsorder.server.model.PromotionConditions;
 import ru.quarorel.dpsorder.server.model.Rating;
 import ru.quarorel.dpsorder.server.model.RatingResponse;
 import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
@@ -350,9 +351,9 @@ public class RequestManager {
                         // brand's id parsed as an int. With no selected brand nothing is kept, nor
                         // a promotion whose brands list is null.
                         for (Integer brandId : promo.brands != null ? promo.brands : Collections.<Integer>emptyList()) {
-                            Brand b = Settings.getBrand();
-                            if (b != null) {
-                                if (brandId == Integer.parseInt(b.id)) {
+                            Brand brand = Settings.getBrand();
+                            if (brand != null) {
+                                if (brandId == Integer.parseInt(brand.id)) {
                                     needToAdd = true;
                                 }
                             }
@@ -458,9 +459,9 @@ public class RequestManager {
                         boolean needToAdd = false;
                         if (promo.brands != null) {
                             for (Integer brandId : promo.brands) {
-                                Brand b = Settings.getBrand();
-                                if (b != null) {
-                                    if (brandId == Integer.parseInt(b.id)) {
+                                Brand brand = Settings.getBrand();
+                                if (brand != null) {
+                                    if (brandId == Integer.parseInt(brand.id)) {
                                         needToAdd = true;
                                     }
                                 }
@@ -509,8 +510,8 @@ public class RequestManager {
         Collections.sort(list, new Comparator<Promotion>() {
 
             // Scratch fields reused by each compare call; they carry no state between comparisons.
-            int promotionType;
-            int t1Type;
+            int firstType;
+            int secondType;
 
             @Override
             public int compare(Promotion first, Promotion second) {
@@ -520,15 +521,15 @@ public class RequestManager {
                     return Boolean.compare(firstNone, secondNone);
                 }
 
-                promotionType = first.conditions.get(0).type;
-                t1Type = second.conditions.get(0).type;
+                firstType = first.conditions.get(0).type;
+                secondType = second.conditions.get(0).type;
 
-                if (promotionType == 0 && t1Type == 0) {
+                if (firstType == PromotionConditions.TYPE_AMOUNT && secondType == PromotionConditions.TYPE_AMOUNT) {
                     return first.conditions.get(0).min_sum - second.conditions.get(0).min_sum;
                 } else {
-                    promotionType = conditionTypesForSorting(first.conditions.get(0).type);
-                    t1Type = conditionTypesForSorting(second.conditions.get(0).type);
-                    return promotionType - t1Type;
+                    firstType = conditionTypesForSorting(first.conditions.get(0).type);
+                    secondType = conditionTypesForSorting(second.conditions.get(0).type);
+                    return firstType - secondType;
                 }
             }
         });
@@ -540,11 +541,11 @@ public class RequestManager {
      */
     private int conditionTypesForSorting(int val) {
         switch (val) {
-            case 0:
+            case PromotionConditions.TYPE_AMOUNT:
                 return 0;
-            case 1:
+            case PromotionConditions.TYPE_TIME:
                 return 2;
-            case 2:
+            case PromotionConditions.TYPE_DISH:
                 return 1;
             default:
                 return 100;
@@ -740,7 +741,7 @@ public class RequestManager {
      */
     public List<MenuCategory> getMenu() {
         try {
-            boolean flag = false;
+            boolean menuSaved = false;
 
             // Offline there is no server call at all.
             if (!Utils.isNetworkOnline()) {
@@ -809,9 +810,9 @@ public class RequestManager {
                 Brand brand = Settings.getBrand();
                 if (BuildConfig.MULTIBRAND && brand != null) {
                     menu = mServiceV2.getMenu(brand.id).execute().body();
-                    // flag is true only when the save succeeds; the new timestamp is stored below
-                    // only then, so a failed save makes the next call fetch again.
-                    flag = RealmManager.getInstance().saveMenuToDB(menu, brand.id);
+                    // menuSaved is true only when the save succeeds; the new timestamp is stored
+                    // below only then, so a failed save makes the next call fetch again.
+                    menuSaved = RealmManager.getInstance().saveMenuToDB(menu, brand.id);
                     if (menuList.containsKey(brand.id)) {
                         menuList.get(brand.id).clear();
                         menuList.get(brand.id).addAll(menu);
@@ -821,16 +822,16 @@ public class RequestManager {
                     }
                 } else if (BuildConfig.DELIVERY) {
                     menu = mServiceV2.getMenu(null).execute().body();
-                    flag = RealmManager.getInstance().saveMenuToDB(menu, null);
+                    menuSaved = RealmManager.getInstance().saveMenuToDB(menu, null);
                 } else {
                     // PDF builds fill menuPdfList only; menu is left as it was and the loop below
                     // runs on it.
                     menuPdfList = mServiceV1.getMenuPdf().execute().body();
                 }
             }
-            // In the unchanged-timestamp branch flag stays false, so the stored timestamp isn't
-            // rewritten.
-            if (flag) {
+            // In the unchanged-timestamp branch menuSaved stays false, so the stored timestamp
+            // isn't rewritten.
+            if (menuSaved) {
                 RealmManager.getInstance().saveLastUpdateTime(currentLastTimeUpdate, RealmManager.LastTimeDB.MENU);
             }
 
@@ -838,9 +839,9 @@ public class RequestManager {
             // Copies each item's ingredients onto every one of its options. A null menu or option
             // list throws and the method returns null.
             for (int i = 0; i < menu.size(); i++) {
-                for (int u = 0; u < menu.get(i).items.size(); u++) {
-                    for (int z = 0; z < menu.get(i).items.get(u).options.size(); z++) {
-                        menu.get(i).items.get(u).options.get(z).ingredients = menu.get(i).items.get(u).ingredients;
+                for (int j = 0; j < menu.get(i).items.size(); j++) {
+                    for (int k = 0; k < menu.get(i).items.get(j).options.size(); k++) {
+                        menu.get(i).items.get(j).options.get(k).ingredients = menu.get(i).items.get(j).ingredients;
                     }
                 }
             }
@@ -882,19 +883,19 @@ public class RequestManager {
 
     public List<CityModel> getCities() {
         try {
-            List<CityModel> cityremove = null;
+            List<CityModel> loadedCities = null;
             Brand brand = Settings.getBrand();
             if (BuildConfig.MULTIBRAND && brand != null) {
-                cityremove = mServiceV1.getCities(brand.id).execute().body();
+                loadedCities = mServiceV1.getCities(brand.id).execute().body();
             } else {
-                cityremove = mServiceV1.getCities(null).execute().body();
+                loadedCities = mServiceV1.getCities(null).execute().body();
             }
             // city is replaced even when the response is null, so a failed body gives an empty
             // list.
             city = new ArrayList<>();
 
-            if (cityremove != null) {
-                for (CityModel c : cityremove) {
+            if (loadedCities != null) {
+                for (CityModel c : loadedCities) {
                     city.add(c);
                     // For the city already selected, Settings is refreshed with its current name,
                     // limits and order hours.
@@ -937,7 +938,7 @@ public class RequestManager {
 
                 historyModel.order_item_options = itemsToKeep;
 
-                if (historyModel.status != 10 && !historyModel.order_item_options.isEmpty()) {
+                if (historyModel.status != HistoryModel.STATUS_CANCELLED && !historyModel.order_item_options.isEmpty()) {
                     results.add(historyModel);
                 }
             }
@@ -1573,18 +1574,18 @@ public class RequestManager {
      */
     public List<Brand> getBrands() {
         try {
-            List<Brand> brand = mServiceV1.getBrands(Settings.getApiKey()).execute().body();
+            List<Brand> brands = mServiceV1.getBrands(Settings.getApiKey()).execute().body();
 
-            if (brand != null) {
-                for (Brand b : brand) {
-                    b.restaurants = mServiceV2.getRestaurants(b.id).execute().body();
+            if (brands != null) {
+                for (Brand brand : brands) {
+                    brand.restaurants = mServiceV2.getRestaurants(brand.id).execute().body();
                 }
-                RealmManager.getInstance().saveBrandsToDB(brand);
+                RealmManager.getInstance().saveBrandsToDB(brands);
             }
 
             getPromotionsForUser();
 
-            return brand;
+            return brands;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1599,14 +1600,14 @@ public class RequestManager {
                 getBrands();
             }
 
-            List<Brand> brand = mServiceV1.getBrandsSearch(Settings.getApiKey(), address).execute().body();
+            List<Brand> brands = mServiceV1.getBrandsSearch(Settings.getApiKey(), address).execute().body();
 
-            if (brand != null) {
-                for (Brand b : brand) {
-                    b.restaurants = mServiceV2.getRestaurants(b.id).execute().body();
+            if (brands != null) {
+                for (Brand brand : brands) {
+                    brand.restaurants = mServiceV2.getRestaurants(brand.id).execute().body();
                 }
             }
-            return brand;
+            return brands;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1619,21 +1620,21 @@ public class RequestManager {
      */
     public List<Brand> getBrandsGeoLocation(@Nullable GeoLocationModel geoLocation) {
         try {
-            List<Brand> brand;
+            List<Brand> brands;
 
             if (geoLocation != null) {
-                brand = mServiceV1.getBrandsGeoLocation(Settings.getApiKey(), geoLocation.getLatitude(), geoLocation.getLongitude()).execute().body();
+                brands = mServiceV1.getBrandsGeoLocation(Settings.getApiKey(), geoLocation.getLatitude(), geoLocation.getLongitude()).execute().body();
             } else {
-                brand = mServiceV1.getBrands(Settings.getApiKey()).execute().body();
+                brands = mServiceV1.getBrands(Settings.getApiKey()).execute().body();
             }
 
-            if (brand != null) {
-                for (Brand b : brand) {
-                    b.restaurants = mServiceV2.getRestaurants(b.id).execute().body();
+            if (brands != null) {
+                for (Brand brand : brands) {
+                    brand.restaurants = mServiceV2.getRestaurants(brand.id).execute().body();
                 }
             }
 
-            return brand;
+            return brands;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1647,12 +1648,12 @@ public class RequestManager {
     public CheckDelivery checkDeliveryPossibility() {
         try {
 
-            Brand b = Settings.getBrand();
+            Brand brand = Settings.getBrand();
             String brandId = null;
             Integer cityId = null;
 
-            if (b != null)
-                brandId = b.id;
+            if (brand != null)
+                brandId = brand.id;
 
             int cid = Settings.getCityId();
             if (cid != 0){
@@ -1722,10 +1723,10 @@ public class RequestManager {
             // A failed request sets promotions to null, and that null is returned.
             promotions = getPromo();
             if (promotions != null) {
-                boolean flag = RealmManager.getInstance().savePromotionToDB(promotions);
+                boolean promotionsSaved = RealmManager.getInstance().savePromotionToDB(promotions);
                 // The promo timestamp is saved only after a successful save, so a failed save
                 // makes the next call reload.
-                if (flag) {
+                if (promotionsSaved) {
                     LastTimeUpdate lastTimeUpdate = getLastTimeUpdate();
                     RealmManager.getInstance().saveLastUpdateTime(lastTimeUpdate, RealmManager.LastTimeDB.PROMO);
                 }
@@ -1744,12 +1745,12 @@ public class RequestManager {
                 // Types 0 and 3 go to events, 1 and 2 to actions; any other type is dropped.
                 for (Promotion p : promotions) {
                     switch (p.type) {
-                        case 0:
-                        case 3:
+                        case Promotion.NEWS:
+                        case Promotion.EVENT:
                             events.add(p);
                             break;
-                        case 1:
-                        case 2:
+                        case Promotion.SALE:
+                        case Promotion.SALE_DISH:
                             actions.add(p);
                             break;
                     }
@@ -1784,9 +1785,9 @@ public class RequestManager {
                 if (oldCompleteGeolocationId != null) {
                     ServerAddress oldCompleteGeolocation = RealmManager.getInstance().getAddress1337(oldCompleteGeolocationId);
                     if (oldCompleteGeolocation != null)
-                        for (ServerAddress tmp2 : result) {
-                            if (oldCompleteGeolocation.similarAddressWithoutCity(tmp2)) {
-                                Settings.setLastCompleteGeolocationId(tmp2.getId());
+                        for (ServerAddress address : result) {
+                            if (oldCompleteGeolocation.similarAddressWithoutCity(address)) {
+                                Settings.setLastCompleteGeolocationId(address.getId());
                             }
                         }
                 }

@@ -67,14 +67,14 @@ public class HistoryModel implements Serializable {
      * Joins parent names with ", ", for example "Pizza, Soup"; returns "" for an empty list.
      */
     public String getNames() {
-        String s = "";
+        String names = "";
         for (HistoryItem item : order_item_options) {
-            if (TextUtils.isEmpty(s))
-                s = s + item.item_option.parent_name;
+            if (TextUtils.isEmpty(names))
+                names = names + item.item_option.parent_name;
             else
-                s = s + ", " + item.item_option.parent_name;
+                names = names + ", " + item.item_option.parent_name;
         }
-        return s;
+        return names;
     }
 
 

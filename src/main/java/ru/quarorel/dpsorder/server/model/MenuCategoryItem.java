@@ -88,8 +88,8 @@ public class MenuCategoryItem {
         cooking_options = new ArrayList<>();
         if (categoryItem.cooking_options == null || categoryItem.cooking_options.isEmpty())
             return;
-        for (MenuItemCookingOption optionsItem : categoryItem.cooking_options) {
-            cooking_options.add(new MenuItemCookingOption(optionsItem));
+        for (MenuItemCookingOption cookingOption : categoryItem.cooking_options) {
+            cooking_options.add(new MenuItemCookingOption(cookingOption));
         }
     }
 
@@ -97,8 +97,8 @@ public class MenuCategoryItem {
         ingredients = new ArrayList<>();
         if (categoryItem.ingredients == null || categoryItem.ingredients.isEmpty())
             return;
-        for (MenuItemIngredient optionsItem : categoryItem.ingredients) {
-            ingredients.add(new MenuItemIngredient(optionsItem));
+        for (MenuItemIngredient ingredient : categoryItem.ingredients) {
+            ingredients.add(new MenuItemIngredient(ingredient));
         }
     }
 
@@ -145,27 +145,23 @@ public class MenuCategoryItem {
      * Example: 34950 kop gives 349.5. Null or empty options throw, and the catch returns null.
      */
     public Double getPrise() {
-        Double result = null;
         try {
 
 
             for (MenuItemOptions option : options) {
                 if (option.name.equals(DEFAULT)) {
                     // Divide in double so kopecks are kept: 34950 / 100 gives 349.5, not 349.
-                    result = ((double) ((double) option.price_kop / (double) 100));
-                    return result;
+                    return option.price_kop / 100;
                 }
             }
 
             for (MenuItemOptions option : options) {
                 if (option.name.equals(LARGE)) {
-                    result = ((double) ((double) option.price_kop / (double) 100));
-                    return result;
+                    return option.price_kop / 100;
                 }
             }
 
-            result = ((double) ((double) options.get(0).price_kop / (double) 100));
-            return result;
+            return options.get(0).price_kop / 100;
 
         } catch (Exception e) {
             Logger.w("DPSO", e);
@@ -182,23 +178,19 @@ public class MenuCategoryItem {
     public int getCount() {
         try {
 
-            int result;
             for (MenuItemOptions option : options) {
                 if (option.name.equals(DEFAULT)) {
-                    result = option.count;
-                    return result;
+                    return option.count;
                 }
             }
 
             for (MenuItemOptions option : options) {
                 if (option.name.equals(LARGE)) {
-                    result = option.count;
-                    return result;
+                    return option.count;
                 }
             }
 
-            result = options.get(0).count;
-            return result;
+            return options.get(0).count;
 
         } catch (Exception e) {
             Logger.w("DPSO", e);
@@ -214,23 +206,19 @@ public class MenuCategoryItem {
     public String getSizeName() {
         try {
 
-            String result;
             for (MenuItemOptions option : options) {
                 if (option.name.equals(DEFAULT)) {
-                    result = option.description;
-                    return result;
+                    return option.description;
                 }
             }
 
             for (MenuItemOptions option : options) {
                 if (option.name.equals(LARGE)) {
-                    result = option.description;
-                    return result;
+                    return option.description;
                 }
             }
 
-            result = options.get(0).description;
-            return result;
+            return options.get(0).description;
         } catch (Exception e) {
             Logger.w("DPSO", e);
             return options.get(0).description;
@@ -244,13 +232,11 @@ public class MenuCategoryItem {
      * Requires a non-empty options list.
      */
     public MenuItemOptions getCurrentOption() {
-        MenuItemOptions result;
         try {
 
             for (MenuItemOptions option : options) {
                 if (option.name.equals(size)) {
-                    result = option;
-                    return result;
+                    return option;
                 }
             }
 
@@ -258,21 +244,18 @@ public class MenuCategoryItem {
             Logger.w("DPSO", e);
         }
 
-        result = options.get(0);
-        return result;
+        return options.get(0);
     }
 
     /**
      * Looks up an option by id and falls back to the first option when the id is not found.
      */
     public MenuItemOptions getOption(int  id) {
-        MenuItemOptions result;
         try {
 
             for (MenuItemOptions option : options) {
                 if (option.id == id) {
-                    result = option;
-                    return result;
+                    return option;
                 }
             }
 
@@ -280,8 +263,7 @@ public class MenuCategoryItem {
             Logger.w("DPSO", e);
         }
 
-        result = options.get(0);
-        return result;
+        return options.get(0);
     }
 
     /**

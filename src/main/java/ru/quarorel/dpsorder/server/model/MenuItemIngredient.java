@@ -30,6 +30,6 @@ public class MenuItemIngredient implements Serializable {
      * Roubles: 4950 kop gives 49.5.
      */
     public double getPrice(){
-        return ((double) (price_kop) / (double) 100);
+        return price_kop / 100;
     }
 }

@@ -54,8 +54,8 @@ public class MenuItemOptions implements Serializable {
                 ingredients.add(new MenuItemIngredient(itemIngredient));
             }
         if (itemOptions.cookingOptions != null && !itemOptions.cookingOptions.isEmpty())
-            for (MenuItemCookingOption itemIngredient : itemOptions.cookingOptions) {
-                cookingOptions.add(new MenuItemCookingOption(itemIngredient));
+            for (MenuItemCookingOption cookingOption : itemOptions.cookingOptions) {
+                cookingOptions.add(new MenuItemCookingOption(cookingOption));
             }
         currentVariant = itemOptions.currentVariant == null? null : new MenuItemCookingOption(itemOptions.currentVariant);
 
@@ -65,7 +65,7 @@ public class MenuItemOptions implements Serializable {
      * Roubles: 34950 kop gives 349.5.
      */
     public double getPrice() {
-        return ((double) (price_kop) / (double) 100);
+        return price_kop / 100;
     }
 
     /**
@@ -135,8 +135,8 @@ public class MenuItemOptions implements Serializable {
     public void removeCookingOptions() {
         if (cookingOptions != null && !cookingOptions.isEmpty()) {
             for (int i = 0; i < cookingOptions.size(); i++) {
-                MenuItemCookingOption ingredient = cookingOptions.get(i);
-                ingredient.is_check = false;
+                MenuItemCookingOption cookingOption = cookingOptions.get(i);
+                cookingOption.is_check = false;
             }
         }
     }

@@ -33,7 +33,7 @@ public class Order {
     public Integer is_delivery; // доставка или самовывоз
     public int is_call_back = 1; // нужен ли звонок
     public Integer city; // id города
-    public int platform = 1; // платформа, ios=0 and android=1
+    public int platform = ANDROID; // платформа, ios=0 and android=1
     public String appVersion; // версия приложения
 
     /**
