@@ -47,9 +47,9 @@ public class AdapterCardTransactions extends ArrayAdapter<LoyaltyCardTransaction
         if (rowView == null) {
             rowView = mInflater.inflate(R.layout.item_card_transaction, parent, false);
             holder = new ViewHolder();
-            holder.date = (TextView) rowView.findViewById(R.id.transaction_date);
-            holder.price = (TextView) rowView.findViewById(R.id.transaction_price);
-            holder.bonus = (TextView) rowView.findViewById(R.id.transaction_bonus);
+            holder.date = rowView.findViewById(R.id.transaction_date);
+            holder.price = rowView.findViewById(R.id.transaction_price);
+            holder.bonus = rowView.findViewById(R.id.transaction_bonus);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

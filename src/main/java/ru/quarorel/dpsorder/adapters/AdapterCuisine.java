@@ -68,20 +68,20 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
             holder = new ViewHolder();
             rowView = mInflater.inflate(R.layout.item_brand, null, true);
 
-            holder.image_bg = (ImageView) rowView.findViewById(R.id.image_bg);
-            holder.logo = (ImageView) rowView.findViewById(R.id.logo);
-            holder.brand_name = (TextView) rowView.findViewById(R.id.brand_name);
+            holder.image_bg = rowView.findViewById(R.id.image_bg);
+            holder.logo = rowView.findViewById(R.id.logo);
+            holder.brand_name = rowView.findViewById(R.id.brand_name);
 
 
             holder.layout_actions = rowView.findViewById(R.id.layout_actions);
 
 
-            holder.distance = (TextView) rowView.findViewById(R.id.distance);
-            holder.delivery = (TextView) rowView.findViewById(R.id.delivery);
-            holder.hashtags = (TextView) rowView.findViewById(R.id.hashtags);
-            holder.address_rest = (TextView) rowView.findViewById(R.id.address_rest);
+            holder.distance = rowView.findViewById(R.id.distance);
+            holder.delivery = rowView.findViewById(R.id.delivery);
+            holder.hashtags = rowView.findViewById(R.id.hashtags);
+            holder.address_rest = rowView.findViewById(R.id.address_rest);
 
-            holder.card_view = (CardView) rowView.findViewById(R.id.card_view);
+            holder.card_view = rowView.findViewById(R.id.card_view);
 
 
             rowView.setTag(holder);
@@ -91,13 +91,13 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
 
         // When the item is null, the row's content is left as the recycled view last showed it.
         // The corner radius below is still applied.
-        Cuisine tmp = getItem(position);
+        Cuisine cuisine = getItem(position);
 
-        if (tmp != null) {
+        if (cuisine != null) {
             // Background and logo are relative paths joined to the shop host. no_image shows while
             // loading and when a load fails.
             Glide.with(getContext())
-                    .load("https://shop.example" + tmp.getBackground())
+                    .load("https://shop.example" + cuisine.getBackground())
                     .placeholder(AppCompatResources.getDrawable(getContext(), R.drawable.no_image))
                     .error(AppCompatResources.getDrawable(getContext(), R.drawable.no_image))
                     .dontAnimate()
@@ -106,25 +106,25 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
             holder.logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             Glide.with(getContext())
-                    .load("https://shop.example" + tmp.getLogo())
+                    .load("https://shop.example" + cuisine.getLogo())
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
                     .transform(new Utils.RoundedCornersTransform(getContext(), 5, 2))
                     .dontAnimate()
                     .into(holder.logo);
 
-            holder.brand_name.setText(tmp.getName());
+            holder.brand_name.setText(cuisine.getName());
 
             // Both branches set visibility because a recycled row may still carry the previous
             // item's label state.
-            if (TextUtils.isEmpty(tmp.getLabel())) {
+            if (TextUtils.isEmpty(cuisine.getLabel())) {
                 holder.delivery.setVisibility(View.GONE);
             } else {
-                holder.delivery.setText(tmp.getLabel());
+                holder.delivery.setText(cuisine.getLabel());
                 holder.delivery.setVisibility(View.VISIBLE);
             }
 
-            holder.hashtags.setText(tmp.getDescription());
+            holder.hashtags.setText(cuisine.getDescription());
 
             // In this list the actions, distance and address views are hidden on every bind.
             holder.layout_actions.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
      * Token for the latest counter interaction. A delayed hide runs only while its captured token
      * still equals this one.
      */
-    private String mSearchID = "";
+    private String mHideToken = "";
 
     final LayoutInflater mInflater = LayoutInflater.from(getContext());
 
@@ -92,20 +92,20 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
             //инфлейтим свой лэйаут
             convertView = mInflater.inflate(R.layout.basket_item, null, false);
 
-            holder.countLayoutIngridients = (LinearLayout) convertView.findViewById(R.id.countLayoutIngridients);
-            holder.quantityPrice = (LinearLayout) convertView.findViewById(R.id.quantityPrice);
-            holder.addIngridients = (LinearLayout) convertView.findViewById(R.id.addIngridients);
-            holder.additionalInfoHolder = (LinearLayout) convertView.findViewById(R.id.additional_info_holder);
+            holder.countLayoutIngridients = convertView.findViewById(R.id.countLayoutIngridients);
+            holder.quantityPrice = convertView.findViewById(R.id.quantityPrice);
+            holder.addIngridients = convertView.findViewById(R.id.addIngridients);
+            holder.additionalInfoHolder = convertView.findViewById(R.id.additional_info_holder);
 
             // The layout must provide Buttons for plus and minus, or these casts throw.
             holder.plus = (Button) convertView.findViewById(R.id.plus);
             holder.minus = (Button) convertView.findViewById(R.id.minus);
-            holder.count = (TextView) convertView.findViewById(R.id.count);
-            holder.variants_text = (TextView) convertView.findViewById(R.id.variants_text);
-            holder.pizzaName = (TextView) convertView.findViewById(R.id.pizzaName);
-            holder.pizzaPrice = (TextView) convertView.findViewById(R.id.pizzaPrice);
-            holder.pizzaSize = (TextView) convertView.findViewById(R.id.pizzaSize);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.count = convertView.findViewById(R.id.count);
+            holder.variants_text = convertView.findViewById(R.id.variants_text);
+            holder.pizzaName = convertView.findViewById(R.id.pizzaName);
+            holder.pizzaPrice = convertView.findViewById(R.id.pizzaPrice);
+            holder.pizzaSize = convertView.findViewById(R.id.pizzaSize);
+            holder.image = convertView.findViewById(R.id.image);
             holder.action_holder = convertView.findViewById(R.id.action_holder);
             holder.rowView = convertView;
 
@@ -207,7 +207,7 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
 
             // price_kop is in kopecks. For example, 25050 becomes 250.5 before formatting, and
             // with count 2 the row reads "2 x " followed by the formatted 250.5.
-            holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(item.price_kop / 100.0)));
+            holder.pizzaPrice.setText(Utils.doubleToFormattedString(item.price_kop / 100.0));
             holder.pizzaPrice.setText(item.count + " x " + holder.pizzaPrice.getText() );
 
             // For the open row the price block is hidden while the counter shows, and the reverse
@@ -242,9 +242,9 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
                     // At zero the counter is hidden at once and the list is refreshed. Otherwise
                     // minus() restarts the timer.
                     if (BasketModel.getInstance().getProductCount(item) == 0) {
-                        // Passing the current mSearchID always passes the token check, so the hide
+                        // Passing the current mHideToken always passes the token check, so the hide
                         // runs immediately instead of after the delay.
-                        hideCounter(finalHolder, mSearchID);
+                        hideCounter(finalHolder, mHideToken);
                         notifyDataSetChanged();
                     } else {
                         minus(finalHolder, finalHolder.count);
@@ -259,11 +259,11 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
                     if (ingredient.is_check) {
                         //инфлейтим кнопку-чекбокс и все дела
                         View child = LayoutInflater.from(getContext()).inflate(R.layout.item_addingredients, null, false);
-                        ImageButton local_checkbox = (ImageButton) child.findViewById(R.id.ingr_remove);
-                        TextView ingrPrise = (TextView) child.findViewById(R.id.ingr_prise);
-                        TextView IngrName = (TextView) child.findViewById(R.id.ingredient_text);
+                        ImageButton local_checkbox = child.findViewById(R.id.ingr_remove);
+                        TextView ingrPrise = child.findViewById(R.id.ingr_prise);
+                        TextView IngrName = child.findViewById(R.id.ingredient_text);
 
-                        ingrPrise.setText(String.valueOf(Utils.doubleToFormattedString(ingredient.price_kop / 100.0)));
+                        ingrPrise.setText(Utils.doubleToFormattedString(ingredient.price_kop / 100.0));
                         IngrName.setText(ingredient.name);
                         local_checkbox.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -358,21 +358,21 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
     /**
      * Плюс
      */
-    private void plus(final ViewHolder finalHolder, final TextView item) {
+    private void plus(final ViewHolder finalHolder, final TextView countView) {
         onContainerClick(finalHolder);
         YoYo.with(Techniques.SlideInRight)
                 .duration(200)
-                .playOn(item);
+                .playOn(countView);
     }
 
     /**
      * Минус
      */
-    private void minus(final ViewHolder finalHolder, final TextView item) {
+    private void minus(final ViewHolder finalHolder, final TextView countView) {
         onContainerClick(finalHolder);
         YoYo.with(Techniques.SlideInLeft)
                 .duration(200)
-                .playOn(item);
+                .playOn(countView);
     }
 
     /**
@@ -382,15 +382,15 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
         // Each interaction gets a fresh random token, so earlier pending hides find a different
         // token and do nothing. With taps at 0 s and 2 s, the hide due at 3 s is dropped and the
         // one at 5 s runs.
-        mSearchID = String.valueOf(UUID.randomUUID());
-        final String searchID = mSearchID;
+        mHideToken = String.valueOf(UUID.randomUUID());
+        final String hideToken = mHideToken;
         int delayMillis = 3000;
         // Handler() binds to the calling thread's looper. Here that is the UI thread, since this
         // runs only from click and animation callbacks.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideCounter(finalHolder, searchID);
+                hideCounter(finalHolder, hideToken);
             }
         }, delayMillis);
     }
@@ -398,9 +398,9 @@ public class AddIngAdapter extends ArrayAdapter<MenuItemOptions> {
     /**
      * Спрятать
      */
-    private void hideCounter(final ViewHolder finalHolder, final String searchID) {
+    private void hideCounter(final ViewHolder finalHolder, final String hideToken) {
         // Timers from superseded interactions stop here.
-        if (!searchID.equals(mSearchID)) {
+        if (!hideToken.equals(mHideToken)) {
             return;
         }
 

@@ -40,7 +40,7 @@ public class CityAdapter extends ArrayAdapter<CityModel> {
             //инфлейтим свой лэйаут
             convertView = mInflater.inflate(R.layout.item_city, null, true);
 
-            holder.city_name = (TextView) convertView.findViewById(R.id.text);
+            holder.city_name = convertView.findViewById(R.id.text);
             holder.check = convertView.findViewById(R.id.check);
 
             convertView.setTag(holder);

@@ -73,7 +73,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final MenuCategory childText = (MenuCategory) getChild(groupPosition, childPosition);
+        final MenuCategory child = (MenuCategory) getChild(groupPosition, childPosition);
 
         // Inflated with a null parent, so the inflater does not apply layout params from
         // list_item's root to the row.
@@ -83,13 +83,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_item, null);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.text);
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.image);
+        ImageView image = convertView.findViewById(R.id.image);
         // An empty icon loads a transparent color, which clears the icon a recycled row showed
         // before.
-        if (TextUtils.isEmpty(childText.getIconSrc())) {
+        if (TextUtils.isEmpty(child.getIconSrc())) {
             Glide.with(_context)
                     .load(android.R.color.transparent)
                     .dontAnimate()
@@ -99,14 +99,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // covers both loading and failure.
             Glide
                     .with(_context)
-                    .load("https://shop.example" + childText.getIconSrc())
+                    .load("https://shop.example" + child.getIconSrc())
                     .override(300, 300)
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
                     .dontAnimate()
                     .into(image);
         }
-        txtListChild.setText(childText.name);
+        txtListChild.setText(child.name);
         return convertView;
     }
 
@@ -151,30 +151,30 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        MenuCategory headerTitle = (MenuCategory) getGroup(groupPosition);
+        MenuCategory header = (MenuCategory) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_group, null);
         }
 
-        TextView name = (TextView) convertView
+        TextView name = convertView
                 .findViewById(R.id.text);
-        name.setText(headerTitle.name);
-        ImageView image_l = (ImageView) convertView.findViewById(R.id.image);
+        name.setText(header.name);
+        ImageView image = convertView.findViewById(R.id.image);
         // Unlike child rows, group icons have no placeholder or error drawable and keep Glide's
         // default animation.
-        if (TextUtils.isEmpty(headerTitle.getIconSrc())) {
+        if (TextUtils.isEmpty(header.getIconSrc())) {
             Glide
                     .with(_context)
                     .load(android.R.color.transparent)
-                    .into(image_l);
+                    .into(image);
         } else {
             Glide
                     .with(_context)
-                    .load("https://shop.example" + headerTitle.getIconSrc())
+                    .load("https://shop.example" + header.getIconSrc())
                     .override(300, 300)
-                    .into(image_l);
+                    .into(image);
         }
         return convertView;
     }

@@ -65,32 +65,32 @@ public class FeedbackOrderHistoryAdapter extends ArrayAdapter<HistoryModel> impl
             // returned on its own.
             rowView = mInflater.inflate(R.layout.item_history, null, true);
 
-            holder.name_orders = (TextView) rowView.findViewById(R.id.name_orders);
-            holder.price = (TextView) rowView.findViewById(R.id.price);
-            holder.order_number = (TextView) rowView.findViewById(R.id.order_number);
-            holder.into_basket = (LinearLayout) rowView.findViewById(R.id.into_busket);
+            holder.name_orders = rowView.findViewById(R.id.name_orders);
+            holder.price = rowView.findViewById(R.id.price);
+            holder.order_number = rowView.findViewById(R.id.order_number);
+            holder.into_basket = rowView.findViewById(R.id.into_busket);
 
-            holder.imageContainer = (LinearLayout) rowView.findViewById(R.id.imageConteiner);
-            holder.case1 = (LinearLayout) rowView.findViewById(R.id.case1);
-            holder.case2 = (LinearLayout) rowView.findViewById(R.id.case2);
-            holder.case3 = (LinearLayout) rowView.findViewById(R.id.case3);
-            holder.case4 = (LinearLayout) rowView.findViewById(R.id.case4);
-            holder.imageCase1 = (ImageView) rowView.findViewById(R.id.imageCase1);
-            holder.image1Case2 = (ImageView) rowView.findViewById(R.id.image1Case2);
-            holder.image2Case2 = (ImageView) rowView.findViewById(R.id.image2Case2);
-            holder.image1Case3 = (ImageView) rowView.findViewById(R.id.image1Case3);
-            holder.image2Case3 = (ImageView) rowView.findViewById(R.id.image2Case3);
-            holder.image3Case3 = (ImageView) rowView.findViewById(R.id.image3Case3);
-            holder.image1Case4 = (ImageView) rowView.findViewById(R.id.image1Case4);
-            holder.image2Case4 = (ImageView) rowView.findViewById(R.id.image2Case4);
-            holder.image3Case4 = (ImageView) rowView.findViewById(R.id.image3Case4);
-            holder.image4Case4 = (ImageView) rowView.findViewById(R.id.image4Case4);
+            holder.imageContainer = rowView.findViewById(R.id.imageConteiner);
+            holder.case1 = rowView.findViewById(R.id.case1);
+            holder.case2 = rowView.findViewById(R.id.case2);
+            holder.case3 = rowView.findViewById(R.id.case3);
+            holder.case4 = rowView.findViewById(R.id.case4);
+            holder.imageCase1 = rowView.findViewById(R.id.imageCase1);
+            holder.image1Case2 = rowView.findViewById(R.id.image1Case2);
+            holder.image2Case2 = rowView.findViewById(R.id.image2Case2);
+            holder.image1Case3 = rowView.findViewById(R.id.image1Case3);
+            holder.image2Case3 = rowView.findViewById(R.id.image2Case3);
+            holder.image3Case3 = rowView.findViewById(R.id.image3Case3);
+            holder.image1Case4 = rowView.findViewById(R.id.image1Case4);
+            holder.image2Case4 = rowView.findViewById(R.id.image2Case4);
+            holder.image3Case4 = rowView.findViewById(R.id.image3Case4);
+            holder.image4Case4 = rowView.findViewById(R.id.image4Case4);
             holder.price_and_basket = rowView.findViewById(R.id.price_and_basket);
 
             {
                 // The label is set only when the row is first inflated. It is the same for every
                 // order, so recycled rows keep it.
-                holder.textViewIntoBasket = (TextView) (TextView) holder.price_and_basket.findViewById(R.id.textViewIntoBasket);
+                holder.textViewIntoBasket = holder.price_and_basket.findViewById(R.id.textViewIntoBasket);
                 holder.textViewIntoBasket.setText(R.string.choose);
             }
 
@@ -237,9 +237,7 @@ public class FeedbackOrderHistoryAdapter extends ArrayAdapter<HistoryModel> impl
                             .into(holder.image4Case4);
                     break;
             }
-            // The formatted price string is wrapped in String.valueOf, so a null result would
-            // display as the text "null".
-            holder.price.setText(String.valueOf(Utils.doubleToFormattedString(item.getPrise())));
+            holder.price.setText(Utils.doubleToFormattedString(item.getPrise()));
             holder.name_orders.setText(item.getNames());
             // The order_number string resource is used as a format pattern with the order id as
             // its single argument.
@@ -272,7 +270,7 @@ public class FeedbackOrderHistoryAdapter extends ArrayAdapter<HistoryModel> impl
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.title, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.header);
+            holder.text = convertView.findViewById(R.id.header);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

@@ -60,28 +60,28 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
             rowView = mInflater.inflate(R.layout.item_history, null, true);
             // The status views are looked up here but shown only for the status codes handled
             // below.
-            holder.statusLayout = (LinearLayout) rowView.findViewById(R.id.statusLayout);
-            holder.status = (TextView) rowView.findViewById(R.id.status);
-            holder.name_orders = (TextView) rowView.findViewById(R.id.name_orders);
-            holder.price = (TextView) rowView.findViewById(R.id.price);
-            holder.order_number = (TextView) rowView.findViewById(R.id.order_number);
-            holder.into_basket = (LinearLayout) rowView.findViewById(R.id.into_busket);
+            holder.statusLayout = rowView.findViewById(R.id.statusLayout);
+            holder.status = rowView.findViewById(R.id.status);
+            holder.name_orders = rowView.findViewById(R.id.name_orders);
+            holder.price = rowView.findViewById(R.id.price);
+            holder.order_number = rowView.findViewById(R.id.order_number);
+            holder.into_basket = rowView.findViewById(R.id.into_busket);
 
-            holder.imageContainer = (LinearLayout) rowView.findViewById(R.id.imageConteiner);
-            holder.case1 = (LinearLayout) rowView.findViewById(R.id.case1);
-            holder.case2 = (LinearLayout) rowView.findViewById(R.id.case2);
-            holder.case3 = (LinearLayout) rowView.findViewById(R.id.case3);
-            holder.case4 = (LinearLayout) rowView.findViewById(R.id.case4);
-            holder.imageCase1 = (ImageView) rowView.findViewById(R.id.imageCase1);
-            holder.image1Case2 = (ImageView) rowView.findViewById(R.id.image1Case2);
-            holder.image2Case2 = (ImageView) rowView.findViewById(R.id.image2Case2);
-            holder.image1Case3 = (ImageView) rowView.findViewById(R.id.image1Case3);
-            holder.image2Case3 = (ImageView) rowView.findViewById(R.id.image2Case3);
-            holder.image3Case3 = (ImageView) rowView.findViewById(R.id.image3Case3);
-            holder.image1Case4 = (ImageView) rowView.findViewById(R.id.image1Case4);
-            holder.image2Case4 = (ImageView) rowView.findViewById(R.id.image2Case4);
-            holder.image3Case4 = (ImageView) rowView.findViewById(R.id.image3Case4);
-            holder.image4Case4 = (ImageView) rowView.findViewById(R.id.image4Case4);
+            holder.imageContainer = rowView.findViewById(R.id.imageConteiner);
+            holder.case1 = rowView.findViewById(R.id.case1);
+            holder.case2 = rowView.findViewById(R.id.case2);
+            holder.case3 = rowView.findViewById(R.id.case3);
+            holder.case4 = rowView.findViewById(R.id.case4);
+            holder.imageCase1 = rowView.findViewById(R.id.imageCase1);
+            holder.image1Case2 = rowView.findViewById(R.id.image1Case2);
+            holder.image2Case2 = rowView.findViewById(R.id.image2Case2);
+            holder.image1Case3 = rowView.findViewById(R.id.image1Case3);
+            holder.image2Case3 = rowView.findViewById(R.id.image2Case3);
+            holder.image3Case3 = rowView.findViewById(R.id.image3Case3);
+            holder.image1Case4 = rowView.findViewById(R.id.image1Case4);
+            holder.image2Case4 = rowView.findViewById(R.id.image2Case4);
+            holder.image3Case4 = rowView.findViewById(R.id.image3Case4);
+            holder.image4Case4 = rowView.findViewById(R.id.image4Case4);
 
             holder.price_and_basket = rowView.findViewById(R.id.price_and_basket);
 
@@ -111,19 +111,18 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
                 }
             });
 
-            // 1 - confirmed, 2 - in delivery, 3 - completed
             switch (item.status) {
-                case 1:
+                case HistoryModel.STATUS_CONFIRMED:
                     holder.statusLayout.setVisibility(View.VISIBLE);
                     holder.status.setText(R.string.confirmed);
                     holder.status.setTextColor(getContext().getResources().getColor(R.color.status_confirmed));
                     break;
-                case 2:
+                case HistoryModel.STATUS_IN_DELIVERY:
                     holder.statusLayout.setVisibility(View.VISIBLE);
                     holder.status.setText(R.string.in_delivery);
                     holder.status.setTextColor(getContext().getResources().getColor(R.color.status_in_delivery));
                     break;
-                case 3:
+                case HistoryModel.STATUS_COMPLETED:
                     holder.statusLayout.setVisibility(View.VISIBLE);
                     holder.status.setText(R.string.completed);
                     holder.status.setTextColor(getContext().getResources().getColor(R.color.status_completed));
@@ -247,8 +246,7 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
                             .into(holder.image4Case4);
                     break;
             }
-            // String.valueOf turns a null formatted price into the literal text "null".
-            holder.price.setText(String.valueOf(Utils.doubleToFormattedString(item.getPrise())));
+            holder.price.setText(Utils.doubleToFormattedString(item.getPrise()));
             holder.name_orders.setText(item.getNames());
             // The order_number resource acts as a format string, and the order id fills it.
             holder.order_number.setText(String.format(getContext().getResources().getString(R.string.order_number), item.id));
@@ -266,7 +264,7 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.title, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.header);
+            holder.text = convertView.findViewById(R.id.header);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

@@ -31,12 +31,12 @@ import ru.quarorel.dpsorder.utils.Utils;
  */
 public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
     final LayoutInflater mInflater;
-    private HistoryModel mItem;
+    private HistoryModel mOrder;
 
-    public HistoryDetailsAdapter(Context context, HistoryModel item) {
+    public HistoryDetailsAdapter(Context context, HistoryModel order) {
         super(context, 0);
         mInflater = LayoutInflater.from(getContext());
-        mItem = item;
+        mOrder = order;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_history_details, null, false);
-            holder.pizzaName = (TextView) convertView.findViewById(R.id.pizzaName);
-            holder.pizzaPrice = (TextView) convertView.findViewById(R.id.pizzaPrice);
-            holder.quantityPrice = (LinearLayout) convertView.findViewById(R.id.quantityPrice);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.addIngredients = (LinearLayout) convertView.findViewById(R.id.addIngridients);
-            holder.variants_text = (TextView) convertView.findViewById(R.id.variants_text);
-            holder.pizzaSize = (TextView) convertView.findViewById(R.id.pizzaSize);
-            holder.additionalInfoHolder = (LinearLayout) convertView.findViewById(R.id.additional_info_holder);
+            holder.pizzaName = convertView.findViewById(R.id.pizzaName);
+            holder.pizzaPrice = convertView.findViewById(R.id.pizzaPrice);
+            holder.quantityPrice = convertView.findViewById(R.id.quantityPrice);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addIngredients = convertView.findViewById(R.id.addIngridients);
+            holder.variants_text = convertView.findViewById(R.id.variants_text);
+            holder.pizzaSize = convertView.findViewById(R.id.pizzaSize);
+            holder.additionalInfoHolder = convertView.findViewById(R.id.additional_info_holder);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,7 +67,7 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
         // It shows only the order total: a recycled line's name, size, variant, image and click
         // are cleared.
         if (position == getCount() - 1) {
-            holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(mItem.getPrise())));
+            holder.pizzaPrice.setText(Utils.doubleToFormattedString(mOrder.getPrise()));
             holder.pizzaPrice.setTextColor(getContext().getResources().getColor(android.R.color.white));
             ((TextView) convertView.findViewById(R.id.pizzaPriceRuble)).setTextColor(getContext().getResources().getColor(android.R.color.white));
             holder.quantityPrice.setBackgroundResource(R.drawable.quad_add_address);
@@ -87,7 +87,7 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
                 holder.pizzaName.setText(item.item_option.parent_name);
                 // Prices arrive in kopecks, so 45050 becomes 450.5 before formatting.
                 double price = item.item_option.price_kop / 100d;
-                holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+                holder.pizzaPrice.setText(Utils.doubleToFormattedString(price));
                 // Prefixes the quantity: a count of 2 reads as "2 x " followed by the formatted
                 // unit price.
                 holder.pizzaPrice.setText(item.count + " x " + holder.pizzaPrice.getText());
@@ -98,12 +98,12 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
                 // image. When the menu category is unknown, only the category image is used.
                 // Either path is relative and gets the shop host prepended.
                 MenuCategoryItem menuItem = RequestManager.getInstance().getMenuCategory(item.item_option.parent_item);
-                String imagePathTmp = RequestManager.getInstance().getMenuCategoryImage(item.item_option.parent_item);
+                String categoryImagePath = RequestManager.getInstance().getMenuCategoryImage(item.item_option.parent_item);
                 if (menuItem != null) {
                     imagePath = RequestManager.getInstance().getMenuCategoryDefaultDishImage(menuItem.parent_menu);
                 }
 
-                imagePath = "https://shop.example" + (TextUtils.isEmpty(imagePath) ? imagePathTmp : imagePath);
+                imagePath = "https://shop.example" + (TextUtils.isEmpty(imagePath) ? categoryImagePath : imagePath);
 
                 Glide.with(getContext())
                         .load(imagePath)
@@ -117,13 +117,13 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
                 holder.quantityPrice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.showAddHistoryItemDialog((BaseDPSOrderActivity) getContext(), mItem, item);
+                        Utils.showAddHistoryItemDialog((BaseDPSOrderActivity) getContext(), mOrder, item);
                     }
                 });
 
                 // Ingredients stored on the order take precedence. The option's own ingredient
                 // list is used only when the order has none.
-                if (mItem.order_ingridients != null && !mItem.order_ingridients.isEmpty()) {
+                if (mOrder.order_ingridients != null && !mOrder.order_ingridients.isEmpty()) {
                     showIngredientsFromModel(holder, item);
                 }
                 else if (item.item_option.ingredients != null && !item.item_option.ingredients.isEmpty()) {
@@ -135,7 +135,7 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
                 // several match, the last name stays.
                 holder.variants_text.setVisibility(View.GONE);
 
-                    if (mItem.order_item_options != null && !mItem.order_item_options.isEmpty()) {
+                    if (mOrder.order_item_options != null && !mOrder.order_item_options.isEmpty()) {
                     MenuCategoryItem menuCetegoryItem = RequestManager.getInstance().getMenuCategory(item.item_option.parent_item);
                     if (menuCetegoryItem != null && menuCetegoryItem.cooking_options != null) {
                         for (MenuItemCookingOption cookingOption : menuCetegoryItem.cooking_options) {
@@ -163,10 +163,9 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
      * Only order ingredients whose order_item equals this line's id belong to it.
      */
     private void showIngredientsFromModel(ViewHolder holder, HistoryItem item) {
-        for (HistoryIngredient ingredient : mItem.order_ingridients) {
+        for (HistoryIngredient ingredient : mOrder.order_ingridients) {
             if (ingredient.order_item == item.id) {
-                View view = getIngredientView(ingredient, item);
-                holder.addIngredients.addView(view);
+                holder.addIngredients.addView(getIngredientView(ingredient, item));
             }
         }
     }
@@ -177,8 +176,7 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
     private void showIngredientsFromHistoryItem(ViewHolder holder, HistoryItem item) {
         for (MenuItemIngredient ingredient : item.item_option.ingredients) {
             if (ingredient.is_check) {
-                View view = getIngredientView(ingredient, item);
-                holder.addIngredients.addView(view);
+                holder.addIngredients.addView(getIngredientView(ingredient, item));
             }
         }
     }
@@ -190,16 +188,15 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
     private View getIngredientView(HistoryIngredient ingredient, HistoryItem item) {
         ViewHolder holder = new ViewHolder();
         View convertView = mInflater.inflate(R.layout.item_history_ingredient, null, false);
-        holder.pizzaName = (TextView) convertView.findViewById(R.id.pizzaName);
-        holder.pizzaPrice = (TextView) convertView.findViewById(R.id.pizzaPrice);
-        holder.quantityPrice = (LinearLayout) convertView.findViewById(R.id.quantityPrice);
+        holder.pizzaName = convertView.findViewById(R.id.pizzaName);
+        holder.pizzaPrice = convertView.findViewById(R.id.pizzaPrice);
+        holder.quantityPrice = convertView.findViewById(R.id.quantityPrice);
         convertView.setTag(holder);
         holder.quantityPrice.setBackgroundResource(android.R.color.transparent);
 
-        String mPizzaAddName = "- " + ingredient.item_ingridient.name;
-        holder.pizzaName.setText(mPizzaAddName);
+        holder.pizzaName.setText("- " + ingredient.item_ingridient.name);
         double price = ingredient.item_ingridient.price_kop / 100d;
-        holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+        holder.pizzaPrice.setText(Utils.doubleToFormattedString(price));
         holder.pizzaPrice.setText(item.count + " x " + holder.pizzaPrice.getText());
         return convertView;
     }
@@ -207,16 +204,15 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
     private View getIngredientView(MenuItemIngredient ingredient, HistoryItem item) {
         ViewHolder holder = new ViewHolder();
         View convertView = mInflater.inflate(R.layout.item_history_ingredient, null, false);
-        holder.pizzaName = (TextView) convertView.findViewById(R.id.pizzaName);
-        holder.pizzaPrice = (TextView) convertView.findViewById(R.id.pizzaPrice);
-        holder.quantityPrice = (LinearLayout) convertView.findViewById(R.id.quantityPrice);
+        holder.pizzaName = convertView.findViewById(R.id.pizzaName);
+        holder.pizzaPrice = convertView.findViewById(R.id.pizzaPrice);
+        holder.quantityPrice = convertView.findViewById(R.id.quantityPrice);
         convertView.setTag(holder);
         holder.quantityPrice.setBackgroundResource(android.R.color.transparent);
 
-        String mPizzaAddName = "- " + ingredient.name;
-        holder.pizzaName.setText(mPizzaAddName);
+        holder.pizzaName.setText("- " + ingredient.name);
         double price = ingredient.price_kop / 100d;
-        holder.pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+        holder.pizzaPrice.setText(Utils.doubleToFormattedString(price));
         holder.pizzaPrice.setText(item.count + " x " + holder.pizzaPrice.getText());
         return convertView;
     }

@@ -31,8 +31,8 @@ public class HomeAdapter extends ArrayAdapter<ServerAddress> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_home, parent, false);
-            holder.name = (TextView) convertView.findViewById(R.id.home_name);
-            holder.address = (TextView) convertView.findViewById(R.id.home_address);
+            holder.name = convertView.findViewById(R.id.home_name);
+            holder.address = convertView.findViewById(R.id.home_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

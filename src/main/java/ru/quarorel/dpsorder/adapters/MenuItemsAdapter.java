@@ -63,7 +63,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
     /**
      * Token of the newest hide timer. Only the timer carrying this token may hide the counter.
      */
-    private String mSearchID = "";
+    private String mHideToken = "";
 
     private Context mContext;
 
@@ -75,11 +75,11 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
     public View generateView(int position, ViewGroup parent) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.pizza_menu_items, null);
 
-        SwipeLayout sw = (SwipeLayout) convertView
+        SwipeLayout swipeLayout = convertView
                 .findViewById(getSwipeLayoutResourceId(position));
         // The bottom_wrapper panel is pulled out by dragging from the right edge.
-        sw.setShowMode(SwipeLayout.ShowMode.PullOut);
-        sw.addDrag(SwipeLayout.DragEdge.Right, sw.findViewById(R.id.bottom_wrapper));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.bottom_wrapper));
         return convertView;
     }
 
@@ -99,25 +99,25 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
 
     @Override
     public void fillValues(final int position, final View convertView) {
-        final TextView mName = (TextView) convertView.findViewById(R.id.pizzaName);
-        final TextView mDescription = (TextView) convertView.findViewById(R.id.pizzaSize);
-        final TextView mLabel = (TextView) convertView.findViewById(R.id.label);
-        final TextView mLabel2 = (TextView) convertView.findViewById(R.id.label2);
-        final TextView mCount = (TextView) convertView.findViewById(R.id.in_count);
-        final ImageView mImage = (ImageView) convertView.findViewById(R.id.image);
-        TextView mPrice = (TextView) convertView.findViewById(R.id.pizzaPrice);
-        final TextView mInfo = (TextView) convertView.findViewById(R.id.description);
-        final LinearLayout mprice = (LinearLayout) convertView.findViewById(R.id.price_conteiner);
-        final LinearLayout mmcount = (LinearLayout) convertView.findViewById(R.id.countLayout);
-        final TextView mBusket = (TextView) convertView.findViewById(R.id.into_busket);
-        final LinearLayout mInfoLayout = (LinearLayout) convertView.findViewById(R.id.info_la);
-        final ImageButton mImage3 = (ImageButton) convertView.findViewById(R.id.imageLike);
-        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-        final ImageView mImage2 = (ImageView) convertView.findViewById(R.id.fav_icon);
+        final TextView mName = convertView.findViewById(R.id.pizzaName);
+        final TextView mDescription = convertView.findViewById(R.id.pizzaSize);
+        final TextView mLabel = convertView.findViewById(R.id.label);
+        final TextView mLabel2 = convertView.findViewById(R.id.label2);
+        final TextView mCount = convertView.findViewById(R.id.in_count);
+        final ImageView mImage = convertView.findViewById(R.id.image);
+        TextView mPrice = convertView.findViewById(R.id.pizzaPrice);
+        final TextView mInfo = convertView.findViewById(R.id.description);
+        final LinearLayout mPriceContainer = convertView.findViewById(R.id.price_conteiner);
+        final LinearLayout mCountLayout = convertView.findViewById(R.id.countLayout);
+        final TextView mBusket = convertView.findViewById(R.id.into_busket);
+        final LinearLayout mInfoLayout = convertView.findViewById(R.id.info_la);
+        final ImageButton mLikeButton = convertView.findViewById(R.id.imageLike);
+        final SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
+        final ImageView mFavIcon = convertView.findViewById(R.id.fav_icon);
 
-        Button plus = (Button) convertView.findViewById(R.id.plus);
-        Button minus = (Button) convertView.findViewById(R.id.minus);
-        final TextView count = (TextView) convertView.findViewById(R.id.count);
+        Button plus = convertView.findViewById(R.id.plus);
+        Button minus = convertView.findViewById(R.id.minus);
+        final TextView count = convertView.findViewById(R.id.count);
         final MenuCategoryItem item = (MenuCategoryItem) getItem(position);
 
         // count shows the current option only, while mCount sums every variant of the product.
@@ -128,9 +128,9 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
 
         final boolean isReturnAnimate = returnAnimationPosition == position;
         // Any variant already in the basket swaps the basket label for the piece count.
-        final boolean isAddPrise = BasketModel.getInstance().getProductCountWithoutVariants(item) != 0;
+        final boolean isInBasket = BasketModel.getInstance().getProductCountWithoutVariants(item) != 0;
 
-        if(isAddPrise){
+        if(isInBasket){
             mBusket.setVisibility(View.GONE);
             mCount.setVisibility(View.VISIBLE);
         }
@@ -141,21 +141,21 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
 
         // анимация количества
         if (addPrisePosition == position) {
-            mmcount.setVisibility(View.VISIBLE);
+            mCountLayout.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp)
                     .duration(150)
-                    .playOn(mmcount);
+                    .playOn(mCountLayout);
         } else if (isReturnAnimate) {
             // After this slide-out, later binds show the price without animation because the field
             // is cleared below.
-            mprice.setVisibility(View.VISIBLE);
+            mPriceContainer.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideOutDown)
                     .duration(150)
-                    .playOn(mmcount);
+                    .playOn(mCountLayout);
             returnAnimationPosition = -1;
         } else {
-            mmcount.setVisibility(View.GONE);
-            mprice.setVisibility(View.VISIBLE);
+            mCountLayout.setVisibility(View.GONE);
+            mPriceContainer.setVisibility(View.VISIBLE);
         }
 
 
@@ -293,7 +293,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
             }
         });
 
-        mprice.setOnClickListener(new View.OnClickListener() {
+        mPriceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Products that need a choice open the dialog: ingredients, cooking options or
@@ -334,7 +334,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
         });
 
 
-        mImage3.setOnClickListener(new View.OnClickListener() {
+        mLikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // In the favorites category, unfavoriting drops the row. The whole menu is
@@ -348,29 +348,29 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
                     } else item.saveFavorite();
 
                     // проигрываем анимацию сердечка
-                    mImage2.setVisibility(item.getIsFavorite() ? View.VISIBLE : View.GONE);
+                    mFavIcon.setVisibility(item.getIsFavorite() ? View.VISIBLE : View.GONE);
                     if (item.getIsFavorite())
                         YoYo.with(Techniques.Tada)
                                 .duration(300)
-                                .playOn(mImage2);
+                                .playOn(mFavIcon);
 
 
-                    mImage3.setImageResource(item.getIsFavorite() ? R.drawable.ic_fav_pressed : R.drawable.ic_fav_normal);
+                    mLikeButton.setImageResource(item.getIsFavorite() ? R.drawable.ic_fav_pressed : R.drawable.ic_fav_normal);
 
                     closeAllItems();
                 }
             }
         });
 
-        mImage3.setImageResource(item.getIsFavorite() ? R.drawable.ic_fav_pressed : R.drawable.ic_fav_normal);
-        mImage2.setVisibility(item.getIsFavorite() ? View.VISIBLE : View.GONE);
+        mLikeButton.setImageResource(item.getIsFavorite() ? R.drawable.ic_fav_pressed : R.drawable.ic_fav_normal);
+        mFavIcon.setVisibility(item.getIsFavorite() ? View.VISIBLE : View.GONE);
 
         mDescription.setText(item.getSizeName());
         mInfo.setText(item.description);
 
         Double price = item.getPrise();
         if (price != null) {
-            mPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+            mPrice.setText(Utils.doubleToFormattedString(price));
         }
 
         ((BaseDPSOrderActivity) mContext).trackProductView(item.getProduct(), AnalyticsProductWhere.GLOBAL_MENU, position);
@@ -396,7 +396,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
      */
     private void onContainerClick(final int position) {
         final String id = String.valueOf(UUID.randomUUID());
-        mSearchID = id;
+        mHideToken = id;
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -412,7 +412,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
      * the row for its slide-out on the rebind.
      */
     private void hideCounter(String id, int position) {
-        if (!id.equals(mSearchID))
+        if (!id.equals(mHideToken))
             return;
         addPrisePosition = -1;
 
@@ -471,8 +471,8 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
         else return values.get(position).parent_menu;
     }
 
-    private boolean isLayoutEllipsized(TextView mTextView) {
-        Layout layout = mTextView.getLayout();
+    private boolean isLayoutEllipsized(TextView textView) {
+        Layout layout = textView.getLayout();
         if (layout != null) {
             int lines = layout.getLineCount();
             if (lines > 0) if (layout.getEllipsisCount(lines - 1) > 0) return true;

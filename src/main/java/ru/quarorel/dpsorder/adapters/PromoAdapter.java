@@ -144,8 +144,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
 
         public ViewHolder(View v, ViewHolderListener viewHolderListener) {
             super(v);
-            image_action = (ImageView)v.findViewById(R.id.image_action);
-            info_text = (TextView)v.findViewById(R.id.info_text);
+            image_action = v.findViewById(R.id.image_action);
+            info_text = v.findViewById(R.id.info_text);
             this.viewHolderListener = viewHolderListener;
             // Only the card view is clickable, not the whole item root.
             v.findViewById(R.id.card_view).setOnClickListener(this);

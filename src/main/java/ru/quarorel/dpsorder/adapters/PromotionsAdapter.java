@@ -57,12 +57,12 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
 
         @Override
         public void onItemClicked(View view, int position) {
-            // Types 0 and 3 open FragmentNews with the whole promotion as the "promotion"
-            // argument. Types 1 and 2 open FragmentActionSlides with this adapter's list index as
-            // "position". Any other type ignores the click.
-            if ((data.get(position).type==3)||(data.get(position).type==0))
+            // EVENT and NEWS open FragmentNews with the whole promotion as the "promotion"
+            // argument. SALE and SALE_DISH open FragmentActionSlides with this adapter's list index
+            // as "position". Any other type ignores the click.
+            if ((data.get(position).type==Promotion.EVENT)||(data.get(position).type==Promotion.NEWS))
                 ((ActivityMain)fragment.getActivity()).switchFragment(FragmentNews_.builder().arg("promotion",data.get(position)).build(),true);
-            else if ((data.get(position).type==1)||(data.get(position).type==2))
+            else if ((data.get(position).type==Promotion.SALE)||(data.get(position).type==Promotion.SALE_DISH))
                 ((ActivityMain)fragment.getActivity()).switchFragment(FragmentActionSlides_.builder().arg("position", position).build(),true);
 
         }
@@ -99,8 +99,8 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
 
         public ViewHolder(View v, ViewHolderListener viewHolderListener) {
             super(v);
-            image_action = (ImageView)v.findViewById(R.id.image);
-            info_text = (TextView)v.findViewById(R.id.title_event);
+            image_action = v.findViewById(R.id.image);
+            info_text = v.findViewById(R.id.title_event);
             this.viewHolderListener = viewHolderListener;
             // Only the card view is clickable.
             v.findViewById(R.id.card_view).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
                     .centerCrop()
                     .into(image_action);
             // Uses the title text set a few lines above as the transition name.
-            ViewCompat.setTransitionName(image_action, String.valueOf(info_text.getText().toString()));
+            ViewCompat.setTransitionName(image_action, info_text.getText().toString());
         }
         @Override
         public void onClick(View v) {

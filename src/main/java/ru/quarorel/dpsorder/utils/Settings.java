@@ -103,8 +103,8 @@ public class Settings {
         try {
             Gson gson = new Gson();
             return gson.fromJson(getString(ACCOUNT), Account.class);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return null;
         }
     }
@@ -131,8 +131,8 @@ public class Settings {
         String lastCompeteGeolocationIdString = Settings.getString(LAST_COMPLETE_GEOLOCATION_ID);
         try {
             return Integer.parseInt(lastCompeteGeolocationIdString);
-        } catch (NumberFormatException ex1) {
-            ex1.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -140,8 +140,8 @@ public class Settings {
     public static GeoLocationModel getGeoLocation() {
         try {
             return new Gson().fromJson(getString(GEOLOCATION), GeoLocationModel.class);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return null;
         }
     }
@@ -162,8 +162,8 @@ public class Settings {
         try {
             Type listType = new TypeToken<ArrayList<HistoryModel>>() {}.getType();
             return new Gson().fromJson(getString(HISTORY_ORDERS), listType);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -177,8 +177,8 @@ public class Settings {
             Type listType = new TypeToken<ArrayList<Restaurant>>() {
             }.getType();
             return new Gson().fromJson(getString(RESTAURANTS), listType);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -199,8 +199,8 @@ public class Settings {
                 return listResult;
             }
             return new ArrayList<>();
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -213,8 +213,8 @@ public class Settings {
             Type listType = new TypeToken<List<Promotion>>() {
             }.getType();
             return new Gson().fromJson(getString(EVENTS), listType);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -228,7 +228,7 @@ public class Settings {
     }
 
     // Returns stored history entries whose ids are not present in the given list
-    static List<HistoryModel> getLocalHistory(final List<HistoryModel> result) {
+    static List<HistoryModel> getLocalHistory(final List<HistoryModel> knownHistory) {
         final ArrayList<HistoryModel> outList = new ArrayList<HistoryModel>();
         try {
             final Type listType = new TypeToken<ArrayList<HistoryModel>>() {}.getType();
@@ -237,7 +237,7 @@ public class Settings {
             if (localList != null) {
                 for (HistoryModel model : localList) {
                     boolean isFound = false;
-                    for (HistoryModel hModel : result) {
+                    for (HistoryModel hModel : knownHistory) {
                         if (hModel.id == model.id) {
                             isFound = true;
                         }
@@ -248,8 +248,8 @@ public class Settings {
                     }
                 }
             }
-        } catch (Exception exTemp) {
-            exTemp.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return outList;
     }
@@ -264,8 +264,8 @@ public class Settings {
         try {
             Type listType = new TypeToken<ArrayList<HistoryModel>>() {}.getType();
             localList = new Gson().fromJson(getString(HISTORY_ORDERS), listType);
-        } catch (Exception exTemp) {
-            exTemp.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // A missing history value parses to null, and a parse failure leaves this null too, so
@@ -473,8 +473,8 @@ public class Settings {
         try {
             Gson gson = new Gson();
             return gson.fromJson(getString(REGISTER_CARD_MODEL), RegisterCardRequestModel.class);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
             return null;
         }
     }
@@ -521,8 +521,8 @@ public class Settings {
     public static Brand getBrand() {
         try {
             return new Gson().fromJson(getString(BRAND), Brand.class);
-        } catch (Exception ex1){
-            ex1.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
         return null;
     }
@@ -567,8 +567,8 @@ public class Settings {
         return getBooleanFalse(DEBUG_SLEEP_MODE);
     }
 
-    public static void setDebugSleepMode(boolean b) {
-        setBoolean(DEBUG_SLEEP_MODE, b);
+    public static void setDebugSleepMode(boolean sleepMode) {
+        setBoolean(DEBUG_SLEEP_MODE, sleepMode);
     }
 
 

@@ -330,10 +330,6 @@ public class Utils {
                 .show();
     }
 
-    // --- d
-    // Imports stay as they are (the lead merges each area's block), so the classes not imported
-    // above are written with their packages.
-
     /**
      * Asks whether to put every dish of a past order into the basket again. The context is the
      * history list's host activity.
@@ -450,8 +446,6 @@ public class Utils {
         }
     }
 
-    // --- b
-
     public static void dateError(Context context) {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.b_utils_date_error)
@@ -509,8 +503,6 @@ public class Utils {
     public static boolean isAddressLocal(Context context, int addressId) {
         return addressId < 0 || Settings.getAccount() == null;
     }
-
-    // --- area e
 
     public static final String[] LOCATION_PERMS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
 

@@ -41,14 +41,14 @@ public class MenuItemIngredientRealm extends RealmObject {
      * entries.
      */
     public static RealmList<MenuItemIngredientRealm> getRealmObjects(ArrayList<MenuItemIngredient> items){
-        RealmList<MenuItemIngredientRealm> realmOptions=new RealmList<>();
+        RealmList<MenuItemIngredientRealm> realmIngredients=new RealmList<>();
         if(items==null){
             return null;
         }
         for(MenuItemIngredient item:items){
-            realmOptions.add(MenuItemIngredientRealm.getRealmObject(item));
+            realmIngredients.add(MenuItemIngredientRealm.getRealmObject(item));
         }
-        return realmOptions;
+        return realmIngredients;
     }
 
     public int getId() {

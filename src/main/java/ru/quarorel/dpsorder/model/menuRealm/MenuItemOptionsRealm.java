@@ -63,10 +63,10 @@ public class MenuItemOptionsRealm extends RealmObject {
      * Keeps the source order. A null list gives null and an empty list gives an empty RealmList. A
      * null element throws NullPointerException in getRealmObject.
      */
-    public static RealmList<MenuItemOptionsRealm> getRealmObjects(ArrayList<MenuItemOptions> menu) {
+    public static RealmList<MenuItemOptionsRealm> getRealmObjects(ArrayList<MenuItemOptions> options) {
         RealmList<MenuItemOptionsRealm> optionsList = new RealmList<>();
-        if (menu == null) return null;
-        for (MenuItemOptions mio : menu) {
+        if (options == null) return null;
+        for (MenuItemOptions mio : options) {
             optionsList.add(getRealmObject(mio));
         }
         return optionsList;

@@ -59,8 +59,8 @@ public class RealmInteger extends RealmObject {
         }
         List<Integer> result = new ArrayList<>();
 
-        for (RealmInteger iri : integers) {
-            result.add(iri.getValue());
+        for (RealmInteger ri : integers) {
+            result.add(ri.getValue());
         }
 
         return result;

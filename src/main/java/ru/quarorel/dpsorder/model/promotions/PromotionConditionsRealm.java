@@ -50,13 +50,13 @@ public class PromotionConditionsRealm extends RealmObject {
      * A null list gives null and an empty list gives an empty list. Null elements map to null
      * entries. Every element shares the same realm and transaction.
      */
-    public static RealmList<PromotionConditionsRealm> getRealmObjects(Realm realm, List<PromotionConditions> PromotionConditions) {
-        RealmList<PromotionConditionsRealm> optionsList = new RealmList<>();
-        if (PromotionConditions == null) return null;
-        for (PromotionConditions mio : PromotionConditions) {
-            optionsList.add(getRealmObject(realm, mio));
+    public static RealmList<PromotionConditionsRealm> getRealmObjects(Realm realm, List<PromotionConditions> conditionsList) {
+        RealmList<PromotionConditionsRealm> realmList = new RealmList<>();
+        if (conditionsList == null) return null;
+        for (PromotionConditions conditions : conditionsList) {
+            realmList.add(getRealmObject(realm, conditions));
         }
-        return optionsList;
+        return realmList;
     }
 
     public int getId() {

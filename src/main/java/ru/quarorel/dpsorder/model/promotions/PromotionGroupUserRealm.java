@@ -46,13 +46,13 @@ public class PromotionGroupUserRealm extends RealmObject {
      * Keeps the source order. A null list returns null, an empty list returns an empty RealmList,
      * and null elements become null entries.
      */
-    public static RealmList<PromotionGroupUserRealm> getRealmObjects(Realm realm,  List<PromotionGroupUser> PromotionGroupUser) {
-        RealmList<PromotionGroupUserRealm> optionsList = new RealmList<>();
-        if (PromotionGroupUser == null) return null;
-        for (PromotionGroupUser mio : PromotionGroupUser) {
-            optionsList.add(getRealmObject(realm,mio));
+    public static RealmList<PromotionGroupUserRealm> getRealmObjects(Realm realm,  List<PromotionGroupUser> groups) {
+        RealmList<PromotionGroupUserRealm> realmList = new RealmList<>();
+        if (groups == null) return null;
+        for (PromotionGroupUser group : groups) {
+            realmList.add(getRealmObject(realm,group));
         }
-        return optionsList;
+        return realmList;
     }
 
     public int getId() {

@@ -44,8 +44,7 @@ public class PromotionPriceRealm extends RealmObject {
         RealmList<PromotionPriceRealm> realmList = new RealmList<>();
         if (newList == null) return null;
         for (PromotionPrice price : newList) {
-            PromotionPriceRealm realmObject = PromotionPriceRealm.getRealmObject(realmMain, price);
-            realmList.add(realmObject);
+            realmList.add(PromotionPriceRealm.getRealmObject(realmMain, price));
         }
         return realmList;
     }

@@ -114,8 +114,7 @@ public class PromotionRealm extends RealmObject {
         RealmList<PromotionRealm> realmList = new RealmList<>();
         if (promotions == null) return null;
         for (Promotion promotion : promotions) {
-            PromotionRealm realmObject = PromotionRealm.getRealmObject(realmMain, promotion);
-            realmList.add(realmObject);
+            realmList.add(PromotionRealm.getRealmObject(realmMain, promotion));
         }
         return realmList;
     }
