@@ -74,9 +74,9 @@ public class FragmentActionList extends BaseDPSOrderFragment {
             // other type leaves only the list. The host must be ActivityMain, otherwise the cast
             // throws.
             if (promotion.type == 1 || promotion.type == 2) {
-                ((ActivityMain) getActivity()).switchFragment(FragmentActionSlides_.builder().arg("position", 0).build(), true);
+                ((ActivityMain) getActivity()).switchFragment(FragmentActionSlides_.builder().arg(FragmentActionSlides_.POSITION_ARG, 0).build(), true);
             } else if (promotion.type == 3 || promotion.type == 0) {
-                ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg("promotion", promotion).build(), true);
+                ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg(FragmentNews_.PROMOTION_ARG, promotion).build(), true);
             }
         }
     }

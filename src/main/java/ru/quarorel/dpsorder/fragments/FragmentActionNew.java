@@ -47,6 +47,7 @@ import ru.quarorel.dpsorder.server.model.Brand;
 import ru.quarorel.dpsorder.server.model.CheckPromocode;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.Promotion;
+import ru.quarorel.dpsorder.server.model.PromotionConditions;
 import ru.quarorel.dpsorder.utils.Settings;
 import ru.quarorel.dpsorder.utils.Utils;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsEventCategory;
@@ -156,7 +157,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
         try {
             // Registration is paired with unregisterReceiver in onPause. Both are wrapped so that
             // a repeated or missing registration does not throw out of the lifecycle callbacks.
-            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("ru.quarorel.dpsorder.sushigo.BASKET_ITEM_ADD"));
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter(Utils.BASKET_ITEM_ADD));
         } catch (Exception e) {
         }
         conditionsCheck();
@@ -171,8 +172,8 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
             initMultiActions();
             buttonFooter.setVisibility(View.GONE);
             // A basket-sum threshold is used only when there is exactly one condition and it is of
-            // type 0. Any other set of conditions is judged by Utils.isAvailable.
-            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == 0){
+            // type TYPE_AMOUNT. Any other set of conditions is judged by Utils.isAvailable.
+            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == PromotionConditions.TYPE_AMOUNT){
                 // min_sum is divided by 100 before it is compared with the basket sum. For
                 // example, min_sum 150000 gives a threshold of 1500.
                 if (BasketModel.getInstance().getSumDoubleWithoutAction() >= (promotion.conditions.get(0).min_sum/100)){
@@ -197,7 +198,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
             }
         } else {
             gradient.setVisibility(View.VISIBLE);
-            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == 0){
+            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == PromotionConditions.TYPE_AMOUNT){
                 if (BasketModel.getInstance().getSumDoubleWithoutAction() >= (promotion.conditions.get(0).min_sum/100)){
                     no_action_single.setVisibility(View.GONE);
                     conditions.setVisibility(View.GONE);
@@ -238,8 +239,8 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                 }
             } else {
                 btn_conditions.setText((actionInBasket.id == promotion.id) ? R.string.action_button_remove : (Utils.isAvailable(promotion, Utils.CheckAvailabilityLocation.ALL) ? R.string.action_button_add : R.string.action_to_menu));
-                // Only promotions of type 2 keep the footer button in this branch.
-                if (promotion.type != 2){
+                // Only SALE_DISH promotions keep the footer button in this branch.
+                if (promotion.type != Promotion.SALE_DISH){
                     buttonFooter.setVisibility(View.GONE);
                 }
             }
@@ -254,12 +255,12 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                 conditions.setVisibility(View.VISIBLE);
             }
         } else {
-            if (promotion.type != 2) {
+            if (promotion.type != Promotion.SALE_DISH) {
                 buttonFooter.setVisibility(View.GONE);
                 scrollCompensation.setVisibility(View.GONE);
             } else {
                 // In a multibrand build, a selected brand without delivery hides the footer even
-                // for type 2.
+                // for SALE_DISH.
                 if (BuildConfig.MULTIBRAND && (brand != null && !brand.with_delivery)){
                     buttonFooter.setVisibility(View.GONE);
                     scrollCompensation.setVisibility(View.GONE);
@@ -416,7 +417,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
         DialogMultipleImage_ dialog = new DialogMultipleImage_();
         dialog.setStyle(DialogMultipleImage_.STYLE_NO_TITLE, R.style.dialog_style_image);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("promotion", promotion);
+        bundle.putSerializable(DialogMultipleImage_.PROMOTION_ARG, promotion);
         dialog.setArguments(bundle);
 
         dialog.show(getActivity().getSupportFragmentManager(), "");
@@ -439,7 +440,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                     } else {
                         if (BuildConfig.REGISTRATION && !TextUtils.isEmpty(Settings.getApiKey()) && !Settings.isAnonymous()) {
                             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.edit_for_dialog, null, false);
-                            final EditText input = (EditText) view.findViewById(R.id.edit);
+                            final EditText input = view.findViewById(R.id.edit);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(null);
                             builder.setMessage(R.string.enter_promo);
@@ -492,7 +493,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                     } else {
                         if (BuildConfig.REGISTRATION && !TextUtils.isEmpty(Settings.getApiKey()) && !Settings.isAnonymous()) {
                             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.edit_for_dialog, null, false);
-                            final EditText input = (EditText) view.findViewById(R.id.edit);
+                            final EditText input = view.findViewById(R.id.edit);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(null);
                             builder.setMessage(R.string.enter_promo);
@@ -575,15 +576,15 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
             // container can differ from pos, which always indexes promo_dishes.
             if (item != null) {
                 View v = LayoutInflater.from(getActivity()).inflate(R.layout.action_dish_layout, null, false);
-                TextView title = (TextView) v.findViewById(R.id.dish_title);
-                ImageView image = (ImageView) v.findViewById(R.id.dish_image);
-                TextView no_action = (TextView) v.findViewById(R.id.no_action);
+                TextView dishTitle = v.findViewById(R.id.dish_title);
+                ImageView dishImage = v.findViewById(R.id.dish_image);
+                TextView no_action = v.findViewById(R.id.no_action);
                 View checked = v.findViewById(R.id.checked);
                 String src = item.src;
 
-                title.setText(item.name);
+                dishTitle.setText(item.name);
                 checked.setVisibility(View.GONE);
-                title.setTextColor(getContext().getResources().getColor(R.color.style_text));
+                dishTitle.setTextColor(getContext().getResources().getColor(R.color.style_text));
 
                 // Marks the row whose dish is the one chosen for this promotion in the basket, and
                 // records its index in promotion.position so that list() can tell when the choice
@@ -591,7 +592,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                 if (BasketModel.getInstance().getPromotion() != null && promotion.id == BasketModel.getInstance().getPromotion().id && BasketModel.getInstance().getPromotion().dish.item == item.id){
                     promotion.position = i;
                     checked.setVisibility(View.VISIBLE);
-                    title.setTextColor(getContext().getResources().getColor(R.color.action_dish_title));
+                    dishTitle.setTextColor(getContext().getResources().getColor(R.color.action_dish_title));
                 }
                 
                 no_action.setVisibility((position_avaliable == i) ? View.VISIBLE : View.GONE);
@@ -616,7 +617,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                         .placeholder(R.drawable.no_image)
                         .dontAnimate()
                         .error(R.drawable.no_image)
-                        .into(image);
+                        .into(dishImage);
 
                 container.addView(v);
             }

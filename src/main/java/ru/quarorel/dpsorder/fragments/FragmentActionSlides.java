@@ -113,9 +113,9 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Wrap around the duplicated first/last pages for endless scrolling
-                if (i == ViewPager.SCROLL_STATE_IDLE && main_pager != null) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && main_pager != null) {
                     int currentPos = main_pager.getCurrentItem();
                     // Example: 3 promotions give pages C, A, B, C, A, so the count is 5 and size
                     // is 3. Idle on 0 jumps to 3 (real C, dot 2). Idle on 4 jumps to 1 (real A,
@@ -185,7 +185,7 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             if (getActivity() != null) {
                 // Registered on every resume and unregistered in onPause, so a LOAD_COMPLETED
                 // broadcast reloads the promotions only while this fragment is in the foreground.
-                getActivity().registerReceiver(broadcastReceiver, new IntentFilter("ru.quarorel.dpsorder.sushigo.LOAD_COMPLETED"));
+                getActivity().registerReceiver(broadcastReceiver, new IntentFilter(ActivityMain.LOAD_COMPLETED));
             }
         } catch (Exception e) {
 
@@ -217,9 +217,7 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             mFragments.add(FragmentActionNew_.builder().promotion(actions.get(actions.size() - 1)).build());
             for (int i = 0; i < actions.size(); i++) {
                 Promotion action = actions.get(i);
-                Fragment fragment = FragmentActionNew_.builder().promotion(action).build();
-
-                mFragments.add(fragment);
+                mFragments.add(FragmentActionNew_.builder().promotion(action).build());
             }
             mFragments.add(FragmentActionNew_.builder().promotion(actions.get(0)).build());
 
@@ -236,10 +234,10 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             // New adapters are created on every load, so each reload replaces all pages with
             // fragments built from the new list.
             AppSectionsPagerAdapter pagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
-            IndicatorPagerAdapter attacherAdapter = new IndicatorPagerAdapter();
+            IndicatorPagerAdapter indicatorAdapter = new IndicatorPagerAdapter();
 
             main_pager.setAdapter(pagerAdapter);
-            main_pager_clone.setAdapter(attacherAdapter);
+            main_pager_clone.setAdapter(indicatorAdapter);
 
             // The indicator follows the detached clone, so it shows one dot per real promotion and
             // none for the duplicates.

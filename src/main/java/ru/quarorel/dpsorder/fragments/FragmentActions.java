@@ -71,7 +71,7 @@ public class FragmentActions extends BaseDPSOrderFragment {
                 bar.setTitle(R.string.side_menu_news);
             }
 
-            ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg("promotion", promotion).build(), true);
+            ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg(FragmentNews_.PROMOTION_ARG, promotion).build(), true);
         }
     }
 
@@ -86,7 +86,7 @@ public class FragmentActions extends BaseDPSOrderFragment {
         if (list != null && !list.isEmpty()) {
             Promotion promotion = getPromotion(list);
             if (promotion != null) {
-                ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg("promotion", promotion).build(), true);
+                ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg(FragmentNews_.PROMOTION_ARG, promotion).build(), true);
             }
         }
     }

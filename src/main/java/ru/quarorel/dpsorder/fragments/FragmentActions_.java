@@ -97,11 +97,11 @@ public final class FragmentActions_ extends FragmentActions
         // Keys must match the builder's. A missing key leaves the field default: null for
         // promotion, 0 for actionToShow.
         if (args!= null) {
-            if (args.containsKey("promotion")) {
-                promotion = ((Promotion)(args.getSerializable("promotion")));
+            if (args.containsKey(PROMOTION_ARG)) {
+                promotion = ((Promotion)(args.getSerializable(PROMOTION_ARG)));
             }
-            if (args.containsKey("actionToShow")) {
-                actionToShow = (args.getInt("actionToShow"));
+            if (args.containsKey(ACTION_TO_SHOW_ARG)) {
+                actionToShow = (args.getInt(ACTION_TO_SHOW_ARG));
             }
         }
     }
@@ -120,12 +120,12 @@ public final class FragmentActions_ extends FragmentActions
         }
 
         public FragmentActions_.FragmentBuilder_ promotion(Promotion promotion) {
-            args.putSerializable("promotion", promotion);
+            args.putSerializable(PROMOTION_ARG, promotion);
             return this;
         }
 
         public FragmentActions_.FragmentBuilder_ actionToShow(int actionToShow) {
-            args.putInt("actionToShow", actionToShow);
+            args.putInt(ACTION_TO_SHOW_ARG, actionToShow);
             return this;
         }
 

@@ -101,8 +101,8 @@ public final class FragmentBrandMenu_ extends FragmentBrandMenu
         Bundle args = getArguments();
         // A missing key leaves bannerAction null.
         if (args != null) {
-            if (args.containsKey("bannerAction")) {
-                bannerAction = ((Promotion)(args.getSerializable("bannerAction")));
+            if (args.containsKey(BANNER_ACTION_ARG)) {
+                bannerAction = ((Promotion)(args.getSerializable(BANNER_ACTION_ARG)));
             }
         }
     }
@@ -121,7 +121,7 @@ public final class FragmentBrandMenu_ extends FragmentBrandMenu
         }
 
         public FragmentBrandMenu_.FragmentBuilder_ bannerAction(Promotion bannerAction) {
-            args.putSerializable("bannerAction", bannerAction);
+            args.putSerializable(BANNER_ACTION_ARG, bannerAction);
             return this;
         }
 

@@ -130,7 +130,7 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 // Only HTTP 200 counts as reachable. Any other status is treated as no internet.
-                serverAvailable = (urlc.getResponseCode() == 200);
+                serverAvailable = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 Logger.w("DPSO", e);
             }

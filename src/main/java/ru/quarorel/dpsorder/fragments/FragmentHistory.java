@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,7 +143,6 @@ public class FragmentHistory extends BaseDPSOrderFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		super.onCreateOptionsMenu(menu, menuInflater);
-		MenuItem item = menu.findItem(R.id.category);
-		item.setVisible(false);
+		menu.findItem(R.id.category).setVisible(false);
 	}
 }

@@ -118,7 +118,7 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 		try {
 			// Registered on every resume and unregistered only in onDestroy. Registration errors
 			// are ignored.
-			getActivity().registerReceiver(broadcastReceiver, new IntentFilter("ru.quarorel.dpsorder.sushigo.LOAD_COMPLETED"));
+			getActivity().registerReceiver(broadcastReceiver, new IntentFilter(ActivityMain.LOAD_COMPLETED));
 		} catch (Exception e) {
 		}
 		// Until the activity has loaded, nothing is fetched here. The LOAD_COMPLETED broadcast
@@ -290,7 +290,7 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 	private void scrollToPosition() {
 		recycle_picker.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
-			public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				recycle_picker.removeOnLayoutChangeListener(this);
 				final RecyclerView.LayoutManager layoutManager = recycle_picker.getLayoutManager();
 				View v = layoutManager.findViewByPosition(0);
@@ -394,8 +394,7 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
 			// is that item's parent category.
 			MenuCategoryItem item = (MenuCategoryItem) list.getItemAtPosition(list.getFirstVisiblePosition());
 			if (item != null) {
-				int parent_menu = item.parent_menu;
-				return RealmManager.getInstance().getMenuCategory(parent_menu);
+				return RealmManager.getInstance().getMenuCategory(item.parent_menu);
 			}
 		}
 		return null;

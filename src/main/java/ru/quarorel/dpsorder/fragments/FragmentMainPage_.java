@@ -47,10 +47,10 @@ public final class FragmentMainPage_ extends FragmentMainPage
         // This instance's notifier is swapped in so that init_ registers on it. The previous
         // notifier is put back afterwards. init_ runs before super.onCreate, so arguments are
         // injected before the parent's onCreate reads them.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public <T extends View> T internalFindViewById(int id)
@@ -114,16 +114,16 @@ public final class FragmentMainPage_ extends FragmentMainPage
         return new FragmentBuilder_();
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        list = (StickyListHeadersListView)hasviews.internalFindViewById(R.id.list);
-        empty = (TextView)hasviews.internalFindViewById(R.id.empty);
-        empty_favorite = (ImageView)hasviews.internalFindViewById(R.id.empty_favorite);
-        back_btn = (LinearLayout)hasviews.internalFindViewById(R.id.back_btn);
-        empty_layout = (LinearLayout)hasviews.internalFindViewById(R.id.empty_layout);
-        recycle_picker = (RecyclerView)hasviews.internalFindViewById(R.id.recycle_picker);
-        progress = hasviews.internalFindViewById(R.id.progress);
-        menuLayout = hasviews.internalFindViewById(R.id.menuLayout);
+        list = (StickyListHeadersListView)hasViews.internalFindViewById(R.id.list);
+        empty = (TextView)hasViews.internalFindViewById(R.id.empty);
+        empty_favorite = (ImageView)hasViews.internalFindViewById(R.id.empty_favorite);
+        back_btn = (LinearLayout)hasViews.internalFindViewById(R.id.back_btn);
+        empty_layout = (LinearLayout)hasViews.internalFindViewById(R.id.empty_layout);
+        recycle_picker = (RecyclerView)hasViews.internalFindViewById(R.id.recycle_picker);
+        progress = hasViews.internalFindViewById(R.id.progress);
+        menuLayout = hasViews.internalFindViewById(R.id.menuLayout);
         // The back button may be absent from the layout.
         if (back_btn != null)
         {
@@ -145,11 +145,10 @@ public final class FragmentMainPage_ extends FragmentMainPage
         Bundle args = getArguments();
         if (args != null)
         {
-            // Uses the same key as BANNER_ACTION_ARG and the builder. When the key is absent, the
-            // field keeps its current value.
-            if (args.containsKey("bannerAction"))
+            // When the key is absent, the field keeps its current value.
+            if (args.containsKey(BANNER_ACTION_ARG))
             {
-                bannerAction = (Promotion)args.getSerializable("bannerAction");
+                bannerAction = (Promotion)args.getSerializable(BANNER_ACTION_ARG);
             }
         }
     }
@@ -296,7 +295,7 @@ public final class FragmentMainPage_ extends FragmentMainPage
 
         public FragmentBuilder_ bannerAction(Promotion bannerAction)
         {
-            args.putSerializable("bannerAction", bannerAction);
+            args.putSerializable(BANNER_ACTION_ARG, bannerAction);
             return this;
         }
     }

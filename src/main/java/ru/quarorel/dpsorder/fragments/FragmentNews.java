@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -45,6 +46,7 @@ import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.Promotion;
+import ru.quarorel.dpsorder.server.model.PromotionConditions;
 import ru.quarorel.dpsorder.server.model.Restaurant;
 import ru.quarorel.dpsorder.utils.Settings;
 import ru.quarorel.dpsorder.utils.SizeUtils;
@@ -111,8 +113,8 @@ public class FragmentNews extends BaseDPSOrderFragment {
     @Click(R.id.close)
     void close() {
         if (mContext instanceof ActivityMain) {
-            Fragment f = ((ActivityMain) mContext).getCurrentFragment();
-            if (!(f instanceof FragmentMainPage) && f instanceof FragmentNews) {
+            Fragment currentFragment = ((ActivityMain) mContext).getCurrentFragment();
+            if (!(currentFragment instanceof FragmentMainPage) && currentFragment instanceof FragmentNews) {
                 getActivity().onBackPressed();
             }
         }
@@ -145,7 +147,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
                                 @Override
                                 public void onSlideStateChanged(int state) {
                                     Log.d("DB", "state  " + state);
-                                    if (state == 1)
+                                    if (state == ViewDragHelper.STATE_DRAGGING)
                                         getView().scrollTo(0, 0);
                                 }
 
@@ -170,7 +172,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
                 }
                 // Registered on each resume and unregistered in onPause, so conditionsCheck reacts
                 // to basket additions only while this screen is resumed.
-                getActivity().registerReceiver((broadcastReceiver), new IntentFilter("ru.quarorel.dpsorder.sushigo.BASKET_ITEM_ADD"));
+                getActivity().registerReceiver((broadcastReceiver), new IntentFilter(Utils.BASKET_ITEM_ADD));
             } catch (Exception e) { }
 
         }
@@ -187,7 +189,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
         // The gradient appears only for two or more promo dishes.
         if (promotion.promo_dishes != null && !promotion.promo_dishes.isEmpty() && promotion.promo_dishes.size() > 1) {
             gradient.setVisibility(View.VISIBLE);
-            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == 0) {
+            if (promotion.conditions.size() == 1 && promotion.conditions.get(0).type == PromotionConditions.TYPE_AMOUNT) {
                 // min_sum is divided by 100 before the comparison. For example, 50000 is compared
                 // as 500 against the basket sum without the action.
                 if (BasketModel.getInstance().getSumDoubleWithoutAction() >= promotion.conditions.get(0).min_sum / 100) {
@@ -204,10 +206,10 @@ public class FragmentNews extends BaseDPSOrderFragment {
                 }
             }
         }
-        Promotion p = BasketModel.getInstance().getPromotion();
+        Promotion actionInBasket = BasketModel.getInstance().getPromotion();
         Settings.getBrand();
 
-        if (p != null) {
+        if (actionInBasket != null) {
 
             // For a registration bonus, the gradient is shown when registration is off, there is
             // no API key, or the user is anonymous.
@@ -403,7 +405,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
         DialogMultipleImage_ dialogMultipleImage = new DialogMultipleImage_();
         dialogMultipleImage.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style_image);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("promotion", promotion);
+        bundle.putSerializable(DialogMultipleImage_.PROMOTION_ARG, promotion);
         dialogMultipleImage.setArguments(bundle);
         dialogMultipleImage.show(getActivity().getSupportFragmentManager(), "");
     }

@@ -145,7 +145,7 @@ public class FragmentPizza extends BaseDPSOrderFragment {
             // arrives.
             getActivity().registerReceiver(
                 broadcastReceiver,
-                new IntentFilter("ru.quarorel.dpsorder.sushigo.LOAD_COMPLETED"));
+                new IntentFilter(ActivityMain.LOAD_COMPLETED));
         } catch (Exception e) {
         }
         // When the activity already reports loaded, promotions are refreshed right away instead of
@@ -439,15 +439,15 @@ public class FragmentPizza extends BaseDPSOrderFragment {
                 if(bannerAction==null)
                     collapse();
                 // Last and first promotions are added again at both ends so the pagers can wrap around
-                mFragments.add(FragmentActionNew_.builder().arg("promotion", data.get(data.size() - 1)).build());
-                mFragmentsTitles.add(FragmentActionHeader_.builder().arg("promotion", data.get(data.size() - 1)).build());
+                mFragments.add(FragmentActionNew_.builder().arg(FragmentActionNew_.PROMOTION_ARG, data.get(data.size() - 1)).build());
+                mFragmentsTitles.add(FragmentActionHeader_.builder().arg(FragmentActionHeader_.PROMOTION_ARG, data.get(data.size() - 1)).build());
                 for (int i = 0; i < data.size(); i++) {
                     Promotion item = data.get(i);
-                    mFragments.add(FragmentActionNew_.builder().arg("promotion", item).build());
-                    mFragmentsTitles.add(FragmentActionHeader_.builder().arg("promotion", item).build());
+                    mFragments.add(FragmentActionNew_.builder().arg(FragmentActionNew_.PROMOTION_ARG, item).build());
+                    mFragmentsTitles.add(FragmentActionHeader_.builder().arg(FragmentActionHeader_.PROMOTION_ARG, item).build());
                 }
-                mFragments.add(FragmentActionNew_.builder().arg("promotion", data.get(0)).build());
-                mFragmentsTitles.add(FragmentActionHeader_.builder().arg("promotion", data.get(0)).build());
+                mFragments.add(FragmentActionNew_.builder().arg(FragmentActionNew_.PROMOTION_ARG, data.get(0)).build());
+                mFragmentsTitles.add(FragmentActionHeader_.builder().arg(FragmentActionHeader_.PROMOTION_ARG, data.get(0)).build());
             }
             // Old adapters are told about the in-place list change before being replaced;
             // ViewPager throws if an adapter's count changes without notifyDataSetChanged.
@@ -467,27 +467,27 @@ public class FragmentPizza extends BaseDPSOrderFragment {
             second_pager.setOffscreenPageLimit(data.size());
             second_pager_clone.setOffscreenPageLimit(data.size());
 
-            AppSectionsPagerAdapter adapter1 = new AppSectionsPagerAdapter(getChildFragmentManager());
-            IndicatorPagerAdapter adapter2 = new IndicatorPagerAdapter(getChildFragmentManager());
-            AppSectionsPagerAdapterTitle adapter3 = new AppSectionsPagerAdapterTitle(getChildFragmentManager());
-            IndicatorPagerAdapterTitle adapter4 = new IndicatorPagerAdapterTitle(getChildFragmentManager());
+            AppSectionsPagerAdapter mainPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
+            IndicatorPagerAdapter mainIndicatorAdapter = new IndicatorPagerAdapter(getChildFragmentManager());
+            AppSectionsPagerAdapterTitle secondPagerAdapter = new AppSectionsPagerAdapterTitle(getChildFragmentManager());
+            IndicatorPagerAdapterTitle secondIndicatorAdapter = new IndicatorPagerAdapterTitle(getChildFragmentManager());
 
-            main_pager.setAdapter(adapter1);
-            main_pager_clone.setAdapter(adapter2);
-            second_pager.setAdapter(adapter3);
-            second_pager_clone.setAdapter(adapter4);
+            main_pager.setAdapter(mainPagerAdapter);
+            main_pager_clone.setAdapter(mainIndicatorAdapter);
+            second_pager.setAdapter(secondPagerAdapter);
+            second_pager_clone.setAdapter(secondIndicatorAdapter);
 
             // Dots follow the clone pagers so they count only real promotions.
             main_titles.setViewPager(main_pager_clone);
             // A 5dp radius in pixels, e.g. 10 px at a display density of 2.0.
-            final float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-            main_titles.setRadius(density);
+            final float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+            main_titles.setRadius(radius);
             main_titles.setStrokeColor(getResources().getColor(android.R.color.transparent));
             main_titles.setPageColor(getResources().getColor(R.color.circle_indicators_inactive));
             main_titles.setFillColor(getResources().getColor(R.color.circle_indicators_active));
 
             second_titles.setViewPager(second_pager_clone);
-            second_titles.setRadius(density);
+            second_titles.setRadius(radius);
             second_titles.setStrokeColor(getResources().getColor(android.R.color.transparent));
             second_titles.setPageColor(getResources().getColor(R.color.circle_indicators_inactive));
             second_titles.setFillColor(getResources().getColor(R.color.circle_indicators_active));

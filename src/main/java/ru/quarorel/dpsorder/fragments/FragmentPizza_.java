@@ -354,9 +354,7 @@ public final class FragmentPizza_
         }
 
         public FragmentBuilder_ bannerAction(Promotion bannerAction) {
-            // This key must stay equal to BANNER_ACTION_ARG, or injectFragmentArguments_ will not
-            // find the value.
-            args.putSerializable("bannerAction", bannerAction);
+            args.putSerializable(BANNER_ACTION_ARG, bannerAction);
             return this;
         }
 

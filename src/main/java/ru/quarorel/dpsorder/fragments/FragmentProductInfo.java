@@ -318,9 +318,9 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
         // "id1", so 5 ids give 3 pages.
         for (int i = 0; i < item.try_also.size(); i += 2) {
             FragmentTryAlso_.FragmentBuilder_ fragmentBuilder = FragmentTryAlso_.builder();
-            fragmentBuilder.arg("id1", item.try_also.get(i));
+            fragmentBuilder.arg(FragmentTryAlso_.ID1_ARG, item.try_also.get(i));
             if (item.try_also.size() != i + 1) {
-                fragmentBuilder.arg("id2", item.try_also.get(i + 1));
+                fragmentBuilder.arg(FragmentTryAlso_.ID2_ARG, item.try_also.get(i + 1));
             }
             fragmentBuilder.arg("parentId", currentId);
             mFragments.add(fragmentBuilder.build());
@@ -410,8 +410,8 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
             DialogAddIngredients_ fregment = new DialogAddIngredients_();
             fregment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
             Bundle bundle = new Bundle();
-            bundle.putInt("id", id);
-            bundle.putInt("product_count", itemCount);
+            bundle.putInt(DialogAddIngredients_.ID_ARG, id);
+            bundle.putInt(DialogAddIngredients_.PRODUCT_COUNT_ARG, itemCount);
             fregment.setArguments(bundle);
             fregment.show(getFragmentManager(), "");
             initialiseItemCount();
@@ -540,9 +540,9 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
     void initPrise() {
         if (item == null) return;
         in_count.setText(String.valueOf(BasketModel.getInstance().getProductCount(item.getCurrentOption())) + " " + getString(R.string.piece));
-        Double pize = item.getPrise();
-        if (pize != null) {
-            pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(pize)));
+        Double price = item.getPrise();
+        if (price != null) {
+            pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
         }
         if (TextUtils.isEmpty(item.calorie)) {
             pizzaSize.setText(item.getSizeName());
@@ -577,15 +577,15 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
         if (item == null) {
             return;
         }
-        Double pize = item.getPrise();
-        if (pize == null) {
+        Double price = item.getPrise();
+        if (price == null) {
             return;
         }
-        pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(pize)));
+        pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
         // Without variants the button shows the total for the chosen count, e.g. price 250 × 3 =
         // 750. With variants the price depends on the choices, so generic text is shown.
         if (!hasAdditionVariants()) {
-            into_busket.setText(getString(R.string.into_basket_dialog_sum, String.valueOf(Utils.doubleToFormattedString(pize * itemCount))));
+            into_busket.setText(getString(R.string.into_basket_dialog_sum, String.valueOf(Utils.doubleToFormattedString(price * itemCount))));
         } else {
             into_busket.setText(getString(R.string.into_basket_variants));
         }

@@ -65,7 +65,7 @@ public class FragmentSettings extends BaseDPSOrderFragment {
             // This opens the system app-details screen for this app's own package. The null check
             // makes a click while detached do nothing.
             final Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             final Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             getActivity().startActivity(intent);
