@@ -98,9 +98,6 @@ public class ActivityCheck extends BaseDPSOrderActivity {
     private static final String ONLY_PICKUP_ITEM = "ONLY_PICKUP_ITEM";
     private static final String PAYMENT_NOT_POSSIBLE = "PAYMENT_NOT_POSSIBLE";
 
-    /**
-     * The same values appear as literals in onSendOrder, so the two places must change together.
-     */
     private static final String SBERBANK_CODE_DEV_ERROR = "10";
     private static final String SBERBANK_CODE_SYSTEM_ERROR = "7";
     private static final String SBERBANK_CODE_USER_ERROR = "5";
@@ -379,10 +376,10 @@ public class ActivityCheck extends BaseDPSOrderActivity {
 
         for (MenuItemOptions item : menuItems) {
             View v = LayoutInflater.from(this).inflate(R.layout.assume_item, null, false);
-            TextView name_item_check = (TextView) v.findViewById(R.id.name_item_check);
-            TextView cooking_variant = (TextView) v.findViewById(R.id.cooking_variant);
-            TextView price_item_check = (TextView) v.findViewById(R.id.price_item_check);
-            TextView desctiption = (TextView) v.findViewById(R.id.description);
+            TextView name_item_check = v.findViewById(R.id.name_item_check);
+            TextView cooking_variant = v.findViewById(R.id.cooking_variant);
+            TextView price_item_check = v.findViewById(R.id.price_item_check);
+            TextView desctiption = v.findViewById(R.id.description);
             LinearLayout ingredients = v.findViewById(R.id.ingredients_holder);
 
             // Only checked ingredients are listed, each priced per item count, for example "2 x
@@ -391,8 +388,8 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 for (MenuItemIngredient ingredient : item.ingredients) {
                     if (ingredient.is_check) {
                         View ingredientView = LayoutInflater.from(this).inflate(R.layout.ingredient_check_item, null, false);
-                        TextView ingredientName = (TextView) ingredientView.findViewById(R.id.name_item_check);
-                        TextView ingredientPrice = (TextView) ingredientView.findViewById(R.id.price_item_check);
+                        TextView ingredientName = ingredientView.findViewById(R.id.name_item_check);
+                        TextView ingredientPrice = ingredientView.findViewById(R.id.price_item_check);
                         ingredientName.setText(getString(R.string.name_ingredient_check, ingredient.name));
                         String ingredientAssume = item.count + " x " + Utils.doubleToFormattedString(ingredient.getPrice());
                         ingredientPrice.setText(ingredientAssume);
@@ -437,10 +434,10 @@ public class ActivityCheck extends BaseDPSOrderActivity {
         // The delivery fee gets its own row, and the total is set again to include it.
         if (!TextUtils.isEmpty(deliveryExtra)) {
             View v = LayoutInflater.from(this).inflate(R.layout.assume_item, null, false);
-            TextView name_item_check = (TextView) v.findViewById(R.id.name_item_check);
-            TextView cooking_variant = (TextView) v.findViewById(R.id.cooking_variant);
-            TextView price_item_check = (TextView) v.findViewById(R.id.price_item_check);
-            TextView desctiption = (TextView) v.findViewById(R.id.description);
+            TextView name_item_check = v.findViewById(R.id.name_item_check);
+            TextView cooking_variant = v.findViewById(R.id.cooking_variant);
+            TextView price_item_check = v.findViewById(R.id.price_item_check);
+            TextView desctiption = v.findViewById(R.id.description);
 
             name_item_check.setText(R.string.delivery);
             desctiption.setVisibility(View.GONE);
@@ -734,7 +731,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
             builder.setTitle(null);
 
             View v = LayoutInflater.from(this).inflate(R.layout.alert_operator, null, false);
-            final CheckBox checkBox = (CheckBox) v.findViewById(R.id.check_box);
+            final CheckBox checkBox = v.findViewById(R.id.check_box);
             v.findViewById(R.id.check).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -895,7 +892,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 // Pickup orders are sent directly. Delivery orders first go through checkOrder,
                 // which asks the server whether delivery is possible.
                 if (carryBoolExtra) {
-                    if (!handleGooglePlay()) {
+                    if (!handleGooglePay()) {
                         sendOrder(order, null);
                     }
                 } else {
@@ -1009,7 +1006,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                     order.appVersion = getVersion();
 
                     if (carryBoolExtra) {
-                        if (!handleGooglePlay()) {
+                        if (!handleGooglePay()) {
                             sendOrder(order, null);
                         }
                     } else {
@@ -1067,7 +1064,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
         if (result != null) {
 
             if (result.success) {
-                if (!handleGooglePlay()) {
+                if (!handleGooglePay()) {
                     sendOrder(currentOrder, null);
                 }
             } else {
@@ -1089,9 +1086,9 @@ public class ActivityCheck extends BaseDPSOrderActivity {
     }
 
     @Background
-    void sendOrder(Order order, String googlePlayToken) {
+    void sendOrder(Order order, String googlePayToken) {
 
-        OrderResponse response = RequestManager.getInstance().sendOrder(order, googlePlayToken);
+        OrderResponse response = RequestManager.getInstance().sendOrder(order, googlePayToken);
         onSendOrder(response);
 
     }
@@ -1101,7 +1098,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
      * sendOrder itself. Once a token arrives, the order is sent from onActivityResult under
      * LOAD_PAYMENT_DATA_REQUEST_CODE.
      */
-    private boolean handleGooglePlay() {
+    private boolean handleGooglePay() {
         if (BuildConfig.GOOGLE_PAY && currentPaymentMethod.getMethod() == PaymentMethodsModel.METHOD.GOOGLE_PAY) {
             // the gateway merchant and tenant ids are empty in this build
             if (TextUtils.isEmpty("") || TextUtils.isEmpty("")) {
@@ -1169,14 +1166,12 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 String message;
 
                 // With no reason given, the bank's own message is shown only for codes "5" and
-                // "7". These are the same values as SBERBANK_CODE_USER_ERROR and
-                // SBERBANK_CODE_SYSTEM_ERROR, written as literals, so a change to those constants
-                // has to be repeated here. Any other code shows the generic server message.
+                // "7". Any other code shows the generic server message.
                 if (TextUtils.isEmpty(result.reason)) {
                     if (result.bankErrorMessage != null) {
                         if (
                             result.bankErrorMessage.code != null &&
-                            (result.bankErrorMessage.code.equals("5") || result.bankErrorMessage.code.equals("7"))
+                            (result.bankErrorMessage.code.equals(SBERBANK_CODE_USER_ERROR) || result.bankErrorMessage.code.equals(SBERBANK_CODE_SYSTEM_ERROR))
                         ) {
                             message = result.bankErrorMessage.message;
                         } else {
@@ -1401,9 +1396,9 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    is_connected = (urlc.getResponseCode() == 200);
+                    is_connected = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                 } catch (IOException e) {
-                    Logger.w("DPSO", e);
+                    Logger.w(GLOBAL_TAG, e);
                 }
 
             }

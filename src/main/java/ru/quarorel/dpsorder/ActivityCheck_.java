@@ -366,13 +366,13 @@ public final class ActivityCheck_
     }
 
     @Override
-    void sendOrder(final Order order, final String googlePlayToken) {
+    void sendOrder(final Order order, final String googlePayToken) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityCheck_.super.sendOrder(order, googlePlayToken);
+                    ActivityCheck_.super.sendOrder(order, googlePayToken);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

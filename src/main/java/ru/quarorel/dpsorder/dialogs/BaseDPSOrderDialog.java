@@ -56,10 +56,10 @@ public class BaseDPSOrderDialog extends DialogFragment {
             // Получить экземпляр
             synchronized(BaseDPSOrderDialog.class) {
                 if (mTracker == null) {
-                    GoogleAnalytics mAnalytics = GoogleAnalytics.getInstance(getActivity().getApplicationContext());
-                    mAnalytics.setLocalDispatchPeriod(DISPATCH_PERIOD);
-                    mAnalytics.enableAdvertisingIdCollection(true);
-                    mTracker = mAnalytics.newTracker("GA_TRACKER_ID");
+                    GoogleAnalytics analytics = GoogleAnalytics.getInstance(getActivity().getApplicationContext());
+                    analytics.setLocalDispatchPeriod(DISPATCH_PERIOD);
+                    analytics.enableAdvertisingIdCollection(true);
+                    mTracker = analytics.newTracker("GA_TRACKER_ID");
                     mTracker.enableAdvertisingIdCollection(true);
                 }
             }
@@ -146,21 +146,21 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * Просмотр товара, отображение в списке
      *
      * @param product - продукт
-     * @param pr - Откуда показан в списке
+     * @param where - Откуда показан в списке
      */
-    public void trackProductView(Product product, AnalyticsProductWhere pr) {
-        trackProductView(product, pr.toString());
+    public void trackProductView(Product product, AnalyticsProductWhere where) {
+        trackProductView(product, where.toString());
     }
 
     /**
      * Просмотр товара, отображение в списке
      *
      * @param product - продукт
-     * @param pr - откуда показан в списке
+     * @param where - откуда показан в списке
      * @param position - позиция в списке
      */
-    public void trackProductView(Product product, AnalyticsProductWhere pr, int position) {
-        trackProductView(product, pr.toString(), position);
+    public void trackProductView(Product product, AnalyticsProductWhere where, int position) {
+        trackProductView(product, where.toString(), position);
     }
 
     /**
@@ -204,24 +204,24 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * Просмотр товара, перейти на товар
      *
      * @param product - продукт
-     * @param pr - <code>AnalyticsProductWhere</code> откуда показан в списке
+     * @param where - <code>AnalyticsProductWhere</code> откуда показан в списке
      */
-    public void trackProductClick(Product product, AnalyticsProductWhere pr) {
-        trackProductClick(product, pr, -1);
+    public void trackProductClick(Product product, AnalyticsProductWhere where) {
+        trackProductClick(product, where, -1);
     }
 
     /**
      * Просмотр товара, перейти на товар
      *
      * @param product - продукт
-     * @param pr - <code>AnalyticsProductWhere</code> откуда показан в списке
+     * @param where - <code>AnalyticsProductWhere</code> откуда показан в списке
      * @param position - позиция в списке
      */
-    public void trackProductClick(Product product, AnalyticsProductWhere pr, int position) {
+    public void trackProductClick(Product product, AnalyticsProductWhere where, int position) {
         // Click and detail views go out as screen-view hits carrying a product action. Cart
         // changes go out as ORDER_FLOW events labelled "android".
         ProductAction productAction = new ProductAction(ProductAction.ACTION_CLICK);
-        productAction.setProductActionList(pr.toString());
+        productAction.setProductActionList(where.toString());
         if (position > -1) {
             product.setPosition(position);
         }
@@ -244,11 +244,11 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * Просмотр детальной страницы товара
      *
      * @param product - продукт
-     * @param pr - откуда показан в списке
+     * @param where - откуда показан в списке
      */
-    public void trackProductDetails(Product product, AnalyticsProductWhere pr) {
+    public void trackProductDetails(Product product, AnalyticsProductWhere where) {
         ProductAction productAction = new ProductAction(ProductAction.ACTION_DETAIL);
-        productAction.setProductActionList(pr.toString());
+        productAction.setProductActionList(where.toString());
         getTracker().send(new HitBuilders.ScreenViewBuilder()
                 .addProduct(product)
                 .setProductAction(productAction)
@@ -268,11 +268,11 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * Добавление продукта в корзину
      *
      * @param product - продукт
-     * @param pr - откуда показан в списке
+     * @param where - откуда показан в списке
      */
-    public void trackAddToCart(Product product, AnalyticsProductWhere pr) {
+    public void trackAddToCart(Product product, AnalyticsProductWhere where) {
         ProductAction productAction = new ProductAction(ProductAction.ACTION_ADD);
-        productAction.setProductActionList(pr.toString());
+        productAction.setProductActionList(where.toString());
         getTracker().send(new HitBuilders.EventBuilder()
                 .addProduct(product)
                 .setProductAction(productAction)
@@ -295,11 +295,11 @@ public class BaseDPSOrderDialog extends DialogFragment {
      * Удаление из корзины
      *
      * @param product - продукт
-     * @param pr - откуда показан в списке
+     * @param where - откуда показан в списке
      */
-    public void trackRemoveFromCart(Product product, AnalyticsProductWhere pr) {
+    public void trackRemoveFromCart(Product product, AnalyticsProductWhere where) {
         ProductAction productAction = new ProductAction(ProductAction.ACTION_REMOVE);
-        productAction.setProductActionList(pr.toString());
+        productAction.setProductActionList(where.toString());
         getTracker().send(new HitBuilders.EventBuilder()
                 .addProduct(product)
                 .setProductAction(productAction)

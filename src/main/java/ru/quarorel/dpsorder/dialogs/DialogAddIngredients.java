@@ -356,10 +356,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     void addIngredient(MenuItemIngredient item) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_add_ingridients, null, false);
         Variants variants = new Variants();
-        variants.radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-        variants.priceLayout = (View) view.findViewById(R.id.price_layout);
-        variants.price = (TextView) view.findViewById(R.id.price);
-        variants.rub = (TextView) view.findViewById(R.id.rub);
+        variants.radioButton = view.findViewById(R.id.radio_button);
+        variants.priceLayout = view.findViewById(R.id.price_layout);
+        variants.price = view.findViewById(R.id.price);
+        variants.rub = view.findViewById(R.id.rub);
         // Only ingredient rows force the price visible; cooking option and size rows leave it as
         // the layout sets it.
         variants.priceLayout.setVisibility(View.VISIBLE);
@@ -392,10 +392,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     void addCookingOption(final MenuItemCookingOption item) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_add_ingridients, null, false);
         Variants variants = new Variants();
-        variants.radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-        variants.priceLayout = (View) view.findViewById(R.id.price_layout);
-        variants.price = (TextView) view.findViewById(R.id.price);
-        variants.rub = (TextView) view.findViewById(R.id.rub);
+        variants.radioButton = view.findViewById(R.id.radio_button);
+        variants.priceLayout = view.findViewById(R.id.price_layout);
+        variants.price = view.findViewById(R.id.price);
+        variants.rub = view.findViewById(R.id.rub);
         variants.radioButton.setText(item.name);
         // A cooking option starts checked only if it is the main one.
         item.is_check = item.is_main;
@@ -478,8 +478,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                 weight_text.setText(ingrWeight + " /" + item.calorie + getString(R.string.calorie));
             else
             {
-                String calorieText = item.calorie + getString(R.string.calorie);
-                weight_text.setText(calorieText);
+                weight_text.setText(item.calorie + getString(R.string.calorie));
             }
         else
             weight_text.setText(ingrWeight);
@@ -490,10 +489,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         divider_size.setVisibility(View.VISIBLE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_add_ingridients, null, false);
         final Variants variants = new Variants();
-        variants.radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-        variants.priceLayout = (View) view.findViewById(R.id.price_layout);
-        variants.price = (TextView) view.findViewById(R.id.price);
-        variants.rub = (TextView) view.findViewById(R.id.rub);
+        variants.radioButton = view.findViewById(R.id.radio_button);
+        variants.priceLayout = view.findViewById(R.id.price_layout);
+        variants.price = view.findViewById(R.id.price);
+        variants.rub = view.findViewById(R.id.rub);
         if (item.is_check) {
             String ingrWeight = "";
             if (!TextUtils.isEmpty(item.description))
@@ -544,10 +543,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
         for (View view : views) {
             Variants variants = new Variants();
-            variants.radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-            variants.priceLayout = (View) view.findViewById(R.id.price_layout);
-            variants.price = (TextView) view.findViewById(R.id.price);
-            variants.rub = (TextView) view.findViewById(R.id.rub);
+            variants.radioButton = view.findViewById(R.id.radio_button);
+            variants.priceLayout = view.findViewById(R.id.price_layout);
+            variants.price = view.findViewById(R.id.price);
+            variants.rub = view.findViewById(R.id.rub);
             // Rows are matched by option id through the tag; the checked row also refreshes the
             // weight and calorie text.
             boolean checked = item.id == ((MenuItemOptions) view.getTag()).id;
@@ -573,10 +572,10 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
         for (View view : viewsVariants) {
             final Variants variants = new Variants();
-            variants.radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-            variants.priceLayout = (View) view.findViewById(R.id.price_layout);
-            variants.price = (TextView) view.findViewById(R.id.price);
-            variants.rub = (TextView) view.findViewById(R.id.rub);
+            variants.radioButton = view.findViewById(R.id.radio_button);
+            variants.priceLayout = view.findViewById(R.id.price_layout);
+            variants.price = view.findViewById(R.id.price);
+            variants.rub = view.findViewById(R.id.rub);
             boolean checked = item.id == ((MenuItemCookingOption) view.getTag()).id;
             if (checked) {
                 String ingrWeight = "";

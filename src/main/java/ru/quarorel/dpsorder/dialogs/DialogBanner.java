@@ -242,9 +242,9 @@ public class DialogBanner extends BaseDPSOrderDialog {
                 eventsAndPromotions.addAll(promotions);
             }
 
-            for (Promotion p : eventsAndPromotions) {
-                if (p.id == banner.promo_action) {
-                    bannerPromotion = p;
+            for (Promotion promotion : eventsAndPromotions) {
+                if (promotion.id == banner.promo_action) {
+                    bannerPromotion = promotion;
                     break;
                 }
             }
@@ -282,9 +282,9 @@ public class DialogBanner extends BaseDPSOrderDialog {
             Action bannerAction = null;
             List<Action> actions = RequestManager.getInstance().getSavedActionsOld();
             // There is no break, so when ids repeat the last matching action is used.
-            for (Action a : actions) {
-                if (a.id == banner.action) {
-                    bannerAction = a;
+            for (Action action : actions) {
+                if (action.id == banner.action) {
+                    bannerAction = action;
                 }
             }
             ActivityMain_.intent(getActivity()).start();

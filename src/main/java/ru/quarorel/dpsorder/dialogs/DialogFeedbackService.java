@@ -246,12 +246,12 @@ public class DialogFeedbackService extends BaseDPSOrderDialog {
     }
 
     @UiThread
-    void onSendFeedBack(RatingResponse rating) {
+    void onSendFeedBack(RatingResponse response) {
         Utils.hideProgress();
         // The fragment may be detached by the time the response arrives. Progress is still hidden,
         // but no alert is shown.
         if (getActivity() != null) {
-            if (rating != null) {
+            if (response != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(null);
                 builder.setMessage(getString(R.string.sent));

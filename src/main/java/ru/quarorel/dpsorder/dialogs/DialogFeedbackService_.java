@@ -166,12 +166,12 @@ public final class DialogFeedbackService_
     }
 
     @Override
-    void onSendFeedBack(final RatingResponse rating) {
+    void onSendFeedBack(final RatingResponse response) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                DialogFeedbackService_.super.onSendFeedBack(rating);
+                DialogFeedbackService_.super.onSendFeedBack(response);
             }
 
         }, 0L);
