@@ -183,22 +183,22 @@ public class ActivityBasket extends BaseDPSOrderActivity {
         // This local footer view shadows the empty field. The field (this.empty) is the TextView
         // set as the list's empty view further down.
         View empty = LayoutInflater.from(this).inflate(R.layout.dont_forget_window, null, false);
-        LinearLayout linearLayout = (LinearLayout) empty.findViewById(R.id.dont_forget_layout);
+        LinearLayout linearLayout = empty.findViewById(R.id.dont_forget_layout);
 
         List<MenuCategoryItem> menuCategoryItems = RequestManager.getInstance().getRecentItems();
         // The footer stays hidden when there are no recent items. It becomes visible as soon as
         // one item row is added.
         empty.setVisibility(View.GONE);
-        for (final MenuCategoryItem ac : menuCategoryItems) {
+        for (final MenuCategoryItem recentItem : menuCategoryItems) {
 
             View additionalItem = LayoutInflater.from(this).inflate(R.layout.dont_forget_item, null, false);
-            LinearLayout mainLayout = (LinearLayout) additionalItem.findViewById(R.id.mainLayoutAdditionalItem);
+            LinearLayout mainLayout = additionalItem.findViewById(R.id.mainLayoutAdditionalItem);
 
-            ImageView imageView = (ImageView) additionalItem.findViewById(R.id.image);
-            TextView name = (TextView) additionalItem.findViewById(R.id.name);
-            TextView textPrice = (TextView) additionalItem.findViewById(R.id.pizzaPriceRuble);
+            ImageView imageView = additionalItem.findViewById(R.id.image);
+            TextView name = additionalItem.findViewById(R.id.name);
+            TextView textPrice = additionalItem.findViewById(R.id.pizzaPriceRuble);
             View cartAdd = additionalItem.findViewById(R.id.add_button);
-            if (TextUtils.isEmpty(ac.src)) {
+            if (TextUtils.isEmpty(recentItem.src)) {
                 Glide
                         .with(ActivityBasket.this)
                         .load(R.drawable.no_image)
@@ -210,7 +210,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
             } else {
                 Glide
                         .with(ActivityBasket.this)
-                        .load("https://images.example" + ac.src)
+                        .load("https://images.example" + recentItem.src)
                         .placeholder(R.drawable.no_image)
                         .error(R.drawable.no_image)
                         .centerCrop()
@@ -218,22 +218,22 @@ public class ActivityBasket extends BaseDPSOrderActivity {
                         .into(imageView);
             }
 
-            name.setText(ac.name);
-            Double aDouble = ac.getPrise();
-            if (aDouble != null) {
-                textPrice.setText(String.valueOf(Utils.doubleToFormattedString(aDouble.doubleValue())));
+            name.setText(recentItem.name);
+            Double price = recentItem.getPrise();
+            if (price != null) {
+                textPrice.setText(String.valueOf(Utils.doubleToFormattedString(price.doubleValue())));
             }
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int productCount = BasketModel.getInstance().getProductCount(ac.getCurrentOption());
+                    int productCount = BasketModel.getInstance().getProductCount(recentItem.getCurrentOption());
                     // The first taps bring the quantity up to the item's minimum order in one
                     // step. With min_order 3 and 1 already in the basket, 2 are added. Once the
                     // minimum is met, each tap adds 1.
-                    if( productCount < ac.min_order){
-                        BasketModel.getInstance().add(ac.getCurrentOption(), ActivityBasket.this, ac.min_order - productCount);
+                    if( productCount < recentItem.min_order){
+                        BasketModel.getInstance().add(recentItem.getCurrentOption(), ActivityBasket.this, recentItem.min_order - productCount);
                     }else{
-                        BasketModel.getInstance().add(ac.getCurrentOption(), ActivityBasket.this, 1);
+                        BasketModel.getInstance().add(recentItem.getCurrentOption(), ActivityBasket.this, 1);
                     }
                     adapterIng.notifyDataSetChanged();
                 }
@@ -335,7 +335,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.BUTTON_POSITIVE_CLICK);
                 }
             });
@@ -397,7 +397,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.BUTTON_POSITIVE_CLICK);
             }
         });
@@ -459,7 +459,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
             alertDialogBuilder.setMessage(R.string.clear_basket_dialog);
             alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.BUTTON_POSITIVE_CLICK);
                     trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.DELETE_ALL_ITEMS_CLICK);
                     trackPurchaseCancel();
@@ -468,14 +468,14 @@ public class ActivityBasket extends BaseDPSOrderActivity {
                     // Hidden right away instead of waiting for the menu to be prepared again.
                     clearBasket.setVisible(false);
                     notifyChanged();
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.BUTTON_NEGATIVE_CLICK);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertDialogBuilder.create().show();

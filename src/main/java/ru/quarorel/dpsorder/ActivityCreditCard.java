@@ -65,7 +65,7 @@ public class ActivityCreditCard extends BaseDPSOrderActivity {
     }
 
     @ItemLongClick(R.id.list)
-    void listHomeLong(int position) {
+    void listLong(int position) {
         try {
             trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.CREDIT_CARD_LONG_TAP);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

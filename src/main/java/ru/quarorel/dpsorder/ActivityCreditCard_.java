@@ -114,12 +114,12 @@ public final class ActivityCreditCard_
             );
         }
         if (list!= null) {
-            // listHomeLong returns nothing, so the long click always counts as handled.
+            // listLong returns nothing, so the long click always counts as handled.
             list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    ActivityCreditCard_.this.listHomeLong(position);
+                    ActivityCreditCard_.this.listLong(position);
                     return true;
                 }
 

@@ -141,14 +141,14 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
         // promoAction is reparsed for each promotion, and a parse failure is logged once per
         // promotion. Actions are checked before events, and the first promotion with a matching id
         // wins.
-        for (Promotion promotion1 : promotions) {
+        for (Promotion savedPromotion : promotions) {
             if (promoAction == null) {
                 continue;
             }
             try {
                 int id = Integer.parseInt(promoAction);
-                if (promotion1.id == id) {
-                    promotion = promotion1;
+                if (savedPromotion.id == id) {
+                    promotion = savedPromotion;
                     break;
                 }
             } catch (NumberFormatException e) {
@@ -225,8 +225,8 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
     }
 
     @UiThread
-    void onGetHistory(int orderId, List<HistoryModel> getHistory) {
-        for (HistoryModel item : getHistory) {
+    void onGetHistory(int orderId, List<HistoryModel> history) {
+        for (HistoryModel item : history) {
             if (item.id == orderId) {
                 ActivityHistoryDetails_
                         .intent(ActivityCuisine.this)
@@ -365,12 +365,12 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
             selectedCuisineId = null;
         }
 
-        // A matched promotion skips banners entirely and opens main directly. Types 3 and 0 count
+        // A matched promotion skips banners entirely and opens main directly. Events and news count
         // as events.
         if (promotion != null) {
             ActivityMain_.intent(this)
                     .promo_action(promotion.id)
-                    .event(promotion.type == 3 || promotion.type == 0)
+                    .event(promotion.type == Promotion.EVENT || promotion.type == Promotion.NEWS)
                     .expand_action(isShowActions)
                     .show_events(isShowEvents)
                     .selectedCuisineId(selectedCuisineId)

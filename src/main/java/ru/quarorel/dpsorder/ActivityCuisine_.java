@@ -190,11 +190,11 @@ public final class ActivityCuisine_
     }
 
     @Override
-    void onGetHistory(final int orderId, final List<HistoryModel> getHistory) {
+    void onGetHistory(final int orderId, final List<HistoryModel> history) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ActivityCuisine_.super.onGetHistory(orderId, getHistory);
+                ActivityCuisine_.super.onGetHistory(orderId, history);
             }
         }, 0L);
     }

@@ -100,7 +100,7 @@ public class ActivityEvent extends BaseDPSOrderActivity {
     void initActivity() {
 
         // Set up the action bar.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar_promotion);
+        final Toolbar toolbar = findViewById(R.id.action_bar_promotion);
         toolbar.setBackgroundColor(getResources().getColor(R.color.primary));
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar_title.setText(promotion.name);
@@ -113,8 +113,7 @@ public class ActivityEvent extends BaseDPSOrderActivity {
         if (!TextUtils.isEmpty(promotion.phone))
             buttonCall.setVisibility(View.VISIBLE);
 
-        AppSectionsPagerAdapter appSectionsPagerAdapter = new AppSectionsPagerAdapter(ActivityEvent.this);
-        pager.setAdapter(appSectionsPagerAdapter);
+        pager.setAdapter(new AppSectionsPagerAdapter(ActivityEvent.this));
 
         //если изобр отсутствуют скрыть
         if (promotion.pictures == null || promotion.pictures.isEmpty())
@@ -131,39 +130,37 @@ public class ActivityEvent extends BaseDPSOrderActivity {
             // "d MMMM" prints the day number and the full Russian month name, for example day 5 of
             // a month prints as "5" and that month's name.
             DateTimeFormatter formatter = DateTimeFormat.forPattern("d MMMM").withLocale(new Locale("ru", "RU"));
-            String date_of_avent = getString(R.string.event_start_activity, formatter.print(start), formatter.print(stop));
-            date.setText(date_of_avent);
+            date.setText(getString(R.string.event_start_activity, formatter.print(start), formatter.print(stop)));
         } else {
             if (promotion.date_stop != null) {
                 DateTime stop = new DateTime(promotion.date_stop);
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("d MMMM").withLocale(new Locale("ru", "RU"));
-                String date_of_avent = getString(R.string.event_before_activity, formatter.print(stop));
-                date.setText(date_of_avent);
+                date.setText(getString(R.string.event_before_activity, formatter.print(stop)));
             }
         }
 
         // Builds the contact text. For restaurants A and B and phone 123 it is "A, B\n123"; with
         // no restaurants it is just "123". When there are neither, the whole block is hidden.
         boolean isShow = false;
-        String restaurants = "";
+        String contactText = "";
         if (promotion.restaurant != null) {
             for (Restaurant res : promotion.restaurant) {
-                if (TextUtils.isEmpty(restaurants))
-                    restaurants = res.name;
+                if (TextUtils.isEmpty(contactText))
+                    contactText = res.name;
                 else
-                    restaurants += ", " + res.name;
+                    contactText += ", " + res.name;
                 isShow = true;
             }
         }
         if (!TextUtils.isEmpty(promotion.phone)) {
             if (isShow)
-                restaurants += "\n" + promotion.phone;
+                contactText += "\n" + promotion.phone;
             else
-                restaurants += promotion.phone;
+                contactText += promotion.phone;
             isShow = true;
         }
         contact_container.setVisibility(isShow ? View.VISIBLE : View.GONE);
-        contact.setText(restaurants);
+        contact.setText(contactText);
     }
 
     @OptionsItem(android.R.id.home)
@@ -256,11 +253,11 @@ public class ActivityEvent extends BaseDPSOrderActivity {
 
     }
 
-    private void showImage(String iv) {
+    private void showImage(String url) {
         DialogImage_ dialog = new DialogImage_();
         dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style_image);
         Bundle args = new Bundle();
-        args.putString("url", iv);
+        args.putString("url", url);
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), "");
     }

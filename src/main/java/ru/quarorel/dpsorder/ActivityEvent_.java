@@ -134,10 +134,9 @@ public final class ActivityEvent_
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
-            // The key must match PROMOTION_EXTRA and the builder's promotion(). The value is read
-            // back as a Serializable.
-            if (extras_.containsKey("promotion")) {
-                promotion = ((Promotion) extras_.getSerializable("promotion"));
+            // The value is read back as a Serializable.
+            if (extras_.containsKey(PROMOTION_EXTRA)) {
+                promotion = ((Promotion) extras_.getSerializable(PROMOTION_EXTRA));
             }
         }
     }
@@ -191,7 +190,7 @@ public final class ActivityEvent_
         }
 
         public ActivityEvent_.IntentBuilder_ promotion(Promotion promotion) {
-            return super.extra("promotion", promotion);
+            return super.extra(PROMOTION_EXTRA, promotion);
         }
 
     }

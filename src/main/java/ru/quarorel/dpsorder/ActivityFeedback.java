@@ -237,8 +237,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
     @Click(R.id.delivery_case)
     void onButtonClick() {
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_DELIVERY_ORDER_CHOOSE);
-        // Request code 1 must equal ADDRESS so onActivityResult reads the order extras.
-        ActivityFeedbackOrderHistory_.intent(this).startForResult(1);
+        ActivityFeedbackOrderHistory_.intent(this).startForResult(ADDRESS);
     }
 
     @Click(R.id.self_carry_case)
@@ -246,11 +245,10 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_RESTAURANT_CHOOSE);
         int size = RequestManager.getInstance().getSavedRestaurants().size();
         // With a single restaurant, the picker opens without the extra "all restaurants" item.
-        // Request code 2 must equal RESTAURANT.
         if (size == 1) {
-            ActivityRestaurantChoose_.intent(this).startForResult(2);
+            ActivityRestaurantChoose_.intent(this).startForResult(RESTAURANT);
         } else {
-            ActivityRestaurantChoose_.intent(this).addAllRestaurantItem(true).startForResult(2);
+            ActivityRestaurantChoose_.intent(this).addAllRestaurantItem(true).startForResult(RESTAURANT);
         }
     }
 
@@ -259,7 +257,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
      */
     @Background
     void isURLReachable(Context context) {
-        boolean err = false;
+        boolean internetAvailable = false;
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -272,22 +270,21 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
                 // True only for an HTTP 200 from the probe URL. True selects the no-server
                 // message, false (no active network, a non-200 code or an IOException) selects the
                 // no-internet message.
-                if (urlc.getResponseCode() == 200) {   //Successful response.
-                    err = true;
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    internetAvailable = true;
                 }
             } catch (IOException e) {
             }
         }
-        boolean finalErr = err;
-        showErrorDialog(finalErr);
+        showErrorDialog(internetAvailable);
     }
 
     @UiThread
-    void showErrorDialog(boolean finalErr) {
+    void showErrorDialog(boolean internetAvailable) {
         trackError(AnalyticsEvents.SERVER_UNREACHABLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(null);
-        builder.setMessage(finalErr ? R.string.no_server_message
+        builder.setMessage(internetAvailable ? R.string.no_server_message
                 : R.string.no_internet_message);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -298,8 +295,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
                 buttonApply();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -359,8 +355,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
             builder.setMessage(getString(R.string.dialog_service_send_empty));
             builder.setCancelable(false);
             builder.setPositiveButton(android.R.string.ok, null);
-            android.app.AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
             trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_EMPTY_STARS_DIALOG);
         } else {
             Utils.showProgress(this);
@@ -414,8 +409,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
      */
     @Background
     void getOrder(int id, Rating rating) {
-        HistoryModel order = RequestManager.getInstance().getOrder(id);
-        onGetOrder(order, rating);
+        onGetOrder(RequestManager.getInstance().getOrder(id), rating);
     }
 
     @UiThread
@@ -432,17 +426,16 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
     }
 
     @Background
-    void sendFeedBack(Rating sendObj) {
-        RatingResponse orderResponse = RequestManager.getInstance().sendRating(sendObj);
-        onSendFeedBack(orderResponse);
+    void sendFeedBack(Rating rating) {
+        onSendFeedBack(RequestManager.getInstance().sendRating(rating));
     }
 
     @UiThread
-    void onSendFeedBack(RatingResponse orderResponse) {
+    void onSendFeedBack(RatingResponse ratingResponse) {
         Utils.hideProgress();
         // A null response is treated as a failed send: connectivity is probed and a retry dialog
         // is shown.
-        if (orderResponse != null) {
+        if (ratingResponse != null) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
             builder.setTitle(null);
             builder.setMessage(getString(R.string.sent));
@@ -458,8 +451,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
                     finish();
                 }
             });
-            android.app.AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
             trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_SUCCESS_DIALOG);
         } else {
             isURLReachable(this);

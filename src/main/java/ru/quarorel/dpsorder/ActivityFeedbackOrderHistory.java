@@ -93,8 +93,7 @@ public class ActivityFeedbackOrderHistory extends BaseDPSOrderActivity {
 
     @Background
     void getHistory() {
-        List<HistoryModel> historyModels = RequestManager.getInstance().getHistory();
-        onGetHistory(historyModels);
+        onGetHistory(RequestManager.getInstance().getHistory());
     }
 
 

@@ -203,12 +203,12 @@ public final class ActivityFeedback_
     }
 
     @Override
-    void showErrorDialog(final boolean finalErr) {
+    void showErrorDialog(final boolean internetAvailable) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityFeedback_.super.showErrorDialog(finalErr);
+                ActivityFeedback_.super.showErrorDialog(internetAvailable);
             }
 
         }, 0L);
@@ -243,13 +243,13 @@ public final class ActivityFeedback_
     }
 
     @Override
-    void sendFeedBack(final Rating sendObj) {
+    void sendFeedBack(final Rating rating) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityFeedback_.super.sendFeedBack(sendObj);
+                    ActivityFeedback_.super.sendFeedBack(rating);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -259,12 +259,12 @@ public final class ActivityFeedback_
     }
 
     @Override
-    void onSendFeedBack(final RatingResponse orderResponse) {
+    void onSendFeedBack(final RatingResponse ratingResponse) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityFeedback_.super.onSendFeedBack(orderResponse);
+                ActivityFeedback_.super.onSendFeedBack(ratingResponse);
             }
 
         }, 0L);

@@ -188,14 +188,14 @@ public class ActivityHome extends BaseDPSOrderActivity {
     }
 
     @UiThread
-    void onGetServerAddress (List<ServerAddress> servAddL) {
+    void onGetServerAddress (List<ServerAddress> addresses) {
         // This hides the progress indicator shown in onResume.
         Utils.hideProgress();
         homeAdapter.clear();
-        if (servAddL != null && !servAddL.isEmpty()) {
+        if (addresses != null && !addresses.isEmpty()) {
             listHome.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
-            homeAdapter.addAll(servAddL);
+            homeAdapter.addAll(addresses);
 
             listHome.setAdapter(homeAdapter);
         }

@@ -153,12 +153,12 @@ public final class ActivityHome_
     }
 
     @Override
-    void onGetServerAddress(final List<ServerAddress> servAddL) {
+    void onGetServerAddress(final List<ServerAddress> addresses) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ActivityHome_.super.onGetServerAddress(servAddL);
+                ActivityHome_.super.onGetServerAddress(addresses);
             }
 
         }

@@ -61,7 +61,7 @@ public class ActivityMapSingle extends BaseDPSOrderActivity {
                     .zoom(15f)
                     .build()));
         } catch (Exception e) {
-            Logger.w("DPSO", "Error add marker to map:\n", e);
+            Logger.w(GLOBAL_TAG, "Error add marker to map:\n", e);
         }
     }
 

@@ -395,8 +395,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
     private void setBonusCardNumber(@Nullable Integer cardNumber) {
         // A null number leaves the previously shown text unchanged.
         if (cardNumber != null) {
-            String cardNumString = getResources().getString(R.string.bonus_card_number, cardNumber);
-            bonusCard.setText(cardNumString);
+            bonusCard.setText(getResources().getString(R.string.bonus_card_number, cardNumber));
         }
     }
 
@@ -410,11 +409,11 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
         }
     }
 
-    private void showTransaction(@Nullable List<LoyaltyCardTransaction> transaction) {
+    private void showTransaction(@Nullable List<LoyaltyCardTransaction> transactions) {
         // A null list keeps the previous adapter, and the progress stays visible until onSendJobID
         // hides it.
-        if (transaction != null) {
-            Collections.sort(transaction, new Comparator<LoyaltyCardTransaction>() {
+        if (transactions != null) {
+            Collections.sort(transactions, new Comparator<LoyaltyCardTransaction>() {
                 @Override
                 public int compare(LoyaltyCardTransaction o1, LoyaltyCardTransaction o2) {
                     // Newest check_date comes first, and equal dates are ordered by descending
@@ -430,7 +429,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity{
 
             AdapterCardTransactions transactionAdapter = new AdapterCardTransactions(getApplicationContext());
             AppSettings appSettings = RequestManager.getInstance().getCachedAppSettings();
-            for (LoyaltyCardTransaction tr : mergeTransactions(transaction)) {
+            for (LoyaltyCardTransaction tr : mergeTransactions(transactions)) {
                 // Kind 1 rows are never shown. Rows with zero bonus are shown only when
                 // getBonusRublePoints() is 0. The filter runs after merging, so a kind 3 row
                 // counts the bonus taken from its merged kind 2 partner.

@@ -107,7 +107,7 @@ public class ActivitySMSRegistration extends BaseDPSOrderActivity {
         if (digits.length() == 11 && (digits.startsWith("7") || digits.startsWith("8"))) {
             digits = digits.substring(1);
         }
-        return digits.length() == 10 ? "+7" + digits : null;
+        return digits.length() == 10 ? Settings.PHONE_PREFIX_RU + digits : null;
     }
 
     @Background

@@ -17,6 +17,7 @@ import java.util.Set;
 
 import ru.quarorel.dpsorder.fragments.FragmentHistory;
 import ru.quarorel.dpsorder.server.RequestManager;
+import ru.quarorel.dpsorder.server.model.HistoryModel;
 import ru.quarorel.dpsorder.server.model.MenuCategory;
 import ru.quarorel.dpsorder.utils.Settings;
 import ru.quarorel.dpsorder.utils.Utils;
@@ -68,7 +69,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
             int id = intent.getIntExtra("id", -1);
             Utils.showRate(context, id);
-            updateOrderStatus(context, 3);
+            updateOrderStatus(context, HistoryModel.STATUS_COMPLETED);
         }
     };
 

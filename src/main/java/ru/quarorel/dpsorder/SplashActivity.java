@@ -100,10 +100,10 @@ public class SplashActivity extends BaseDPSOrderActivity {
             dialogBanner.setCancelable(false);
             dialogBanner.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
             Bundle args = new Bundle();
-            args.putSerializable("banner", banner);
-            args.putSerializable("selected_cuisine_id", selectedCuisineId);
-            args.putInt("width", getResources().getDisplayMetrics().widthPixels);
-            args.putInt("height", getResources().getDisplayMetrics().heightPixels);
+            args.putSerializable(DialogBanner_.BANNER_ARG, banner);
+            args.putSerializable(DialogBanner_.SELECTED_CUISINE_ID_ARG, selectedCuisineId);
+            args.putInt(DialogBanner_.WIDTH_ARG, getResources().getDisplayMetrics().widthPixels);
+            args.putInt(DialogBanner_.HEIGHT_ARG, getResources().getDisplayMetrics().heightPixels);
             dialogBanner.setArguments(args);
             dialogBanner.show(getSupportFragmentManager(), "");
             return;
