@@ -397,8 +397,7 @@ public final class ShopApiServer {
                 checkDelivery(form, lines);
             }
         } catch (OrderProblem problem) {
-            JsonObject answer = failure(problem.reason != null ? problem.reason : problem.getMessage());
-            return answer;
+            return failure(problem.reason != null ? problem.reason : problem.getMessage());
         }
         String key = key(form);
         JsonObject card = cards.get(key);

@@ -40,9 +40,9 @@ public class SwipeLayout extends FrameLayout {
 
             @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
-                int right = dragViews.containsKey(DragEdge.Right) ? dragViews.get(DragEdge.Right).getWidth() : 0;
-                int leftEdge = dragViews.containsKey(DragEdge.Left) ? dragViews.get(DragEdge.Left).getWidth() : 0;
-                return Math.max(-right, Math.min(leftEdge, left));
+                int rightWidth = dragViews.containsKey(DragEdge.Right) ? dragViews.get(DragEdge.Right).getWidth() : 0;
+                int leftWidth = dragViews.containsKey(DragEdge.Left) ? dragViews.get(DragEdge.Left).getWidth() : 0;
+                return Math.max(-rightWidth, Math.min(leftWidth, left));
             }
 
             @Override

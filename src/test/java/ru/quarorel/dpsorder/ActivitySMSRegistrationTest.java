@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,8 +56,7 @@ public class ActivitySMSRegistrationTest {
         Settings.setAnonymous(true);
 
         Intent intent = ActivitySMSRegistration_.intent(RuntimeEnvironment.getApplication()).promo(true).get();
-        ActivityController<ActivitySMSRegistration_> controller = Robolectric.buildActivity(ActivitySMSRegistration_.class, intent).setup();
-        final ActivitySMSRegistration_ activity = controller.get();
+        final ActivitySMSRegistration_ activity = Robolectric.buildActivity(ActivitySMSRegistration_.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sms_promo_text).getVisibility());
         final View codeLayout = activity.findViewById(R.id.sms_code_layout);
         assertEquals(View.GONE, codeLayout.getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -77,8 +76,7 @@ public class CardTest {
         // The job is polled until it ends; the progress is an AlertDialog too.
         AppRobot.waitFor("the card job's end", () -> card.getString(R.string.bonus_card_success)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ActivityMyCard_ myCard = AppRobot.next(ActivityMyCard_.class);
         int number = Settings.getAccount().bonus_account.get(0).card_number;
         assertEquals("Соколова Ирина", Settings.getAccount().bonus_account.get(0).holder_name);

@@ -139,8 +139,7 @@ public class FeedbackTest {
         feedback.findViewById(R.id.buttonApply).performClick();
         AppRobot.waitFor("the answer", () -> ShopApi.server().sentRatings().size() > before
                 && feedback.getString(R.string.sent).equals(latestMessage()));
-        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRobot.waitFor("the feedback to close", feedback::isFinishing);
         return last();
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class InfoTest {
                 (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://orders.example/logo.png") : false);
         shadowOf(page).getWebViewClient().onReceivedError(page, picture, null);
         assertNull(shadowOf(page).getLastLoadData());
-        shadowOf(page).getWebViewClient().onReceivedError(page, -10, "", "tel:+78125550100");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", "tel:+78125550100");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(List.of(Intent.ACTION_DIAL, "tel:+78125550100", "https://orders.example/delivery"),
                 List.of(dial.getAction(), dial.getDataString(), shadowOf(page).getLastLoadedUrl()));
