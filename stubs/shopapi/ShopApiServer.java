@@ -62,7 +62,7 @@ public final class ShopApiServer {
     /** The shop's time zone: order dates look like "2026-12-16T17:42:31+03:00". */
     private static final ZoneId SHOP_ZONE = ZoneId.of("Europe/Moscow");
 
-    /** Form fields of an address, as RequestManager.addAddress1337/updateAddress1337 send them. */
+    /** Form fields of an address, as RequestManager.addAddress/updateAddress send them. */
     private static final String[] ADDRESS_TEXT_FIELDS =
             {"name", "street", "house", "building", "corpus", "apartment", "entrance", "floor", "comment"};
     private static final String[] ADDRESS_NUMBER_FIELDS = {"account", "city"};

@@ -66,7 +66,7 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
             getSupportActionBar().setTitle(id != 0 ? R.string.b_adressee_title_edit : R.string.b_adressee_title_new);
         }
         if (id != 0) {
-            ServerAddress address = RealmManager.getInstance().getAddress1337(id);
+            ServerAddress address = RealmManager.getInstance().getAddress(id);
             if (address != null) {
                 adressee_name.setText(address.getName());
                 adressee_street.setText(address.getStreet());
@@ -133,9 +133,9 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
         RealmManager.getInstance().addAddress(address);
         if (Settings.getAccount() != null) {
             if (Utils.isAddressLocal(this, address.getId())) {
-                RequestManager.getInstance().addAddress1337(address);
+                RequestManager.getInstance().addAddress(address);
             } else {
-                RequestManager.getInstance().updateAddress1337(address);
+                RequestManager.getInstance().updateAddress(address);
             }
             // The server's list replaces the local one, the new address with its server id. If
             // the server can't be reached the local copy stays.
@@ -149,7 +149,7 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
      */
     private int newLocalId() {
         int min = 0;
-        List<ServerAddress> addresses = RealmManager.getInstance().getAddresses1337();
+        List<ServerAddress> addresses = RealmManager.getInstance().getAddresses();
         for (ServerAddress address : addresses) {
             min = Math.min(min, address.getId());
         }

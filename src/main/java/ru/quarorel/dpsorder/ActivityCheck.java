@@ -466,7 +466,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
             try {
 
                 ServerAddress selected_address = RealmManager.getInstance()
-                        .getAddress1337(addressExtra);
+                        .getAddress(addressExtra);
 
                 // With no saved address, the method ends here, leaving to_adressee blank and
                 // address_to_comment null.
@@ -843,7 +843,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                         ServerAddress selected_address =
                             RealmManager
                                 .getInstance()
-                                .getAddress1337(addressExtra);
+                                .getAddress(addressExtra);
 
                         if (selected_address != null) {
                             order.is_delivery = 1;
@@ -964,7 +964,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                             ServerAddress selected_address =
                                 RealmManager
                                     .getInstance()
-                                    .getAddress1337(addressExtra);
+                                    .getAddress(addressExtra);
 
                             if (selected_address != null) {
                                 order.is_delivery = 1;

@@ -345,7 +345,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
             }
         } else {
             if (addressId != null) {
-                address = RealmManager.getInstance().getAddress1337(addressId);
+                address = RealmManager.getInstance().getAddress(addressId);
             }
             // The address may have been deleted in the address list after it was chosen.
             if (address == null) {

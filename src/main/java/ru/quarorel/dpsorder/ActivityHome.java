@@ -142,9 +142,9 @@ public class ActivityHome extends BaseDPSOrderActivity {
     @Background
     void removeAddress(int id) {
         if (Utils.isAddressLocal(this, id)) {
-            RealmManager.getInstance().deleteAddress1337(id);
+            RealmManager.getInstance().deleteAddress(id);
         } else {
-            RequestManager.getInstance().deleteAddress1337(id);
+            RequestManager.getInstance().deleteAddress(id);
         }
         onRemoveAddress();
     }
@@ -172,7 +172,7 @@ public class ActivityHome extends BaseDPSOrderActivity {
         listHome.setAdapter(homeAdapter);
 
         // The list is filled only from RealmManager's stored addresses.
-        onGetServerAddress(RealmManager.getInstance().getAddresses1337());
+        onGetServerAddress(RealmManager.getInstance().getAddresses());
     }
 
     @Click(R.id.fabInfo)

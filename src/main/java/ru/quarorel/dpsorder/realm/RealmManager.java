@@ -117,17 +117,17 @@ public class RealmManager {
      * readable only on that thread and only while that instance stays open. An empty table gives
      * an empty list, not null.
      */
-    public List<ServerAddress> getAddresses1337() {
+    public List<ServerAddress> getAddresses() {
         Realm instance = Realm.getDefaultInstance();
         return instance.where(ServerAddress.class)
                 .findAll();
     }
 
     /**
-     * Same query as getAddresses1337, typed as RealmResults so callers can use Realm-specific
+     * Same query as getAddresses, typed as RealmResults so callers can use Realm-specific
      * features such as change listeners.
      */
-    public RealmResults<ServerAddress> getAddresses1338() {
+    public RealmResults<ServerAddress> getAddressResults() {
         Realm instance = Realm.getDefaultInstance();
         return instance.where(ServerAddress.class)
                 .findAll();
@@ -137,7 +137,7 @@ public class RealmManager {
      * Returns the managed address with this id, or null when none is stored.
      */
     public @Nullable
-    ServerAddress getAddress1337(final int id) {
+    ServerAddress getAddress(final int id) {
         Realm instance = Realm.getDefaultInstance();
         return instance.where(ServerAddress.class)
                 .equalTo("id", id)
@@ -148,7 +148,7 @@ public class RealmManager {
      * A missing id is a no-op. The lookup and the delete share one transaction, so the object
      * cannot vanish between them.
      */
-    public void deleteAddress1337(final int id) {
+    public void deleteAddress(final int id) {
         Realm instance = Realm.getDefaultInstance();
         instance.executeTransaction(new Realm.Transaction() {
             @Override

@@ -1783,7 +1783,7 @@ public class RequestManager {
                 // store. If the server returns the same address (city ignored), the saved id is
                 // moved to the server copy; the last match wins.
                 if (oldCompleteGeolocationId != null) {
-                    ServerAddress oldCompleteGeolocation = RealmManager.getInstance().getAddress1337(oldCompleteGeolocationId);
+                    ServerAddress oldCompleteGeolocation = RealmManager.getInstance().getAddress(oldCompleteGeolocationId);
                     if (oldCompleteGeolocation != null)
                         for (ServerAddress address : result) {
                             if (oldCompleteGeolocation.similarAddressWithoutCity(address)) {
@@ -1804,10 +1804,10 @@ public class RequestManager {
      * Posts each locally stored address to the account now in Settings.
      */
     public void copyAddressesBetweenAccounts() {
-        List<ServerAddress> oldAddresses = RealmManager.getInstance().getAddresses1337();
+        List<ServerAddress> oldAddresses = RealmManager.getInstance().getAddresses();
         if (oldAddresses != null) {
             for (ServerAddress address : oldAddresses) {
-                RequestManager.getInstance().addAddress1337(address);
+                RequestManager.getInstance().addAddress(address);
             }
         }
     }
@@ -1817,7 +1817,7 @@ public class RequestManager {
      * Does nothing without a stored account. An address that already carries an account or city id
      * keeps its own; only missing ones are taken from Settings.
      */
-    public void addAddress1337(ServerAddress address) {
+    public void addAddress(ServerAddress address) {
         Account account = Settings.getAccount();
         if (account != null) {
             FieldMap<String, Object> options = new FieldMap<>();
@@ -1841,7 +1841,7 @@ public class RequestManager {
         }
     }
 
-    public void updateAddress1337(ServerAddress address) {
+    public void updateAddress(ServerAddress address) {
         Account account = Settings.getAccount();
         if (account != null) {
             FieldMap<String, Object> options = new FieldMap<>();
@@ -1869,10 +1869,10 @@ public class RequestManager {
     /**
      * The local copy is removed only when the server answers with success.
      */
-    public void deleteAddress1337(int address_id) {
+    public void deleteAddress(int address_id) {
         try {
             if (mServiceV1.deleteAddress(address_id, Settings.getApiKey()).execute().isSuccessful()) {
-                RealmManager.getInstance().deleteAddress1337(address_id);
+                RealmManager.getInstance().deleteAddress(address_id);
             }
         } catch (IOException e) {
             e.printStackTrace();

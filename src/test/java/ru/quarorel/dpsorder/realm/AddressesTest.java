@@ -63,11 +63,11 @@ public class AddressesTest {
         ServerAddress inOtherCity = address("Оранжерейная улица", "19", null);
         inOtherCity.setCity(2);
 
-        requestManager.addAddress1337(address("Невский проспект", "85", "10"));
-        requestManager.addAddress1337(inOtherCity);
+        requestManager.addAddress(address("Невский проспект", "85", "10"));
+        requestManager.addAddress(inOtherCity);
         requestManager.getAddresses();
 
-        List<ServerAddress> stored = realm.getAddresses1337();
+        List<ServerAddress> stored = realm.getAddresses();
         assertEquals(2, stored.size());
         ServerAddress nevsky = byStreet(stored, "Невский проспект");
         assertEquals("10", nevsky.getApartment());
@@ -79,15 +79,15 @@ public class AddressesTest {
 
         ServerAddress changed = address("Невский проспект", "85", "12");
         changed.setId(nevskyId);
-        requestManager.updateAddress1337(changed);
+        requestManager.updateAddress(changed);
         requestManager.getAddresses();
-        assertEquals("12", realm.getAddress1337(nevskyId).getApartment());
+        assertEquals("12", realm.getAddress(nevskyId).getApartment());
 
-        requestManager.deleteAddress1337(otherId);
-        assertNull(realm.getAddress1337(otherId));
+        requestManager.deleteAddress(otherId);
+        assertNull(realm.getAddress(otherId));
         requestManager.getAddresses();
-        assertEquals(1, realm.getAddresses1337().size());
-        assertEquals(nevskyId, realm.getAddresses1337().get(0).getId());
+        assertEquals(1, realm.getAddresses().size());
+        assertEquals(nevskyId, realm.getAddresses().get(0).getId());
     }
 
     @Test
@@ -97,9 +97,9 @@ public class AddressesTest {
         localOnly.setId(900001);
         realm.addAddress(localOnly);
 
-        requestManager.deleteAddress1337(900001);
+        requestManager.deleteAddress(900001);
 
-        assertEquals("Московский проспект", realm.getAddress1337(900001).getStreet());
+        assertEquals("Московский проспект", realm.getAddress(900001).getStreet());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AddressesTest {
         requestManager.copyAddressesBetweenAccounts();
         requestManager.getAddresses();
 
-        List<ServerAddress> stored = realm.getAddresses1337();
+        List<ServerAddress> stored = realm.getAddresses();
         assertEquals(1, stored.size());
         int serverId = stored.get(0).getId();
         assertNotEquals(900001, serverId);

@@ -63,7 +63,7 @@ public class OfflineTest {
             assertSame(restaurants, requestManager.getAllRestaurants());
             assertEquals(ShopApi.data().getAsJsonArray("restaurants").size(), restaurants.size());
             requestManager.getAddresses();
-            assertEquals("Невский проспект", RealmManager.getInstance().getAddress1337(900001).getStreet());
+            assertEquals("Невский проспект", RealmManager.getInstance().getAddress(900001).getStreet());
         } finally {
             ShopApi.restart();
         }
