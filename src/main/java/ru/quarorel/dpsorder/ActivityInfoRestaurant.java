@@ -276,7 +276,7 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
 			mMap.animateCamera(CameraUpdateFactory.newCameraPosition(gpsCamera));
 
 		} catch (Exception e) {
-			Logger.w("DPSO", "Error add marker to map:\n", e);
+			Logger.w(GLOBAL_TAG, "Error add marker to map:\n", e);
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
+import ru.quarorel.dpsorder.BaseDPSOrderActivity;
 import ru.quarorel.dpsorder.BuildConfig;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.server.model.Brand;
@@ -132,7 +133,7 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                 // Only HTTP 200 counts as reachable. Any other status is treated as no internet.
                 serverAvailable = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
-                Logger.w("DPSO", e);
+                Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
         }
         showErrorDialog(serverAvailable);

@@ -558,7 +558,7 @@ public class BasketModel {
                 }
                 YoYo.with(animation).duration(100).playOn(text);
             } catch (Exception e) {
-                Logger.w("DPSO", e);
+                Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
         }
         for (MenuItem menu : menus) {
@@ -589,7 +589,7 @@ public class BasketModel {
                 container.setVisible(true);
             }
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.quarorel.dpsorder.BaseDPSOrderActivity;
 import ru.quarorel.dpsorder.MainApplication_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.model.BasketModel;
@@ -92,7 +93,7 @@ public class Utils {
             try {
                 progress.dismiss();
             } catch (Exception e) {
-                Logger.w("DPSO", e);
+                Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
             progress = null;
         }
@@ -112,7 +113,7 @@ public class Utils {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                Logger.w("DPSO", e);
+                Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
         }
         dialogs.clear();
@@ -544,7 +545,7 @@ public class Utils {
             try {
                 cardUpdateDialog.dismiss();
             } catch (Exception e) {
-                Logger.w("DPSO", e);
+                Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
             cardUpdateDialog = null;
         }

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import ru.quarorel.dpsorder.BaseDPSOrderActivity;
 import ru.quarorel.dpsorder.utils.Logger;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -164,7 +165,7 @@ public class MenuCategoryItem {
             return options.get(0).price_kop / 100;
 
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             return null;
         }
 
@@ -193,7 +194,7 @@ public class MenuCategoryItem {
             return options.get(0).count;
 
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             return options.get(0).count;
         }
 
@@ -220,7 +221,7 @@ public class MenuCategoryItem {
 
             return options.get(0).description;
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             return options.get(0).description;
         }
 
@@ -241,7 +242,7 @@ public class MenuCategoryItem {
             }
 
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
         }
 
         return options.get(0);
@@ -260,7 +261,7 @@ public class MenuCategoryItem {
             }
 
         } catch (Exception e) {
-            Logger.w("DPSO", e);
+            Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
         }
 
         return options.get(0);
