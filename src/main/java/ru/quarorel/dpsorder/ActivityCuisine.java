@@ -190,14 +190,15 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
             try {
                 int order_id = Integer.parseInt(order);
                 int order_status = Integer.parseInt(status);
-                // Statuses 1 and 2 open the order's history details and 3 shows the rating dialog.
-                // Any other status does nothing, but the extras are still removed.
+                // A confirmed or delivering order opens its history details and a completed one
+                // shows the rating dialog. Any other status does nothing, but the extras are still
+                // removed.
                 switch (order_status) {
-                    case 1:
-                    case 2:
+                    case HistoryModel.STATUS_CONFIRMED:
+                    case HistoryModel.STATUS_IN_DELIVERY:
                         showOrderByPush(order_id);
                         break;
-                    case 3:
+                    case HistoryModel.STATUS_COMPLETED:
                         Utils.showRate(this, order_id);
                         break;
                 }
@@ -406,10 +407,10 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
                 dialogBanner.setCancelable(false);
                 dialogBanner.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
                 Bundle args = new Bundle();
-                args.putSerializable("banner", bannerPush);
-                args.putSerializable("selected_cuisine_id", selectedCuisineId);
-                args.putSerializable("width", mainLayout.getWidth());
-                args.putSerializable("height", mainLayout.getHeight());
+                args.putSerializable(DialogBanner_.BANNER_ARG, bannerPush);
+                args.putSerializable(DialogBanner_.SELECTED_CUISINE_ID_ARG, selectedCuisineId);
+                args.putSerializable(DialogBanner_.WIDTH_ARG, mainLayout.getWidth());
+                args.putSerializable(DialogBanner_.HEIGHT_ARG, mainLayout.getHeight());
                 dialogBanner.setArguments(args);
                 try {
                     // If showing the dialog throws, the method reruns with null banners, which
@@ -446,10 +447,10 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
                 dialogBanner.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_style);
                 Bundle args = new Bundle();
                 dialogBanner.setCancelable(false);
-                args.putSerializable("banner", bannerLaunch);
-                args.putSerializable("selected_cuisine_id", selectedCuisineId);
-                args.putSerializable("width", mainLayout.getWidth());
-                args.putSerializable("height", mainLayout.getHeight());
+                args.putSerializable(DialogBanner_.BANNER_ARG, bannerLaunch);
+                args.putSerializable(DialogBanner_.SELECTED_CUISINE_ID_ARG, selectedCuisineId);
+                args.putSerializable(DialogBanner_.WIDTH_ARG, mainLayout.getWidth());
+                args.putSerializable(DialogBanner_.HEIGHT_ARG, mainLayout.getHeight());
                 dialogBanner.setArguments(args);
                 try {
                     dialogBanner.show(getSupportFragmentManager(), "");

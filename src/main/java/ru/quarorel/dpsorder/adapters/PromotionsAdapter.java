@@ -61,9 +61,9 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
             // argument. SALE and SALE_DISH open FragmentActionSlides with this adapter's list index
             // as "position". Any other type ignores the click.
             if ((data.get(position).type==Promotion.EVENT)||(data.get(position).type==Promotion.NEWS))
-                ((ActivityMain)fragment.getActivity()).switchFragment(FragmentNews_.builder().arg("promotion",data.get(position)).build(),true);
+                ((ActivityMain)fragment.getActivity()).switchFragment(FragmentNews_.builder().arg(FragmentNews_.PROMOTION_ARG,data.get(position)).build(),true);
             else if ((data.get(position).type==Promotion.SALE)||(data.get(position).type==Promotion.SALE_DISH))
-                ((ActivityMain)fragment.getActivity()).switchFragment(FragmentActionSlides_.builder().arg("position", position).build(),true);
+                ((ActivityMain)fragment.getActivity()).switchFragment(FragmentActionSlides_.builder().arg(FragmentActionSlides_.POSITION_ARG, position).build(),true);
 
         }
     }
