@@ -751,7 +751,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                         Settings.setOperator(true);
                     }
                     Utils.showProgress(ActivityCheck.this);
-                    geServerTime();
+                    getTime();
                 }
             });
 
@@ -764,7 +764,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                         Settings.setOperator(false);
                     }
                     Utils.showProgress(ActivityCheck.this);
-                    geServerTime();
+                    getTime();
                 }
             });
 
@@ -774,13 +774,13 @@ public class ActivityCheck extends BaseDPSOrderActivity {
         } else {
 
             Utils.showProgress(this);
-            geServerTime();
+            getTime();
 
         }
     }
 
     @Background
-    void geServerTime() {
+    void getTime() {
         DateTime time = DateTime.now();
         onGetTime(time);
     }

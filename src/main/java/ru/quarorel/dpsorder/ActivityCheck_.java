@@ -332,13 +332,13 @@ public final class ActivityCheck_
     }
 
     @Override
-    void geServerTime() {
+    void getTime() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    ActivityCheck_.super.geServerTime();
+                    ActivityCheck_.super.getTime();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

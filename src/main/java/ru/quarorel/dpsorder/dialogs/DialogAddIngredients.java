@@ -102,7 +102,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
     MenuItemOptions item;
 
-    MenuCategoryItem itemIngredient;
+    MenuCategoryItem menuItem;
 
     ArrayList<View> viewsVariants = new ArrayList<>();
     ArrayList<View> views = new ArrayList<>();
@@ -110,16 +110,16 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     @AfterViews
     void initFragment() {
         // An unknown id leaves the dialog without any content set up.
-        itemIngredient = RequestManager.getInstance().getMenuCategory(id);
-        if (itemIngredient == null)
+        menuItem = RequestManager.getInstance().getMenuCategory(id);
+        if (menuItem == null)
             return;
 
         // A missing count argument arrives as 0 and is treated as one unit.
         if (product_count == 0)
             product_count = 1;
 
-        parent_name_text.setText(RequestManager.getInstance().getCategoryNamebyId(itemIngredient.parent_menu));
-        title_pizza.setText(itemIngredient.name);
+        parent_name_text.setText(RequestManager.getInstance().getCategoryNamebyId(menuItem.parent_menu));
+        title_pizza.setText(menuItem.name);
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
         // Medium and high density screens get one more title line than other densities.
         if(densityDpi == DisplayMetrics.DENSITY_MEDIUM || densityDpi == DisplayMetrics.DENSITY_HIGH)
@@ -130,8 +130,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
         // is_check is kept on the option objects themselves, so every option is set here, not only
         // the chosen one.
-        for (MenuItemOptions option : itemIngredient.options) {
-            if ("default".equals(option.name)) {
+        for (MenuItemOptions option : menuItem.options) {
+            if (MenuCategoryItem.DEFAULT.equals(option.name)) {
                 option.is_check = true;
                 item = option;
             } else
@@ -142,8 +142,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         // is_check on every other option. With neither, the first option is taken, as the menu
         // takes it for the price.
         if (item == null) {
-            for (MenuItemOptions option : itemIngredient.options) {
-                if ("large".equals(option.name)) {
+            for (MenuItemOptions option : menuItem.options) {
+                if (MenuCategoryItem.LARGE.equals(option.name)) {
                     option.is_check = true;
                     item = option;
                 } else
@@ -151,14 +151,14 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
             }
         }
         if (item == null) {
-            item = itemIngredient.options.get(0);
+            item = menuItem.options.get(0);
             item.is_check = true;
         }
 
         // If several cooking options are marked main, the last one in the list becomes the current
         // variant.
-        if (itemIngredient.cooking_options != null && !itemIngredient.cooking_options.isEmpty()) {
-            for (MenuItemCookingOption cookingOption : itemIngredient.cooking_options) {
+        if (menuItem.cooking_options != null && !menuItem.cooking_options.isEmpty()) {
+            for (MenuItemCookingOption cookingOption : menuItem.cooking_options) {
                 if (cookingOption.is_main) {
                     item.currentVariant = cookingOption;
                 }
@@ -170,8 +170,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
         // Size rows appear only when there are at least two options; a single option hides the
         // section.
-        if (itemIngredient.options != null && itemIngredient.options.size() > 1) {
-            for (MenuItemOptions option : itemIngredient.options) {
+        if (menuItem.options != null && menuItem.options.size() > 1) {
+            for (MenuItemOptions option : menuItem.options) {
                 addSizeOption(option);
                 sizes_layout.setVisibility(View.VISIBLE);
             }
@@ -186,14 +186,14 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
             public void onClick(View v) {
                 product_count++;
                 count.setText(String.valueOf(product_count));
-                onCslculate();
+                onCalculate();
             }
         });
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // minimum order minus what is already in the basket, but never below one
-                int count_min = itemIngredient.min_order - BasketModel.getInstance().getProductCountWithoutVariants(itemIngredient);
+                int count_min = menuItem.min_order - BasketModel.getInstance().getProductCountWithoutVariants(menuItem);
                 count_min = count_min < 1 ? 1 : count_min;
 
                 // E.g. min_order 3 with 1 already in the basket gives count_min 2, so minus stops
@@ -201,7 +201,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                 if (product_count > count_min) {
                     product_count--;
                     count.setText(String.valueOf(product_count));
-                    onCslculate();
+                    onCalculate();
                 }
             }
         });
@@ -238,8 +238,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
             ingredients_layout.setVisibility(View.GONE);
         }
 
-        if (itemIngredient.cooking_options != null && !itemIngredient.cooking_options.isEmpty()) {
-            for (MenuItemCookingOption option : itemIngredient.cooking_options) {
+        if (menuItem.cooking_options != null && !menuItem.cooking_options.isEmpty()) {
+            for (MenuItemCookingOption option : menuItem.cooking_options) {
                 addCookingOption(option);
 
                 variants_layout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
 
         onTextSizeSet(ingrWeight);
 
-        onCslculate();
+        onCalculate();
         updateUi();
     }
 
@@ -274,8 +274,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     @UiThread(delay = 100)
     void updateUi() {
         MenuItemOptions menuItemOptions = null;
-        for (MenuItemOptions options : itemIngredient.options)
-            if ("default".equals(options.name) || menuItemOptions == null && "large".equals(options.name))
+        for (MenuItemOptions options : menuItem.options)
+            if (MenuCategoryItem.DEFAULT.equals(options.name) || menuItemOptions == null && MenuCategoryItem.LARGE.equals(options.name))
                 menuItemOptions = options;
         if (menuItemOptions != null)
             clickBySize(menuItemOptions);
@@ -346,7 +346,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         dismiss();
     }
 
-    void onCslculate() {
+    void onCalculate() {
         // The button shows the total for all units, e.g. a price with ingredients of 450 and
         // product_count 2 gives 900; the price label below shows the base price only.
         into_busket.setText(getString(R.string.into_basket_dialog_sum, String.valueOf(Utils.doubleToFormattedString(item.getPriceWithIngridients() * product_count))));
@@ -379,7 +379,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                 if(getActivity() != null)
                     variants.radioButton.setTypeface(Utils.getFont(getActivity(), item.is_check ? R.font.roboto_bold : R.font.roboto_light));
 
-                onCslculate();
+                onCalculate();
             }
         };
 
@@ -445,9 +445,9 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                         double callorie = Double.parseDouble(item.calorie) + callorieCooked;
                         weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + String.valueOf(Utils.doubleToFormattedString(callorie)) + getString(R.string.calorie));
                     }
-                    else if(!TextUtils.isEmpty(itemIngredient.calorie))
+                    else if(!TextUtils.isEmpty(menuItem.calorie))
                     {
-                        double callorie = Double.parseDouble(itemIngredient.calorie) + callorieCooked;
+                        double callorie = Double.parseDouble(menuItem.calorie) + callorieCooked;
                         weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + String.valueOf(Utils.doubleToFormattedString(callorie)) + getString(R.string.calorie));
                     }
                     else
@@ -533,12 +533,12 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         item.ingredients = DialogAddIngredients.this.item.ingredients;
         item.cookingOptions = DialogAddIngredients.this.item.cookingOptions;
         DialogAddIngredients.this.item = item;
-        onCslculate();
+        onCalculate();
         onOptionSelected(item);
     }
 
     void onOptionSelected(MenuItemOptions item) {
-        for (MenuItemOptions option : itemIngredient.options)
+        for (MenuItemOptions option : menuItem.options)
             option.is_check = item.id == option.id;
 
         for (View view : views) {
@@ -564,7 +564,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     }
 
     void onVariantSelected(MenuItemCookingOption item) {
-        for (MenuItemCookingOption option : itemIngredient.cooking_options)
+        for (MenuItemCookingOption option : menuItem.cooking_options)
             option.is_check = item.id == option.id;
         // The current variant changes the calories shown, so the weight text is rebuilt for the
         // checked row.

@@ -184,7 +184,7 @@ public class DialogBanner extends BaseDPSOrderDialog {
     }
 
     @Click({R.id.image_banner, R.id.text})
-    void clickIntoBasket() {
+    void clickBanner() {
         Utils.showProgress(getActivity());
         // 0 - menu item, 1 - promotion, 2 - external link
         switch (banner.type) {

@@ -107,7 +107,7 @@ public final class DialogBanner_
 
                 @Override
                 public void onClick(View view) {
-                    DialogBanner_.this.clickIntoBasket();
+                    DialogBanner_.this.clickBanner();
                 }
 
             }
@@ -118,7 +118,7 @@ public final class DialogBanner_
 
                 @Override
                 public void onClick(View view) {
-                    DialogBanner_.this.clickIntoBasket();
+                    DialogBanner_.this.clickBanner();
                 }
 
             }

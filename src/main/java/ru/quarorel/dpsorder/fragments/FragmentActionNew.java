@@ -561,7 +561,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
      * Index of the promo_dishes row that shows its "no action" label, or -1 for none. A tap sets
      * it while the promotion is unavailable and clears it once the promotion is available.
      */
-    int position_avaliable = -1;
+    int position_unavailable = -1;
 
     void initMultiActions() {
         // initMultiActions runs on every conditionsCheck (resume, basket broadcast, row tap). The
@@ -587,7 +587,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                 dishTitle.setTextColor(getContext().getResources().getColor(R.color.style_text));
 
                 // Marks the row whose dish is the one chosen for this promotion in the basket, and
-                // records its index in promotion.position so that list() can tell when the choice
+                // records its index in promotion.position so that selectDish() can tell when the choice
                 // changes.
                 if (BasketModel.getInstance().getPromotion() != null && promotion.id == BasketModel.getInstance().getPromotion().id && BasketModel.getInstance().getPromotion().dish.item == item.id){
                     promotion.position = i;
@@ -595,18 +595,18 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                     dishTitle.setTextColor(getContext().getResources().getColor(R.color.action_dish_title));
                 }
                 
-                no_action.setVisibility((position_avaliable == i) ? View.VISIBLE : View.GONE);
+                no_action.setVisibility((position_unavailable == i) ? View.VISIBLE : View.GONE);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (Utils.isAvailable(promotion, Utils.CheckAvailabilityLocation.ALL)) {
-                            position_avaliable = -1;
-                            list(pos);
-                            // conditionsCheck is called after list() so that the rows are redrawn
+                            position_unavailable = -1;
+                            selectDish(pos);
+                            // conditionsCheck is called after selectDish() so that the rows are redrawn
                             // against the updated basket.
                             conditionsCheck();
                         } else {
-                            position_avaliable = pos;
+                            position_unavailable = pos;
                             conditionsCheck();
                         }
                     }
@@ -624,7 +624,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
         }
     }
 
-    void list(int selected) {
+    void selectDish(int selected) {
         // When a promotion is already in the basket and another dish is picked, setPromotion is
         // first called with the previous position and then again with the new one. Keep these two
         // calls in this order.
