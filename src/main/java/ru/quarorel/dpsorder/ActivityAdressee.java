@@ -63,7 +63,7 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
     void initActivity() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(id != 0 ? R.string.b_adressee_title_edit : R.string.b_adressee_title_new);
+            getSupportActionBar().setTitle(id != 0 ? R.string.adressee_title_edit : R.string.adressee_title_new);
         }
         if (id != 0) {
             ServerAddress address = RealmManager.getInstance().getAddress(id);

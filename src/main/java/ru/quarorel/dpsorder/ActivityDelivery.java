@@ -252,7 +252,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
     private void showRestaurantChooser() {
         if (pickupRestaurants.isEmpty()) {
             new AlertDialog.Builder(this)
-                    .setMessage(R.string.b_delivery_no_pickup)
+                    .setMessage(R.string.delivery_no_pickup)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
             return;
@@ -262,7 +262,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
             names[i] = restaurantText(pickupRestaurants.get(i));
         }
         new AlertDialog.Builder(this)
-                .setTitle(R.string.b_delivery_restaurant_hint)
+                .setTitle(R.string.delivery_restaurant_hint)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
     }
 
     private void showTime() {
-        delivery_time.setText(time == null ? getString(R.string.b_delivery_asap) : timeShown());
+        delivery_time.setText(time == null ? getString(R.string.delivery_asap) : timeShown());
     }
 
     private String timeShown() {
@@ -340,7 +340,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
         ServerAddress address = null;
         if (pickup) {
             if (restaurant == null) {
-                showMessage(R.string.b_delivery_choose_restaurant);
+                showMessage(R.string.delivery_choose_restaurant);
                 return;
             }
         } else {
@@ -351,7 +351,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
             if (address == null) {
                 addressId = null;
                 delivery_address.setText("");
-                showMessage(R.string.b_delivery_choose_address);
+                showMessage(R.string.delivery_choose_address);
                 return;
             }
         }
@@ -364,7 +364,7 @@ public class ActivityDelivery extends BaseDPSOrderActivity {
         }
         String phone = normalisePhone(delivery_phone.getText().toString());
         if (phone == null) {
-            delivery_phone.setError(getString(R.string.b_delivery_wrong_phone));
+            delivery_phone.setError(getString(R.string.delivery_wrong_phone));
             delivery_phone.requestFocus();
             return;
         }

@@ -77,10 +77,10 @@ public class CheckoutTest {
     public void theDeliveryFormChecksItsFieldsAndTheTime() {
         ActivityDelivery_ delivery = OrderRobot.toDelivery(main, "Калифорния");
         delivery.findViewById(R.id.delivery_next).performClick();
-        OrderRobot.alert(delivery.getString(R.string.b_delivery_choose_address)).dismiss();
+        OrderRobot.alert(delivery.getString(R.string.delivery_choose_address)).dismiss();
         delivery.findViewById(R.id.delivery_type_pickup).performClick();
         delivery.findViewById(R.id.delivery_next).performClick();
-        OrderRobot.alert(delivery.getString(R.string.b_delivery_choose_restaurant)).dismiss();
+        OrderRobot.alert(delivery.getString(R.string.delivery_choose_restaurant)).dismiss();
         delivery.findViewById(R.id.delivery_restaurant_layout).performClick();
         OrderRobot.alert(null).getListView().performItemClick(null, 1, 1);
         assertEquals("Sushigo на Московском, Санкт-Петербург, Московский проспект, 212", text(delivery, R.id.delivery_restaurant));
@@ -88,7 +88,7 @@ public class CheckoutTest {
         // A past time keeps the dialog open; a time outside the order hours is refused by the form.
         Dialog time = OrderRobot.timeDialog(delivery);
         OrderRobot.pickTime(time, LocalDate.now(), 0);
-        OrderRobot.alert(delivery.getString(R.string.b_utils_date_error)).dismiss();
+        OrderRobot.alert(delivery.getString(R.string.utils_date_error)).dismiss();
         assertTrue(time.isShowing());
         OrderRobot.pickTime(time, LocalDate.now().plusDays(1), 3);
         OrderRobot.alert("Заказы принимаются с 10:00 до 23:00").dismiss();
@@ -103,7 +103,7 @@ public class CheckoutTest {
         ((EditText) delivery.findViewById(R.id.delivery_name)).setText("Анна");
         ((EditText) delivery.findViewById(R.id.delivery_phone)).setText("+7 921 555");
         delivery.findViewById(R.id.delivery_next).performClick();
-        assertEquals(delivery.getString(R.string.b_delivery_wrong_phone), ((EditText) delivery.findViewById(R.id.delivery_phone)).getError());
+        assertEquals(delivery.getString(R.string.delivery_wrong_phone), ((EditText) delivery.findViewById(R.id.delivery_phone)).getError());
         ((EditText) delivery.findViewById(R.id.delivery_phone)).setText("8 (921) 555-01-01");
         delivery.findViewById(R.id.delivery_next).performClick();
 

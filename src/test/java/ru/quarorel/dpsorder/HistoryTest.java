@@ -69,7 +69,7 @@ public class HistoryTest {
         // Rows recycled as the list scrolls: a line drawn in the total's row is styled as a line,
         // and the total drawn in a line's row opens no line's dialog.
         View line = lines.getView(0, lines.getView(2, null, null), null);
-        assertEquals(details.getColor(R.color.d_text_primary), ((TextView) line.findViewById(R.id.pizzaPrice)).getCurrentTextColor());
+        assertEquals(details.getColor(R.color.text_primary), ((TextView) line.findViewById(R.id.pizzaPrice)).getCurrentTextColor());
         View total = lines.getView(2, lines.getView(1, null, null), null);
         assertFalse(total.findViewById(R.id.quantityPrice).performClick());
     }

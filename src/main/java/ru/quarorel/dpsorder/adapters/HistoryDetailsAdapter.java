@@ -79,9 +79,9 @@ public class HistoryDetailsAdapter extends ArrayAdapter<HistoryItem> {
             holder.quantityPrice.setOnClickListener(null);
         } else {
             // A row recycled from the total takes back the line's colors and background.
-            holder.pizzaPrice.setTextColor(getContext().getResources().getColor(R.color.d_text_primary));
-            ((TextView) convertView.findViewById(R.id.pizzaPriceRuble)).setTextColor(getContext().getResources().getColor(R.color.d_text_primary));
-            holder.quantityPrice.setBackgroundResource(R.color.d_price_background);
+            holder.pizzaPrice.setTextColor(getContext().getResources().getColor(R.color.text_primary));
+            ((TextView) convertView.findViewById(R.id.pizzaPriceRuble)).setTextColor(getContext().getResources().getColor(R.color.text_primary));
+            holder.quantityPrice.setBackgroundResource(R.color.price_background);
             final HistoryItem item = getItem(position);
             if (item != null) {
                 holder.pizzaName.setText(item.item_option.parent_name);

@@ -449,7 +449,7 @@ public class Utils {
 
     public static void dateError(Context context) {
         new AlertDialog.Builder(context)
-                .setMessage(R.string.b_utils_date_error)
+                .setMessage(R.string.utils_date_error)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
@@ -459,7 +459,7 @@ public class Utils {
      */
     public static void tooEarlyDelivery(Context context) {
         new AlertDialog.Builder(context)
-                .setMessage(context.getString(R.string.b_utils_too_early_delivery, Settings.getDeliveryTimeStart()))
+                .setMessage(context.getString(R.string.utils_too_early_delivery, Settings.getDeliveryTimeStart()))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
@@ -482,7 +482,7 @@ public class Utils {
     }
 
     public static void showNoDeliveryDefault(Context context) {
-        showNoDeliveryByServer(context, context.getString(R.string.b_utils_no_delivery));
+        showNoDeliveryByServer(context, context.getString(R.string.utils_no_delivery));
     }
 
     public static void showNoDeliveryByServer(Context context, String message) {
