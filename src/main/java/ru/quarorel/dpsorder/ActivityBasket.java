@@ -221,7 +221,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
             name.setText(recentItem.name);
             Double price = recentItem.getPrise();
             if (price != null) {
-                textPrice.setText(String.valueOf(Utils.doubleToFormattedString(price.doubleValue())));
+                textPrice.setText(Utils.doubleToFormattedString(price.doubleValue()));
             }
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

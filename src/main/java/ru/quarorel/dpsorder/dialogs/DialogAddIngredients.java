@@ -166,7 +166,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         }
 
         if (item != null)
-            pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(item.price_kop / 100d)));
+            pizzaPrice.setText(Utils.doubleToFormattedString(item.price_kop / 100d));
 
         // Size rows appear only when there are at least two options; a single option hides the
         // section.
@@ -349,8 +349,8 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
     void onCalculate() {
         // The button shows the total for all units, e.g. a price with ingredients of 450 and
         // product_count 2 gives 900; the price label below shows the base price only.
-        into_busket.setText(getString(R.string.into_basket_dialog_sum, String.valueOf(Utils.doubleToFormattedString(item.getPriceWithIngridients() * product_count))));
-        pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(item.price_kop / 100d)));
+        into_busket.setText(getString(R.string.into_basket_dialog_sum, Utils.doubleToFormattedString(item.getPriceWithIngridients() * product_count)));
+        pizzaPrice.setText(Utils.doubleToFormattedString(item.price_kop / 100d));
     }
 
     void addIngredient(MenuItemIngredient item) {
@@ -365,7 +365,7 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
         variants.priceLayout.setVisibility(View.VISIBLE);
 
         variants.radioButton.setText(item.name);
-        variants.price.setText(String.valueOf(Utils.doubleToFormattedString(item.price_kop / 100d)));
+        variants.price.setText(Utils.doubleToFormattedString(item.price_kop / 100d));
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,12 +443,12 @@ public class DialogAddIngredients extends BaseDPSOrderDialog {
                     double callorieCooked = Double.parseDouble(item.currentVariant.calorie);
                     if(item.calorie != null && !item.calorie.isEmpty()) {
                         double callorie = Double.parseDouble(item.calorie) + callorieCooked;
-                        weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + String.valueOf(Utils.doubleToFormattedString(callorie)) + getString(R.string.calorie));
+                        weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + Utils.doubleToFormattedString(callorie) + getString(R.string.calorie));
                     }
                     else if(!TextUtils.isEmpty(menuItem.calorie))
                     {
                         double callorie = Double.parseDouble(menuItem.calorie) + callorieCooked;
-                        weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + String.valueOf(Utils.doubleToFormattedString(callorie)) + getString(R.string.calorie));
+                        weight_text.setText((!TextUtils.isEmpty(ingrWeight) ? ingrWeight + " /" : "") + Utils.doubleToFormattedString(callorie) + getString(R.string.calorie));
                     }
                     else
                     {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -47,7 +46,7 @@ public class FragmentActionHeader extends Fragment {
         // fails.
         Glide.with(getActivity())
                 .load(promotion.picture)
-                .transform(new BitmapTransformation[]{new Utils.RoundedCornersTransform(getContext(), 26, 1)})
+                .transform(new Utils.RoundedCornersTransform(getContext(), 26, 1))
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)
                 .thumbnail(1.0F)

@@ -172,7 +172,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
                 }
                 // Registered on each resume and unregistered in onPause, so conditionsCheck reacts
                 // to basket additions only while this screen is resumed.
-                getActivity().registerReceiver((broadcastReceiver), new IntentFilter(Utils.BASKET_ITEM_ADD));
+                getActivity().registerReceiver(broadcastReceiver, new IntentFilter(Utils.BASKET_ITEM_ADD));
             } catch (Exception e) { }
 
         }

@@ -542,7 +542,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
         in_count.setText(String.valueOf(BasketModel.getInstance().getProductCount(item.getCurrentOption())) + " " + getString(R.string.piece));
         Double price = item.getPrise();
         if (price != null) {
-            pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+            pizzaPrice.setText(Utils.doubleToFormattedString(price));
         }
         if (TextUtils.isEmpty(item.calorie)) {
             pizzaSize.setText(item.getSizeName());
@@ -581,11 +581,11 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
         if (price == null) {
             return;
         }
-        pizzaPrice.setText(String.valueOf(Utils.doubleToFormattedString(price)));
+        pizzaPrice.setText(Utils.doubleToFormattedString(price));
         // Without variants the button shows the total for the chosen count, e.g. price 250 × 3 =
         // 750. With variants the price depends on the choices, so generic text is shown.
         if (!hasAdditionVariants()) {
-            into_busket.setText(getString(R.string.into_basket_dialog_sum, String.valueOf(Utils.doubleToFormattedString(price * itemCount))));
+            into_busket.setText(getString(R.string.into_basket_dialog_sum, Utils.doubleToFormattedString(price * itemCount)));
         } else {
             into_busket.setText(getString(R.string.into_basket_variants));
         }

@@ -710,8 +710,8 @@ public class RequestManager {
             for (MenuCategoryItem item : category.items) {
                 for (MenuItemOptions opt : item.options) {
                     if (opt.id == id) {
-                        boolean isCategoryOnlyPick = category.getOnlyPickup() != null && category.getOnlyPickup() ? true : false;
-                        boolean isItemOnlyPick = item.getOnlyPickup() != null && item.getOnlyPickup() ? true : false;
+                        boolean isCategoryOnlyPick = category.getOnlyPickup() != null && category.getOnlyPickup();
+                        boolean isItemOnlyPick = item.getOnlyPickup() != null && item.getOnlyPickup();
                         return isCategoryOnlyPick || isItemOnlyPick;
                     }
                 }
