@@ -180,15 +180,13 @@ public class ActivityBasket extends BaseDPSOrderActivity {
 
         conditions.setVisibility(View.GONE);
 
-        // This local footer view shadows the empty field. The field (this.empty) is the TextView
-        // set as the list's empty view further down.
-        View empty = LayoutInflater.from(this).inflate(R.layout.dont_forget_window, null, false);
-        LinearLayout linearLayout = empty.findViewById(R.id.dont_forget_layout);
+        View footer = LayoutInflater.from(this).inflate(R.layout.dont_forget_window, null, false);
+        LinearLayout linearLayout = footer.findViewById(R.id.dont_forget_layout);
 
         List<MenuCategoryItem> menuCategoryItems = RequestManager.getInstance().getRecentItems();
         // The footer stays hidden when there are no recent items. It becomes visible as soon as
         // one item row is added.
-        empty.setVisibility(View.GONE);
+        footer.setVisibility(View.GONE);
         for (final MenuCategoryItem recentItem : menuCategoryItems) {
 
             View additionalItem = LayoutInflater.from(this).inflate(R.layout.dont_forget_item, null, false);
@@ -239,11 +237,11 @@ public class ActivityBasket extends BaseDPSOrderActivity {
                 }
             });
             linearLayout.addView(additionalItem);
-            empty.setVisibility(View.VISIBLE);
+            footer.setVisibility(View.VISIBLE);
         }
         // The footer is not selectable and is added before setAdapter, the order ListView has
         // required on older Android versions.
-        this.list.addFooterView(empty, null, false);
+        this.list.addFooterView(footer, null, false);
         this.list.setEmptyView(this.empty);
         adapterIng = new AddIngAdapter(this);
         this.list.setAdapter(adapterIng);
@@ -423,7 +421,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.card).setVisible(true);
-        BasketModel.getInstance().addBasketText((TextView) menu.findItem(R.id.card).getActionView().findViewById(R.id.card_menu));
+        BasketModel.getInstance().addBasketText(menu.findItem(R.id.card).getActionView().findViewById(R.id.card_menu));
         BasketModel.getInstance().addBasketMenu(menu.findItem(R.id.card));
         BasketModel.getInstance().refreshTexts();
         // Find the clear basket menu item and make the item invisible when basket is empty
@@ -584,7 +582,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
                 fragmentTransaction.setReorderingAllowed(true);
 
                 fragmentTransaction.add(R.id.frame_basket_container, fragment);
-                fragmentTransaction.addToBackStack(String.valueOf(fragment.getClass().getSimpleName()));
+                fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
                 fragmentTransaction.commit();
                 return;
             }
@@ -626,7 +624,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.frame_basket_container, fragment);
-                fragmentTransaction.addToBackStack(String.valueOf(fragment.getClass().getSimpleName()));
+                fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
                 fragmentTransaction.commit();
             }
 

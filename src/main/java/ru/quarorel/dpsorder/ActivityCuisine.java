@@ -204,16 +204,16 @@ public class ActivityCuisine extends BaseDPSOrderActivity {
                 }
                 // The extras are removed once handled. getIntent() is forwarded to the splash
                 // screen in startActivityMain, so the order and status are not passed on again.
-                getIntent().removeExtra("order");
-                getIntent().removeExtra("status");
+                getIntent().removeExtra(ActivityCuisine_.ORDER_EXTRA);
+                getIntent().removeExtra(ActivityCuisine_.STATUS_EXTRA);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (restaurantNumber != null && restaurantName != null) {
             try {
                 Utils.showServiceDialog(this, restaurantName, Integer.parseInt(restaurantNumber));
-                getIntent().removeExtra("restaurant_name");
-                getIntent().removeExtra("restaurant_number");
+                getIntent().removeExtra(ActivityCuisine_.RESTAURANT_NAME_EXTRA);
+                getIntent().removeExtra(ActivityCuisine_.RESTAURANT_NUMBER_EXTRA);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

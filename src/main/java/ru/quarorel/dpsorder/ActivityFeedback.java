@@ -72,7 +72,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
     int orderId, restId;
     int rating_send_service, rating_send_kitchen;
 
-    public static final int ADDRESS = 1;
+    public static final int ORDER = 1;
     public static final int RESTAURANT = 2;
     DialogInterface.OnClickListener mListener;
 
@@ -237,7 +237,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
     @Click(R.id.delivery_case)
     void onButtonClick() {
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_DELIVERY_ORDER_CHOOSE);
-        ActivityFeedbackOrderHistory_.intent(this).startForResult(ADDRESS);
+        ActivityFeedbackOrderHistory_.intent(this).startForResult(ORDER);
     }
 
     @Click(R.id.self_carry_case)
@@ -301,7 +301,7 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == ADDRESS) {
+            if (requestCode == ORDER) {
                 // Extras keys must match those put by ActivityFeedbackOrderHistory.sendResult. A
                 // missing id falls back to -1.
                 orderId = data.getIntExtra("order_id", -1);

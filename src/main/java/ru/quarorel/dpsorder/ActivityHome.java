@@ -52,7 +52,7 @@ public class ActivityHome extends BaseDPSOrderActivity {
     void listHome(int position) {
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK,
                 AnalyticsEvents.ADDRESS_FOR_DELIVERY_CLICK);
-        Intent i = new Intent();
+        Intent intent = new Intent();
         ServerAddress address = homeAdapter.getItem(position);
         if (address != null) {
             String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
@@ -71,9 +71,9 @@ public class ActivityHome extends BaseDPSOrderActivity {
             payload = !TextUtils.isEmpty(address.getName()) ? address.getName() : payload;
             // The caller receives the display text under "address" and the id under "id" with
             // RESULT_OK. If the item is null, no result is set and the screen stays open.
-            i.putExtra("address", payload);
-            i.putExtra("id", address.getId());
-            setResult(Activity.RESULT_OK, i);
+            intent.putExtra("address", payload);
+            intent.putExtra("id", address.getId());
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

@@ -287,7 +287,7 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
 		// including home, acts as back.
 		if (item.getItemId() == R.id.map) {
 			trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.SHOW_MAP_CLICK);
-			ActivityMapSingle_.intent(this).extra("item", getIntent().getSerializableExtra("item")).start();
+			ActivityMapSingle_.intent(this).extra(ActivityMapSingle_.ITEM_EXTRA, getIntent().getSerializableExtra("item")).start();
 			return true;
 		} else {
 			onBackPressed();

@@ -97,7 +97,6 @@ public final class ActivityProductInfo_
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
-            // MenuItemsAdapter puts the key by hand with extra("position", int), the same key.
             if (extras_.containsKey(POSITION_EXTRA)) {
                 position = extras_.getInt(POSITION_EXTRA);
             }

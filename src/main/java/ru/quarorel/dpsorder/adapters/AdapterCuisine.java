@@ -134,7 +134,7 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
         }
 
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             holder.card_view.setRadius(0);
         } else {
             holder.card_view.setRadius(26);

@@ -289,7 +289,7 @@ public class MenuItemsAdapter extends BaseSwipeAdapter implements StickyListHead
         mInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityProductInfo_.intent(mContext).extra("position", position).start();
+                ActivityProductInfo_.intent(mContext).extra(ActivityProductInfo_.POSITION_EXTRA, position).start();
             }
         });
 

@@ -289,7 +289,7 @@ public class DialogBanner extends BaseDPSOrderDialog {
             }
             ActivityMain_.intent(getActivity()).start();
             if (bannerAction != null) {
-                ActivityActionOld_.intent(getActivity()).extra("action", bannerAction).start();
+                ActivityActionOld_.intent(getActivity()).extra(ActivityActionOld_.ACTION_EXTRA, bannerAction).start();
             }
         }
         // The host is finished on every path, including when no promotion or action was found.

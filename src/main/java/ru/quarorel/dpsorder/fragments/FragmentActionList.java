@@ -70,12 +70,12 @@ public class FragmentActionList extends BaseDPSOrderFragment {
 
         // если передана акция, то отображаем ее слайдер или новость
         if (promotion != null) {
-            // Types 1 and 2 open the slider at position 0. Types 0 and 3 open the news screen. Any
+            // SALE and SALE_DISH open the slider at position 0. EVENT and NEWS open the news screen. Any
             // other type leaves only the list. The host must be ActivityMain, otherwise the cast
             // throws.
-            if (promotion.type == 1 || promotion.type == 2) {
+            if (promotion.type == Promotion.SALE || promotion.type == Promotion.SALE_DISH) {
                 ((ActivityMain) getActivity()).switchFragment(FragmentActionSlides_.builder().arg(FragmentActionSlides_.POSITION_ARG, 0).build(), true);
-            } else if (promotion.type == 3 || promotion.type == 0) {
+            } else if (promotion.type == Promotion.EVENT || promotion.type == Promotion.NEWS) {
                 ((ActivityMain) getActivity()).switchFragment(FragmentNews_.builder().arg(FragmentNews_.PROMOTION_ARG, promotion).build(), true);
             }
         }

@@ -682,8 +682,8 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
         } else {
             Utils.showNetworkErrorRetry(getActivity(), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == DialogInterface.BUTTON_NEGATIVE){
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (which == DialogInterface.BUTTON_NEGATIVE){
                         Utils.showProgress(getActivity());
                         promoCheck(code);
                     }

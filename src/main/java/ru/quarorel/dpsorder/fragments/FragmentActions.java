@@ -62,9 +62,9 @@ public class FragmentActions extends BaseDPSOrderFragment {
         if (actionToShow > 0) {
             showActionFromPush();
         }
-        // Only promotions of type 3 or 0 open straight into the news screen. Other types leave the
+        // Only EVENT or NEWS promotions open straight into the news screen. Other types leave the
         // user on the list. The toolbar title is set before switching.
-        if (promotion != null && (promotion.type == 3 || promotion.type == 0)) {
+        if (promotion != null && (promotion.type == Promotion.EVENT || promotion.type == Promotion.NEWS)) {
             // Change toolbar
             ActionBar bar = ((AppCompatActivity) (getActivity())).getSupportActionBar();
             if (bar != null) {

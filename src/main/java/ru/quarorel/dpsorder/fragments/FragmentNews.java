@@ -292,7 +292,7 @@ public class FragmentNews extends BaseDPSOrderFragment {
         String phone = "";
         if (!TextUtils.isEmpty(promotion.phone)) {
             // The newline is added only when restaurant names come before the phone.
-            phone = count > 0 ? "\n" + promotion.phone : "" + promotion.phone;
+            phone = count > 0 ? "\n" + promotion.phone : promotion.phone;
             count++;
         }
 

@@ -586,8 +586,8 @@ public class FragmentPizza extends BaseDPSOrderFragment {
         list.setAdapter(pizzaAdapter);
         // The bottom margin footer is added only once, so reloads do not stack extra footers.
         if(list.getFooterViewsCount()==0) {
-            LayoutInflater vi = LayoutInflater.from(getActivity());
-            View v = vi.inflate(R.layout.buttom_margin, null, false);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            View v = inflater.inflate(R.layout.buttom_margin, null, false);
             list.addFooterView(v);
         }
         // Scrolls to the selected category's section; not done for favorites.

@@ -539,7 +539,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void initPrise() {
         if (item == null) return;
-        in_count.setText(String.valueOf(BasketModel.getInstance().getProductCount(item.getCurrentOption())) + " " + getString(R.string.piece));
+        in_count.setText(BasketModel.getInstance().getProductCount(item.getCurrentOption()) + " " + getString(R.string.piece));
         Double price = item.getPrise();
         if (price != null) {
             pizzaPrice.setText(Utils.doubleToFormattedString(price));

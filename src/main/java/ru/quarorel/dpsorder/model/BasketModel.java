@@ -68,8 +68,8 @@ public class BasketModel {
      * position -1 picks the first dish in promo_dishes and marks the call as user-initiated, so
      * the info dialogs are shown. The promotion is cloned before its dish is set.
      */
-    public void setPromotion(Promotion promotionPrev, final Context context, final int position) {
-        Promotion promotion = promotionPrev;
+    public void setPromotion(Promotion newPromotion, final Context context, final int position) {
+        Promotion promotion = newPromotion;
 
         if (promotion != null && promotion.promo_dishes != null) {
             promotion = promotion.clone();

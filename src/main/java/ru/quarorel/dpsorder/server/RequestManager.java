@@ -563,7 +563,7 @@ public class RequestManager {
                 for (MenuCategoryItem item : category.items) {
                     if (item.options != null && !item.options.isEmpty() && Settings.getIsFavorite(item.id)) {
                         // Options are sorted by price_kop ascending in place on the shared menu
-                        // objects, so later readers of menu see this order too. The long
+                        // objects, so later readers of menu see this order too. The double
                         // difference is cast to int.
                         Collections.sort(item.options, new Comparator<MenuItemOptions>() {
                             @Override
@@ -899,7 +899,7 @@ public class RequestManager {
                     city.add(c);
                     // For the city already selected, Settings is refreshed with its current name,
                     // limits and order hours.
-                    if ((Settings.getCityId() == (c.id))) {
+                    if (Settings.getCityId() == c.id) {
                         Settings.setCity(c.name);
                         Settings.setCityId(c.id);
                         Settings.setLimit(c.free_delivery_price);

@@ -539,8 +539,8 @@ public class Settings {
         return getBooleanFalse(DO_NOT_ASK);
     }
 
-    public static void setDoNotAsk(boolean asked) {
-        setBoolean(DO_NOT_ASK, asked);
+    public static void setDoNotAsk(boolean doNotAsk) {
+        setBoolean(DO_NOT_ASK, doNotAsk);
     }
 
     public static boolean getOperator() {

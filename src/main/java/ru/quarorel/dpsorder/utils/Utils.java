@@ -267,7 +267,7 @@ public class Utils {
                             && !condition.days.contains(now.getDayOfWeek())) {
                         return false;
                     }
-                    if (!isNowBetween(now.toLocalTime(), condition.time_start, condition.time_end)) {
+                    if (!isBetween(now.toLocalTime(), condition.time_start, condition.time_end)) {
                         return false;
                     }
                     break;
@@ -284,13 +284,13 @@ public class Utils {
     /**
      * An end before the start means the period runs past midnight; a missing bound is open.
      */
-    private static boolean isNowBetween(LocalTime now, String start, String end) {
+    private static boolean isBetween(LocalTime time, String start, String end) {
         LocalTime from = start == null || start.isEmpty() ? null : LocalTime.parse(start);
         LocalTime to = end == null || end.isEmpty() ? null : LocalTime.parse(end);
         if (from != null && to != null && to.isBefore(from)) {
-            return !now.isBefore(from) || !now.isAfter(to);
+            return !time.isBefore(from) || !time.isAfter(to);
         }
-        return (from == null || !now.isBefore(from)) && (to == null || !now.isAfter(to));
+        return (from == null || !time.isBefore(from)) && (to == null || !time.isAfter(to));
     }
 
     /**
@@ -341,7 +341,7 @@ public class Utils {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BasketModel.getInstance().addHistoryOrder(order, (ru.quarorel.dpsorder.BaseDPSOrderActivity) context);
+                        BasketModel.getInstance().addHistoryOrder(order, (BaseDPSOrderActivity) context);
                     }
                 })
                 .setNegativeButton(R.string.no, null)
@@ -352,7 +352,7 @@ public class Utils {
      * Asks whether to put one dish of a past order, with its ingredients, variant and count, into
      * the basket again.
      */
-    public static void showAddHistoryItemDialog(final ru.quarorel.dpsorder.BaseDPSOrderActivity activity,
+    public static void showAddHistoryItemDialog(final BaseDPSOrderActivity activity,
                                                 final HistoryModel order,
                                                 final ru.quarorel.dpsorder.server.model.HistoryItem item) {
         new AlertDialog.Builder(activity)
@@ -471,7 +471,7 @@ public class Utils {
      */
     public static boolean canOrder(DateTime time) {
         DateTime at = time == null ? DateTime.now() : time;
-        return isNowBetween(at.toLocalTime(), Settings.getOrderStart(), Settings.getOrderEnd());
+        return isBetween(at.toLocalTime(), Settings.getOrderStart(), Settings.getOrderEnd());
     }
 
     public static void showInfoMessage(Context context, String text) {

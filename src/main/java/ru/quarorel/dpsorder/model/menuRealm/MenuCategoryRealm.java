@@ -60,39 +60,39 @@ public class MenuCategoryRealm extends RealmObject {
      * Returns null for a null category. The result is unmanaged, and the realm is only passed on
      * for the items' try_also lists. brand_id is stored as given, including null.
      */
-    public static MenuCategoryRealm getRealmObject(Realm realm, MenuCategory item, String brand_id){
-        if(item==null)return null;
+    public static MenuCategoryRealm getRealmObject(Realm realm, MenuCategory category, String brand_id){
+        if(category==null)return null;
         MenuCategoryRealm menuCategoryRealm=new MenuCategoryRealm();
-        menuCategoryRealm.setId(item.id);
-        menuCategoryRealm.setParent(item.parent);
-        menuCategoryRealm.setOrder_by(item.order_by);
-        menuCategoryRealm.setName(item.name);
-        menuCategoryRealm.setDescription(item.description);
-        menuCategoryRealm.setDefault_icon(item.default_icon);
-        menuCategoryRealm.setOnlyPickup(item.getOnlyPickup());
-        menuCategoryRealm.setIs_all(item.is_all);
-        menuCategoryRealm.setIs_favorites(item.is_favorites);
-        menuCategoryRealm.setIconSrc(item.getIconSrc());
+        menuCategoryRealm.setId(category.id);
+        menuCategoryRealm.setParent(category.parent);
+        menuCategoryRealm.setOrder_by(category.order_by);
+        menuCategoryRealm.setName(category.name);
+        menuCategoryRealm.setDescription(category.description);
+        menuCategoryRealm.setDefault_icon(category.default_icon);
+        menuCategoryRealm.setOnlyPickup(category.getOnlyPickup());
+        menuCategoryRealm.setIs_all(category.is_all);
+        menuCategoryRealm.setIs_favorites(category.is_favorites);
+        menuCategoryRealm.setIconSrc(category.getIconSrc());
         menuCategoryRealm.setBrand_id(brand_id);
 
         // Null when the server category has no items list; an empty list stays empty.
-        menuCategoryRealm.setItems(MenuCategoryItemRealm.getRealmObjects(realm, item.items));
+        menuCategoryRealm.setItems(MenuCategoryItemRealm.getRealmObjects(realm, category.items));
 
-        menuCategoryRealm.setCuisine(item.getCuisine());
-        menuCategoryRealm.setActive(item.getActive());
+        menuCategoryRealm.setCuisine(category.getCuisine());
+        menuCategoryRealm.setActive(category.getActive());
 
-        menuCategoryRealm.setCuisineLogoSrc(item.getCuisineLogoSrc());
-        menuCategoryRealm.setBackgroundSrc(item.getBackgroundSrc());
-        menuCategoryRealm.setLabel(item.getLabel());
+        menuCategoryRealm.setCuisineLogoSrc(category.getCuisineLogoSrc());
+        menuCategoryRealm.setBackgroundSrc(category.getBackgroundSrc());
+        menuCategoryRealm.setLabel(category.getLabel());
 
-        menuCategoryRealm.setActive(item.getActive());
+        menuCategoryRealm.setActive(category.getActive());
         return menuCategoryRealm;
     }
     /**
      * Same conversion without a brand, which leaves brand_id null.
      */
-    public static MenuCategoryRealm getRealmObject(Realm realm, MenuCategory item){
-        return MenuCategoryRealm.getRealmObject(realm, item, null);
+    public static MenuCategoryRealm getRealmObject(Realm realm, MenuCategory category){
+        return MenuCategoryRealm.getRealmObject(realm, category, null);
     }
 
     public int getId() {

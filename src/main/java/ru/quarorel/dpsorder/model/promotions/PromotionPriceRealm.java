@@ -40,10 +40,10 @@ public class PromotionPriceRealm extends RealmObject {
     /**
      * Returns null for a null list, otherwise one entry per input element in the same order.
      */
-    public static RealmList<PromotionPriceRealm> getRealmObjects(Realm realmMain, List<PromotionPrice> newList) {
+    public static RealmList<PromotionPriceRealm> getRealmObjects(Realm realmMain, List<PromotionPrice> prices) {
         RealmList<PromotionPriceRealm> realmList = new RealmList<>();
-        if (newList == null) return null;
-        for (PromotionPrice price : newList) {
+        if (prices == null) return null;
+        for (PromotionPrice price : prices) {
             realmList.add(PromotionPriceRealm.getRealmObject(realmMain, price));
         }
         return realmList;

@@ -37,7 +37,7 @@ public class HistoryModel implements Serializable {
                 result = result + getPriceForItem(item);
             } else {
                 double itemsParentPrice = item.item_option.getPriceWithIngridients();
-                itemsParentPrice = itemsParentPrice * (double) item.count;
+                itemsParentPrice = itemsParentPrice * item.count;
                 result = result + itemsParentPrice;
             }
         }
@@ -50,13 +50,13 @@ public class HistoryModel implements Serializable {
      */
     private double getPriceForItem(HistoryItem item) {
         double priceForItem = item.item_option.getPrice();
-        priceForItem = priceForItem * (double) item.count;
+        priceForItem = priceForItem * item.count;
 
         for (HistoryIngredient historyIngredient : order_ingridients) {
             // Ingredients are matched to the item by HistoryItem.id, not by item_option id.
             if (historyIngredient.order_item == item.id) {
                 double priceIngridient = historyIngredient.item_ingridient.getPrice();
-                priceIngridient = priceIngridient * (double) item.count;
+                priceIngridient = priceIngridient * item.count;
                 priceForItem = priceForItem + priceIngridient;
             }
         }
